@@ -1,0 +1,34 @@
+package welvilio.com.welvilio.agent.android.harvest;
+
+import com.welvilio.sdk.proto.PBSDKTransfer.SDKProtoHeader;
+
+/**
+ * Sdk Header 构建器
+ *
+ */
+public final class SdkHeaderBuilder {
+    private HarvestContext context;
+
+    /**
+     * 构造函数
+     * @param c
+     */
+	public SdkHeaderBuilder(HarvestContext c)
+	{
+		context = c;
+	}
+
+	/**
+	 * Sdk Header 信息
+	 */
+	public final SDKProtoHeader.Builder buildHeader() {
+		SDKProtoHeader.Builder builder = SDKProtoHeader.newBuilder();
+		builder.setAppid(context.getConfig().getAppId());
+		builder.setAppVersion(HarvestContext.getInstance().getVersion());
+		// The header reuses the device id chosen by DeviceInfoHarvester, which may be the IMEI,
+		// the serial or ANDROID_ID.
+		builder.setDeviceId(context.getDeviceInfo().getImeiMeid());
+		builder.setDeviceIp(this.context.getNetworkInfo().getIp());
+		return builder;
+	}
+}

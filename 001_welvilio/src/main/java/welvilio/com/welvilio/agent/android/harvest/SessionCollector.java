@@ -1,0 +1,84 @@
+package welvilio.com.welvilio.agent.android.harvest;
+
+import android.os.SystemClock;
+
+import com.welvilio.agent.android.Welvilio;
+import com.welvilio.sdk.proto.PBSDKData;
+
+import welvilio.logging.WelvilioLogger;
+import welvilio.logging.WelvilioLoggerFactory;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * 属性采集
+ */
+public final class SessionCollector {
+
+    private WelvilioLogger logger;
+    private List sessions;
+    private final long appStartTimeMs;
+
+    public SessionCollector() {
+        logger = WelvilioLoggerFactory.getLogger();
+        sessions = Collections.synchronizedList(new ArrayList());
+        appStartTimeMs = Welvilio.getAppStartTimeMs();
+    }
+
+    /**
+     * 属性添加
+     */
+    public final void addSession(String traceId, String payload) {
+
+        // Records with a null or empty traceId are silently dropped.
+        if (traceId != null && traceId.length() > 0) {
+
+            HarvestRecord record = new HarvestRecord();
+            record.setTraceId(traceId);
+            record.setPayload(payload);
+            // The timestamp is in microseconds since app start. For example, 1500 ms of uptime
+            // after start gives 1500000.
+            record.setTimestamp((SystemClock.uptimeMillis() - appStartTimeMs) * 1000);
+            sessions.add(record);
+
+        } else {
+            return;
+        }
+    }
+
+    /**
+     * 属性采集
+     */
+    public final ArrayList collectSessions() {
+        ArrayList pbSessions = new ArrayList();
+        PBSDKData.Session.Builder pbSession = null;
+        // Iterating a synchronizedList without holding its lock can throw
+        // ConcurrentModificationException if addSession runs at the same time.
+        for (Iterator it = sessions.iterator(); it.hasNext(); pbSession = null) {
+            HarvestRecord record = (HarvestRecord) it.next();
+            pbSession = PBSDKData.Session.newBuilder();
+            pbSession.setSessionId(record.getTraceId());
+            pbSession.setSessionName(record.getPayload());
+            pbSession.setCallTimeUs(record.getTimestamp());
+            // Every session gets the device state as it is now, not as it was when the session was
+            // added.
+            pbSession.setDeviceStateInfo(DeviceStateHarvester.getInstance().buildProto());
+
+            pbSessions.add(pbSession);
+            if (Welvilio.debugEnabled) {
+                logger.info(
+                        new StringBuilder("Session { id='").append(pbSession.getSessionId()).append("' name='").append(
+                                pbSession.getSessionName()).append("' time='").append(pbSession.getCallTimeUs()).append(
+                                "' }").toString());
+            }
+        }
+        // clear() runs after the loop, so a session added during collection is discarded without
+        // being reported.
+        sessions.clear();
+
+        return pbSessions;
+    }
+}

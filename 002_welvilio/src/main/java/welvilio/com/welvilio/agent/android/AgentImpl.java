@@ -1,0 +1,339 @@
+package welvilio.com.welvilio.agent.android;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Build;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.SystemClock;
+
+import welvilio.com.welvilio.agent.android.background.BackgroundListener;
+import welvilio.com.welvilio.agent.android.background.BackgroundStateMonitor;
+import welvilio.com.welvilio.agent.android.harvest.ApplicationInfoCollector;
+import welvilio.com.welvilio.agent.android.harvest.ConfigResponseHandler;
+import welvilio.com.welvilio.agent.android.harvest.DeviceStateCollector;
+import welvilio.com.welvilio.agent.android.harvest.HarvestPrefs;
+import welvilio.com.welvilio.agent.android.harvest.ThreadInfoRegistry;
+import welvilio.com.welvilio.agent.android.harvest.UploadResponseHandler;
+import welvilio.com.welvilio.agent.android.util.UiCallbackListener;
+import welvilio.init.AgentInitializer;
+import welvilio.logging.LogManager;
+import welvilio.logging.Logger;
+import welvilio.network.NetHookCapturer;
+
+import com.welvilio.agent.android.Agent;
+import com.welvilio.agent.android.AgentConfig;
+import com.welvilio.agent.android.AgentImplementation;
+import com.welvilio.agent.android.Welvilio;
+import com.welvilio.agent.android.background.AppForegroundStateManager;
+import com.welvilio.agent.android.background.ForegroundState;
+import com.welvilio.agent.android.background.ForegroundStateListener;
+import com.welvilio.agent.android.harvest.ActivityInfo;
+import com.welvilio.agent.android.util.NativeTcpPing;
+
+import java.text.MessageFormat;
+import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantLock;
+
+/**
+ * Agent core. Most state is static, so building a second instance overwrites the context, config
+ * and providers of the first.
+ */
+public final class AgentImpl
+  implements BackgroundListener, AgentImplementation, ForegroundStateListener
+{
+  static final Logger logger = LogManager.getLogger();
+  static Context context;
+  DeviceStateCollector harvester;
+  static NetHookCapturer netHookCapturer;
+  ApplicationInfoCollector harvestHolder;
+  static AgentConfig appConfig;
+  static HarvestPrefs harvestProvider;
+  ActivityInfo activityInfo;
+  ThreadInfoRegistry threadInfoCollector;
+  private long timestamp = SystemClock.uptimeMillis();
+  private HandlerThread handlerThread;
+  private Handler handler;
+  WorkerThread worker;
+  Handler workerHandler;
+  static boolean agentEnabled = true;
+  UiCallbackListener componentCallbacks = new UiCallbackListener();
+  private static Lock lock = new ReentrantLock();
+  private boolean running = true;
+  private boolean started = false;
+  boolean pendingStart = false;
+  private ConfigThread configThread;
+  Thread initThread = new InitThread(this);
+
+  public final boolean isRunning()
+  {
+    return this.running;
+  }
+
+  public final boolean isStarted()
+  {
+    return this.started;
+  }
+
+  /**
+   * The argument is ignored; this always sets the flag to true.
+   */
+  public final void markPendingStart(boolean paramBoolean)
+  {
+    this.pendingStart = true;
+  }
+
+  public final WorkerThread getWorker()
+  {
+    return this.worker;
+  }
+
+  public final Handler getWorkerHandler()
+  {
+    return this.workerHandler;
+  }
+
+  public final long getTimestamp()
+  {
+    return this.timestamp;
+  }
+
+  public final HarvestPrefs getHarvestProvider()
+  {
+    return harvestProvider;
+  }
+
+  public final Context getContext()
+  {
+    return context;
+  }
+
+  public final boolean isAgentEnabled()
+  {
+    return agentEnabled;
+  }
+
+  private AgentImpl(Context paramContext, AgentConfig paramAgentConfig)
+  {
+    // Keeps the application context, so the agent does not hold on to an Activity.
+    if (!(paramContext instanceof Application))
+      paramContext = paramContext.getApplicationContext();
+    context = paramContext;
+    appConfig = paramAgentConfig;
+    harvestProvider  = new HarvestPrefs(this);
+    this.configThread = new ConfigThread(this);
+    this.configThread.start();
+    this.activityInfo = new ActivityInfo(this);
+    AgentInitializer.initialize(appConfig, this);
+    Runtime.getRuntime().addShutdownHook(new ShutdownThread(this));
+    // The handler thread must be started before its looper is handed to ActivityHandler.
+    Object localObject = this;
+    this.handlerThread = new HandlerThread("WelvilioHandlerThread");
+    ((AgentImpl)localObject).handlerThread.start();
+    ((AgentImpl)localObject).handler = new ActivityHandler((AgentImpl)localObject, ((AgentImpl)localObject).handlerThread.getLooper());
+    // In synchronous mode the network hook is installed here. If install fails, the agent is
+    // disabled and shut down before the worker is created.
+    if ((!appConfig.isAsynchronismEnabled()) && (!(netHookCapturer = new NetHookCapturer(this, appConfig)).install())){
+      agentEnabled = false;
+      logger.error("BRAgent initialize net hook exception!");
+      shutdown2();
+    }
+    // When disabled, worker, harvester and harvestHolder stay null, so later callers must not
+    // assume they exist.
+    if (agentEnabled)
+    {
+      this.worker = new WorkerThread(this);
+      this.worker.start();
+      NativeTcpPing.getInstance().startPing(new String[]{paramAgentConfig.getProbeUrl()}, 4000, 5000, 1, 30);
+      this.harvestHolder = harvestProvider.getApplicationInfoCollector();
+      this.harvester = harvestProvider.getDeviceStateCollector();
+      this.harvester.registerBatteryReceiver();
+      // Location monitoring runs only if the config enables it and fine-location permission is
+      // granted (0 means granted).
+      if ((this.appConfig.isLocationServiceEnabled()) && (context.getPackageManager().checkPermission("android.permission.ACCESS_FINE_LOCATION", this.harvestHolder.getPackageName()) == 0))
+      {
+        this.harvester.startGpsMonitor();
+        this.harvester.startNetworkLocation();
+      }
+      Welvilio.fallbackLogger.info(MessageFormat.format("BRAgent v{0}, BRCRewriter v{1}", new Object[] { Agent.getAgentVersion(), Agent.getClassRewriterVersion() }));
+    }
+  }
+
+  public final Handler getHandler()
+  {
+    return this.handler;
+  }
+
+  public final Thread getInitThread()
+  {
+    return this.initThread;
+  }
+
+  public final AgentConfig getAppConfig()
+  {
+    return appConfig;
+  }
+
+  public final void shutdown2()
+  {
+    // The lock is static, so shutdowns from the shutdown hook, the background exit and init
+    // failure never run at the same time.
+    lock.lock();
+    try
+    {
+      // Stops running before the enabled check, so a call while the agent is disabled still marks
+      // it stopped.
+      this.running = false;
+      if (!Welvilio.enabled())
+        return;
+      logger.info("Exit Welvilio agent, release resource ...");
+      Welvilio.exitAgent();
+      BackgroundStateMonitor.getInstance().removeListener(this);
+      BackgroundStateMonitor.getInstance().stop();
+      AppForegroundStateManager.getInstance().removeListener(this);
+      if (this.initThread.isAlive())
+      {
+        logger.info("Stop initThread ...");
+        this.initThread.interrupt();
+      }
+      if (this.configThread.isAlive())
+      {
+        logger.info("Stop configThead ...");
+        boolean ok = this.configThread.cancelConfig();
+        // Falls back to interrupting the config thread when cancelConfig reports no pending
+        // interrupt.
+        if (!ok)
+          this.configThread.interrupt();
+      }
+      if (this.harvester != null)
+      {
+        logger.info("Unregister broadcast receiver ...");
+        this.harvester.unregisterListeners();
+      }
+      if ((Build.VERSION.SDK_INT >= 14) && (context != null))
+      {
+        logger.info("Unregister ui callback listener ...");
+        context.unregisterComponentCallbacks(this.componentCallbacks);
+      }
+      if (netHookCapturer != null)
+      {
+        logger.info("Release capturer ...");
+        netHookCapturer.release();
+      }
+      if (NativeTcpPing.getInstance() != null)
+        NativeTcpPing.getInstance().stopPing();
+      if (harvestProvider.getConfigResponseHandler().getDataTimer() != null)
+      {
+        logger.info("Release dataTimer ...");
+        harvestProvider.getConfigResponseHandler().getDataTimer().shutdown();
+      }
+      if (this.handlerThread != null)
+        this.handlerThread.quit();
+      if (this.worker != null)
+      {
+        logger.info("Stop worker ...");
+        this.worker.shutdown();
+      }
+      ActivityInfo.resetActivities();
+    }
+    catch (Exception localException)
+    {
+      logger.logException("Exit exception", localException);
+    }
+    finally
+    {
+      lock.unlock();
+    }
+  }
+
+  public final void onBackgroundState()
+  {
+    logger.info("Set background state -- reset response and timer");
+    ConfigResponseHandler localConfigResponseHandler = harvestProvider.getConfigResponseHandler();
+    UploadResponseHandler localUploadResponseHandler = harvestProvider.getUploadResponseHandler();
+    localConfigResponseHandler.shutdownTimer();
+    localConfigResponseHandler.enableTrace(true);
+    localConfigResponseHandler.markConfigStale(false);
+    localUploadResponseHandler.setNeedTrace(true);
+    localUploadResponseHandler.resetResponseReceived(false);
+  }
+
+  /**
+   * Refreshes device state on every call before returning the collector. Throws if the collector
+   * was never created because the agent is disabled.
+   */
+  public final DeviceStateCollector getHarvester()
+  {
+    this.harvester.refreshDeviceState();
+    return this.harvester;
+  }
+
+  /**
+   * A Thread can only be started once, so a second call throws IllegalThreadStateException.
+   */
+  public final void startInitThread()
+  {
+    this.initThread.start();
+    this.started = true;
+  }
+
+  public static void start(Context paramContext, AgentConfig paramAgentConfig)
+  {
+    Agent.setImpl(new AgentImpl(paramContext, paramAgentConfig));
+    // Starts only if the constructor left the agent enabled and it is not already running.
+    if ((!Welvilio.enabled()) && (agentEnabled))
+      Agent.start();
+  }
+
+  /**
+   * workerHandler is set by InitThread, so a background event before init completes would throw
+   * NullPointerException.
+   */
+  public final void onEnterBackground()
+  {
+    if (!ActivityInfo.isCodeInserted())
+      return;
+    long l = SystemClock.uptimeMillis();
+    Object localObject = this;
+    ((AgentImpl)localObject).timestamp = l;
+    ((AgentImpl)localObject).workerHandler.sendEmptyMessage(2);
+  }
+
+  public final void onEnterForeground()
+  {
+    Object localObject = this;
+    logger.info("Set background state -- reset config request and timer");
+    harvestProvider.setConfigRequested(false);
+    HarvestPrefs localHarvestPrefs = harvestProvider;
+    // Messages 9 and 4 are sent only when the matching worker task is running.
+    if (((AgentImpl)localObject).worker.isNetworkCheckRunning())
+      ((AgentImpl)localObject).workerHandler.sendEmptyMessage(9);
+    if (((AgentImpl)localObject).worker.isConfigRetryRunning())
+      ((AgentImpl)localObject).workerHandler.sendEmptyMessage(4);
+    ActivityInfo.resetActivities();
+    if ((harvestProvider.getConfigResponseHandler().isConfigReceived()) && (ActivityInfo.isCodeInserted()))
+    {
+      workerHandler.sendEmptyMessage(6);
+      return;
+    }
+  }
+
+  public final ActivityInfo getActivityInfo()
+  {
+    return this.activityInfo;
+  }
+
+  public final void onForegroundStateChanged(ForegroundState paramForegroundState)
+  {
+    if (ForegroundState.IN_FOREGROUND == paramForegroundState)
+    {
+      logger.info("new check foreground");
+      return;
+    }
+    logger.info("new check background -- left");
+    logger.info("User left app, agent exit actively...");
+    // Leaving the app ends the whole process, not just the agent.
+    shutdown2();
+    android.os.Process.killProcess(android.os.Process.myPid());
+  }
+}

@@ -1,0 +1,306 @@
+package welvilio.com.welvilio.agent.android;
+
+import welvilio.bytes.ByteSequence;
+import welvilio.logging.Logger;
+import welvilio.logging.NullLogger;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
+
+/**
+ * Serialises every call on this instance, so a delegate swap never lands in the middle of a log
+ * call.
+ */
+public class LoggerProxy
+  implements Logger
+{
+  private Logger delegate = new NullLogger();
+
+  public final void setDelegate(Logger paramLogger)
+  {
+    synchronized (this)
+    {
+      this.delegate = paramLogger;
+    }
+  }
+
+  public final void debug(String paramString)
+  {
+    synchronized (this)
+    {
+      this.delegate.debug(paramString);
+    }
+  }
+
+  public final void info(String paramString)
+  {
+    synchronized (this)
+    {
+      this.delegate.info(paramString);
+    }
+  }
+
+  public final void warn(String paramString)
+  {
+    synchronized (this)
+    {
+      this.delegate.warn(paramString);
+    }
+  }
+
+  public final void error(String paramString)
+  {
+    synchronized (this)
+    {
+      this.delegate.error(paramString);
+    }
+  }
+
+  public final void logException(String paramString, Throwable paramThrowable)
+  {
+    synchronized (this)
+    {
+      this.delegate.logException(paramString, paramThrowable);
+    }
+  }
+
+  public final void setLevel(int paramInt)
+  {
+    synchronized (this)
+    {
+      this.delegate.setLevel(paramInt);
+    }
+  }
+
+  /**
+   * Compresses a whole array in memory; the result is taken before the streams close.
+   */
+  public static byte[] gzipCompress(byte[] paramArrayOfByte)
+    throws IOException
+  {
+    ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(paramArrayOfByte);
+    ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
+    gzipCompressStream(localByteArrayInputStream, localByteArrayOutputStream);
+    byte[] arrayOfByte = localByteArrayOutputStream.toByteArray();
+    localByteArrayOutputStream.flush();
+    localByteArrayOutputStream.close();
+    localByteArrayInputStream.close();
+    return arrayOfByte;
+  }
+
+  public static void gzipCompressStream(InputStream paramInputStream, OutputStream paramOutputStream)
+    throws IOException
+  {
+    // Closing the GZIP stream writes the trailer and also closes the caller's output stream.
+    GZIPOutputStream localGZIPOutputStream = new GZIPOutputStream(paramOutputStream);
+    byte[] arrayOfByte = new byte[1024];
+    int i;
+    while ((i = paramInputStream.read(arrayOfByte, 0, 1024)) != -1)
+      localGZIPOutputStream.write(arrayOfByte, 0, i);
+    localGZIPOutputStream.flush();
+    localGZIPOutputStream.close();
+  }
+
+  /**
+   * Input that is not valid gzip throws IOException from the stream constructor or from a read.
+   */
+  public static byte[] gzipDecompress(byte[] paramArrayOfByte)
+    throws IOException
+  {
+    ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(paramArrayOfByte);
+    ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
+    gzipDecompressStream(localByteArrayInputStream, localByteArrayOutputStream);
+    byte[] arrayOfByte = localByteArrayOutputStream.toByteArray();
+    localByteArrayOutputStream.flush();
+    localByteArrayOutputStream.close();
+    localByteArrayInputStream.close();
+    return arrayOfByte;
+  }
+
+  public static void gzipDecompressStream(InputStream paramInputStream, OutputStream paramOutputStream)
+    throws IOException
+  {
+    GZIPInputStream localGZIPInputStream = new GZIPInputStream(paramInputStream);
+    byte[] arrayOfByte = new byte[1024];
+    int i;
+    while ((i = localGZIPInputStream.read(arrayOfByte, 0, 1024)) != -1)
+      paramOutputStream.write(arrayOfByte, 0, i);
+    // Closes the caller's input stream as well, but leaves the output stream open.
+    localGZIPInputStream.close();
+  }
+
+  /**
+   * Returns 32 lowercase hex characters. If MD5 or UTF-8 is unavailable, the input comes back
+   * unchanged instead.
+   */
+  public static String md5Hex(String paramString)
+  {
+    try
+    {
+      MessageDigest localMessageDigest = MessageDigest.getInstance("MD5");
+      localMessageDigest.update(paramString.getBytes("UTF-8"));
+      byte[] arrayOfByte = localMessageDigest.digest();
+      StringBuffer localStringBuffer = new StringBuffer();
+      for (int i = 0; i < arrayOfByte.length; i++)
+        if (Integer.toHexString(0xFF & arrayOfByte[i]).length() == 1)
+          localStringBuffer.append("0").append(Integer.toHexString(0xFF & arrayOfByte[i]));
+        else
+          localStringBuffer.append(Integer.toHexString(0xFF & arrayOfByte[i]));
+      return localStringBuffer.toString();
+    }
+    catch (IOException localIOException)
+    {
+      return paramString;
+    }
+    catch (NoSuchAlgorithmException localNoSuchAlgorithmException)
+    {
+    }
+    return paramString;
+  }
+
+  /**
+   * Reads from the last character with a growing nibble weight, so "1f" gives 15*1 + 1*16 = 31.
+   * Letters a to f map to "10" to "15" before parsing.
+   */
+  public static long hexToLong(String paramString)
+  {
+    long l = 0L;
+    String[] arrayOfString = { "a", "b", "c", "d", "e", "f" };
+    // The weight is an int, so shifting it overflows after 8 digits and longer inputs give wrong
+    // results.
+    int i = 1;
+    for (int j = paramString.length() - 1; j >= 0; j--)
+    {
+      String str = paramString.substring(j, j + 1);
+      for (int k = 0; k < arrayOfString.length; k++)
+        if (str.equalsIgnoreCase(arrayOfString[k]))
+          str = "1" + String.valueOf(k);
+      // Any character that is not a hex digit makes parseLong throw NumberFormatException.
+      l += Long.parseLong(str) * i;
+      i <<= 4;
+    }
+    return l;
+  }
+
+  // Rejects malformed UTF-8, including overlong forms, surrogates and code points above U+10FFFF
+  public static boolean isValidUtf8(ByteSequence paramByteSequence)
+  {
+    int j = 0;
+    int i = paramByteSequence.length();
+    while (j < i)
+    {
+      int k = 0xFF & paramByteSequence.byteAt(j++);
+      if (k < 128)
+        continue;
+      // 0xC0 and 0xC1 would only start overlong two-byte forms; lead bytes above 0xF4 start code
+      // points beyond U+10FFFF.
+      if ((k < 194) || (k > 244))
+        return false;
+      // A sequence cut off at the end of the buffer counts as invalid.
+      if (j >= i)
+        return false;
+      int m = 0xFF & paramByteSequence.byteAt(j++);
+      if ((m < 128) || (m > 191))
+        return false;
+      if (k <= 223)
+        continue;
+      if (j >= i)
+        return false;
+      int n = 0xFF & paramByteSequence.byteAt(j++);
+      if ((n < 128) || (n > 191))
+        return false;
+      if (k <= 239)
+      {
+        // After E0 the second byte must be at least A0, or the form is overlong. After ED it must
+        // be at most 9F, which rules out surrogates.
+        if (((k == 224) && (m < 160)) || ((k == 237) && (m > 159)))
+          return false;
+        continue;
+      }
+      if (j >= i)
+        return false;
+      int i1 = 0xFF & paramByteSequence.byteAt(j++);
+      if ((i1 < 128) || (i1 > 191))
+        return false;
+      // After F0 the second byte must be at least 90, or the form is overlong. After F4 it must be
+      // at most 8F, which stays within U+10FFFF.
+      if (((k == 240) && (m < 144)) || ((k == 244) && (m > 143)))
+        return false;
+    }
+    return true;
+  }
+
+  /**
+   * Codes 102 to 113 are renumbered and the listed 7xx codes pass through unchanged. Any other
+   * code returns the supplied fallback, the second argument.
+   */
+  public static int mapErrorCode(int paramInt1, int paramInt2)
+  {
+    switch (paramInt1)
+    {
+    case 0:
+      return 0;
+    case 102:
+      return 612;
+    case 103:
+      return 613;
+    case 104:
+      return 614;
+    case 110:
+      return 615;
+    case 111:
+      return 616;
+    case 113:
+      return 617;
+    case 700:
+      return 700;
+    case 701:
+      return 701;
+    case 702:
+      return 702;
+    case 703:
+      return 703;
+    case 704:
+      return 704;
+    case 751:
+      return 751;
+    case 752:
+      return 752;
+    case 753:
+      return 753;
+    case 754:
+      return 754;
+    case 755:
+      return 755;
+    case 756:
+      return 756;
+    case 757:
+      return 757;
+    case 758:
+      return 758;
+    case 759:
+      return 759;
+    case 760:
+      return 760;
+    case 761:
+      return 761;
+    case 762:
+      return 762;
+    case 763:
+      return 763;
+    case 764:
+      return 764;
+    case 765:
+      return 765;
+    default:
+      return paramInt2;
+    }
+  }
+}

@@ -1,0 +1,35 @@
+package welvilio.com.welvilio.agent.android;
+
+import welvilio.network.NetResultWriter;
+
+import com.welvilio.agent.android.Welvilio;
+
+/**
+ * Runs as the JVM shutdown hook. Saved data is either cleared or persisted before the final
+ * shutdown.
+ */
+final class ShutdownThread extends Thread
+{
+  private AgentImpl agent;
+
+  ShutdownThread(AgentImpl paramAgentImpl)
+  {
+    this.agent = paramAgentImpl;
+  }
+
+  public final void run()
+  {
+    AgentImpl.logger.warn("Byte...");
+    // When persistence is off, stored data is cleared and shutdown2 is skipped entirely.
+    if (!AgentImpl.harvestProvider.shouldPersistData())
+    {
+      AgentImpl.logger.warn("Exit, clear saved datas and return");
+      AgentImpl.harvestProvider.getDataStore().clear();
+      return;
+    }
+    if (Welvilio.netResultSaveEnabled)
+      NetResultWriter.write(Welvilio.netResultPath);
+    AgentImpl.harvestProvider.getDataStore().persist(false);
+    this.agent.shutdown2();
+  }
+}

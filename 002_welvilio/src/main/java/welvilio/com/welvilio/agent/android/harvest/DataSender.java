@@ -1,0 +1,348 @@
+package welvilio.com.welvilio.agent.android.harvest;
+
+import com.welvilio.agent.android.AgentImpl;
+import com.welvilio.agent.android.Welvilio;
+import com.welvilio.agent.android.util.NativeTcpPing;
+import com.welvilio.sdk.proto.PBSDKTransfer;
+
+import welvilio.com.welvilio.agent.android.WorkerThread;
+import welvilio.logging.LogManager;
+import welvilio.logging.Logger;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantLock;
+
+/**
+ * Moves data through three lists: saved UploadData, pending request builders, then built requests
+ * ready to send, each with its own lock.
+ */
+public final class DataSender
+{
+  private static Lock pendingLock = new ReentrantLock();
+  private static Lock requestLock = new ReentrantLock();
+  private static Lock savedLock = new ReentrantLock();
+  private AgentImpl agent;
+  private HarvestPrefs harvestPrefs;
+  private Logger logger = LogManager.getLogger();
+  private ArrayList pendingRequests;
+  private ArrayList requests;
+  private ArrayList savedUploadData;
+  
+  public DataSender(AgentImpl paramAgentImpl, HarvestPrefs paramHarvestPrefs)
+  {
+    this.agent = paramAgentImpl;
+    this.savedUploadData = new ArrayList();
+    this.pendingRequests = new ArrayList();
+    this.requests = new ArrayList();
+    this.harvestPrefs = paramHarvestPrefs;
+  }
+  
+  /**
+   * Stamps every item with the current stat main id, adjusts its monitor time, and queues all of
+   * them as one pending request.
+   */
+  public final void buildRequests(ArrayList paramArrayList)
+  {
+    // When the agent is disabled nothing is queued and the items stay in the caller's list.
+    if (!Welvilio.enabled()) {
+      return;
+    }
+    PBSDKTransfer.UploadDataRequest.Builder localBuilder = PBSDKTransfer.UploadDataRequest.newBuilder();
+    ConfigResponseHandler localConfigResponseHandler = this.harvestPrefs.getConfigResponseHandler();
+    String str = localConfigResponseHandler.getStatMainId();
+    long l1 = localConfigResponseHandler.getMonitorTime();
+    Logger localLogger = this.logger;
+    StringBuilder localStringBuilder = new StringBuilder("--------------update uploadPB, use monitorTime : ");
+    localStringBuilder.append(l1);
+    localLogger.info(localStringBuilder.toString());
+    this.logger.info("datas size = " + paramArrayList.size());
+    int i = 0;
+    while (i < paramArrayList.size())
+    {
+      PBSDKTransfer.UploadData.Builder localBuilder1 = (PBSDKTransfer.UploadData.Builder)paramArrayList.get(i);
+      localBuilder1.setStatmainid(str);
+      long l2 = localBuilder1.getMonitorTime();
+      localStringBuilder = new StringBuilder("--------------update uploadPB, use appStartTime : ");
+      localStringBuilder.append(l2);
+      localLogger.info(localStringBuilder.toString());
+      // A monitor time of a different length than the base is relative and gets the base added
+      if (String.valueOf(localBuilder1.getMonitorTime()).length() != String.valueOf(l1).length()) {
+        localBuilder1.setMonitorTime(localBuilder1.getMonitorTime() + l1);
+      }
+      localBuilder.addDatas(localBuilder1);
+      i += 1;
+    }
+    addPendingRequest(localBuilder);
+  }
+  
+  public final void clearPendingRequests()
+  {
+    pendingLock.lock();
+    try
+    {
+      if (this.pendingRequests.size() > 0) {
+        this.pendingRequests.clear();
+      }
+      return;
+    }
+    finally
+    {
+      pendingLock.unlock();
+    }
+  }
+  
+  public final void clearSavedUploadData()
+  {
+    savedLock.lock();
+    try
+    {
+      if (this.savedUploadData.size() > 0) {
+        this.savedUploadData.clear();
+      }
+      return;
+    }
+    catch (Exception localException)
+    {
+      this.logger.logException("BRSDK-UDReq", localException);
+      return;
+    }
+    finally
+    {
+      savedLock.unlock();
+    }
+  }
+  
+  public final void addPendingRequest(PBSDKTransfer.UploadDataRequest.Builder paramBuilder)
+  {
+    pendingLock.lock();
+    try
+    {
+      this.pendingRequests.add(paramBuilder);
+      return;
+    }
+    finally
+    {
+      pendingLock.unlock();
+    }
+  }
+  
+  public final void addSavedUploadData(PBSDKTransfer.UploadData.Builder paramBuilder)
+  {
+    savedLock.lock();
+    try
+    {
+      this.savedUploadData.add(paramBuilder);
+      return;
+    }
+    catch (Exception localException)
+    {
+      this.logger.logException("BRSDK-UDReq", localException);
+      return;
+    }
+    finally
+    {
+      savedLock.unlock();
+    }
+  }
+  
+  /**
+   * These getters return the live list; the lock only covers reading the reference, so later
+   * iteration is not protected.
+   */
+  private ArrayList getPendingRequests()
+  {
+    pendingLock.lock();
+    try
+    {
+      ArrayList localArrayList = this.pendingRequests;
+      return localArrayList;
+    }
+    finally
+    {
+      pendingLock.unlock();
+    }
+  }
+  
+  private ArrayList getRequests()
+  {
+    requestLock.lock();
+    try
+    {
+      ArrayList localArrayList = this.requests;
+      return localArrayList;
+    }
+    finally
+    {
+      requestLock.unlock();
+    }
+  }
+  
+  public final ArrayList getSavedUploadData()
+  {
+    savedLock.lock();
+    try
+    {
+      ArrayList localArrayList = this.savedUploadData;
+      return localArrayList;
+    }
+    finally
+    {
+      savedLock.unlock();
+    }
+  }
+  
+  /**
+   * Builds pending requests into the request list first, so they survive a missing network and are
+   * sent next time.
+   */
+  public final void sendRequests(boolean paramBoolean)
+  {
+    ArrayList localPendingList = new ArrayList();
+    localPendingList.addAll(getPendingRequests());
+    if (localPendingList.size() > 0)
+    {
+      Iterator localPendingIterator = localPendingList.iterator();
+      while (localPendingIterator.hasNext())
+      {
+        PBSDKTransfer.UploadDataRequest localUploadDataRequest = ((PBSDKTransfer.UploadDataRequest.Builder)localPendingIterator.next()).build();
+        requestLock.lock();
+        try
+        {
+          this.requests.add(localUploadDataRequest);
+        }
+        finally
+        {
+          requestLock.unlock();
+        }
+      }
+      // Pending builders are cleared only after all of them have been copied into requests.
+      clearPendingRequests();
+    }
+    if (!this.harvestPrefs.getNetworkMonitor().isNetworkAvailable())
+    {
+      this.logger.warn("No network access or not available, upload next time");
+      return;
+    }
+    ArrayList localRequestList = getRequests();
+    Logger localLogger = this.logger;
+    StringBuilder localStringBuilder = new StringBuilder("dataNeedToSendList size = ");
+    localStringBuilder.append(localRequestList.size());
+    localLogger.info(localStringBuilder.toString());
+    WorkerThread localWorkerThread = this.agent.getWorkerThread();
+    // When checking is requested and the host cannot be reached, message 8 starts periodic network
+    // checks unless they are already running; otherwise message 9 stops them.
+    if (paramBoolean)
+    {
+      if (!NativeTcpPing.getInstance().isNetworkReachable())
+      {
+        this.logger.warn("Network poor, start checking network timely");
+        if ((localWorkerThread != null) && (!localWorkerThread.isNetworkCheckRunning())) {
+          this.agent.getHandler().sendEmptyMessage(8);
+        }
+        return;
+      }
+      if ((localWorkerThread != null) && (localWorkerThread.isNetworkCheckRunning())) {
+        this.agent.getHandler().sendEmptyMessage(9);
+      }
+    }
+    if ((Welvilio.commonInfoEnabled) && (!Welvilio.enabled()))
+    {
+      this.logger.info("DataSender.class : Welvilio is disable");
+    }
+    ArrayList localPayloads = new ArrayList();
+    PBSDKTransfer.SDKResponse localResponse;
+    try
+    {
+      Iterator localRequestIterator = getRequests().iterator();
+      while (localRequestIterator.hasNext())
+      {
+        PBSDKTransfer.UploadDataRequest localUploadDataRequest = (PBSDKTransfer.UploadDataRequest)localRequestIterator.next();
+        localPayloads.add(localUploadDataRequest.toByteArray());
+      }
+      // Requests are cleared before the send, so if the send fails or returns null they are lost
+      // rather than retried.
+      requestLock.lock();
+      try
+      {
+        if (this.requests.size() > 0) {
+          this.requests.clear();
+        }
+      }
+      finally
+      {
+        requestLock.unlock();
+      }
+      localResponse = this.harvestPrefs.getServerHandler().send(localPayloads, false);
+    }
+    catch (Exception localException)
+    {
+      this.logger.logException("BRSDK-UDReq", localException);
+      this.logger.error("Exception , return");
+      return;
+    }
+    localPayloads.clear();
+    if (localResponse == null)
+    {
+      this.logger.error("receive dataReponse null!!!!!!!!!!!");
+      return;
+    }
+    UploadResponseHandler.getInstance().handleResponse(localResponse.getUploadDataResponse());
+  }
+  
+  /**
+   * Saved data takes priority; when there is any, no fresh snapshot is built in this call.
+   */
+  public final void upload(boolean paramBoolean)
+  {
+    try
+    {
+      Logger localLogger = this.logger;
+      StringBuilder localStringBuilder = new StringBuilder("NeedTrace = ");
+      localStringBuilder.append(this.harvestPrefs.getConfigResponseHandler().isNeedTrace() | this.harvestPrefs.getTraceStatus().isNeedTrace());
+      localLogger.info(localStringBuilder.toString());
+      ArrayList localArrayList = new ArrayList();
+      localArrayList.addAll(getSavedUploadData());
+      if (localArrayList.size() > 0)
+      {
+        this.logger.info("****************************uploading saved data****************************");
+        buildRequests(localArrayList);
+        // Saved data is cleared right after being queued, before the network result is known.
+        clearSavedUploadData();
+        sendRequests(paramBoolean);
+        return;
+      }
+      this.logger.info("****************************uploading single data****************************");
+      // A fresh snapshot is built even when the agent is disabled, but it is only queued when
+      // enabled; sendRequests still runs for earlier requests.
+      PBSDKTransfer.UploadData.Builder localUploadData = new UploadDataFactory().buildUploadData(true);
+      if (Welvilio.enabled())
+      {
+        PBSDKTransfer.UploadDataRequest.Builder localRequestBuilder = PBSDKTransfer.UploadDataRequest.newBuilder();
+        this.logger.info("*****************************************uploading single data*****************************************");
+        ConfigResponseHandler localConfigResponseHandler = this.harvestPrefs.getConfigResponseHandler();
+        String str = localConfigResponseHandler.getStatMainId();
+        localUploadData.setStatmainid(str);
+        long l1 = localConfigResponseHandler.getMonitorTime();
+        if (String.valueOf(localUploadData.getMonitorTime()).length() != String.valueOf(l1).length()) {
+          localUploadData.setMonitorTime(localUploadData.getMonitorTime() + l1);
+        }
+        localRequestBuilder.addDatas(localUploadData);
+        addPendingRequest(localRequestBuilder);
+      }
+      sendRequests(paramBoolean);
+      return;
+    }
+    catch (Exception localException)
+    {
+      this.logger.logException("BRSDK-UDReq", localException);
+    }
+  }
+  
+  @Override
+  public final String toString()
+  {
+    return "UploadDataRequest { datas='" + this.savedUploadData.toString() + "' }";
+  }
+}

@@ -1,0 +1,97 @@
+package welvilio.com.welvilio.agent.android.harvest;
+
+import android.os.SystemClock;
+
+import com.welvilio.agent.android.Agent;
+import com.welvilio.agent.android.AgentImpl;
+import com.welvilio.agent.android.Welvilio;
+import com.welvilio.sdk.proto.PBSDKData;
+import com.welvilio.sdk.proto.PBSDKTransfer;
+
+import welvilio.crash.CrashReporter;
+import welvilio.logging.LogManager;
+import welvilio.logging.Logger;
+import welvilio.net.NetResultCollector;
+
+import java.util.Iterator;
+import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantLock;
+
+/**
+ * Assembles one UploadData snapshot from crash, device, activity and network results under a
+ * shared static lock.
+ */
+public final class UploadDataFactory
+{
+  private static final Logger logger = LogManager.getLogger();
+  private static DeviceInfoCollector deviceInfo;
+  private static Lock lock = new ReentrantLock();
+  private AgentImpl agent = Agent.getImpl();
+  
+  /**
+   * Each construction overwrites the static device info collector used by every instance.
+   */
+  public UploadDataFactory()
+  {
+    deviceInfo = this.agent.getHarvestContext().getDeviceInfoCollector();
+  }
+  
+  /**
+   * Both values of the flag build the same activity result; a failure midway returns the partly
+   * filled builder.
+   */
+  public final PBSDKTransfer.UploadData.Builder buildUploadData(Boolean paramBoolean)
+  {
+    // The lock is taken before the try, and the finally always releases it, including on the early
+    // returns.
+    lock.lock();
+    if (Welvilio.commonInfoEnabled)
+    {
+      logger.info("****************************************************************************");
+      logger.info("************************** print UploadData infos **************************");
+      logger.info("****************************************************************************");
+    }
+    PBSDKTransfer.UploadData.Builder localBuilder1 = PBSDKTransfer.UploadData.newBuilder();
+    try
+    {
+      PBSDKData.CrashLog.Builder localBuilder2 = CrashReporter.buildCrashLog();
+      if (localBuilder2 != null) {
+        localBuilder1.setCrashInfos(localBuilder2);
+      }
+      localBuilder1.setStatmainid("");
+      // Monitor time is relative to agent start here, for example 5000 ms after start gives 5000;
+      // DataSender later adds the base.
+      localBuilder1.setMonitorTime(SystemClock.uptimeMillis() - this.agent.getStartUptimeMillis());
+      if (Welvilio.commonInfoEnabled)
+      {
+        logger.info("statmainid { " + localBuilder1.getStatmainid() + " }");
+        logger.info("monitorTime { " + localBuilder1.getMonitorTime() + " }");
+      }
+      localBuilder1.setDevInfo(deviceInfo.toProtoBuilder());
+      if (paramBoolean.booleanValue())
+      {
+        localBuilder1.setActivityResults(ActivityReporter.getInstance().buildActivityResult());
+      }
+      else
+      {
+        localBuilder1.setActivityResults(ActivityReporter.getInstance().buildActivityResult());
+      }
+      // Network results are added by reference, not copied.
+      Iterator localIterator = NetResultCollector.getInstance().getNetResults().iterator();
+      while (localIterator.hasNext())
+      {
+        localBuilder1.addNetResults((PBSDKData.NetResult.Builder)localIterator.next());
+      }
+      return localBuilder1;
+    }
+    catch (Exception localException)
+    {
+      logger.logException("BRSDK-UD", localException);
+      return localBuilder1;
+    }
+    finally
+    {
+      lock.unlock();
+    }
+  }
+}

@@ -1,0 +1,83 @@
+package welvilio.com.welvilio.agent.android.harvest;
+
+import com.welvilio.agent.android.Agent;
+import com.welvilio.agent.android.Welvilio;
+import com.welvilio.sdk.proto.PBSDKTransfer;
+
+import welvilio.logging.LogManager;
+import welvilio.logging.Logger;
+
+/**
+ * Lazily created singleton; getInstance is not synchronized, so the first calls should happen on
+ * one thread.
+ */
+public final class UploadResponseHandler
+{
+  private static UploadResponseHandler instance;
+  private Logger logger;
+  private boolean needTrace;
+  private boolean responseReceived;
+  private int responseCode;
+  
+  private UploadResponseHandler()
+  {
+    this.logger = LogManager.getLogger();
+    this.needTrace = true;
+    this.responseReceived = false;
+  }
+  
+  public static UploadResponseHandler getInstance()
+  {
+    if (instance == null) {
+      instance = new UploadResponseHandler();
+    }
+    return instance;
+  }
+  
+  public final void handleResponse(PBSDKTransfer.UploadDataResponse paramUploadDataResponse)
+  {
+    this.responseReceived = true;
+    // A response without tracing stops tracing in the config handler; a later true value does not
+    // restart it here.
+    this.needTrace = paramUploadDataResponse.getNeedTrace();
+    this.responseCode = paramUploadDataResponse.getResponseCode();
+    if (!this.needTrace)
+    {
+      Agent.getImpl().getHarvestContext().getConfigResponseHandler().stopTracing();
+      Welvilio.fallbackLogger.info("No need to trace from Upload");
+      this.logger.info("No need to trace from Upload");
+    }
+  }
+  
+  public final boolean isResponseReceived()
+  {
+    return this.responseReceived;
+  }
+  
+  public final boolean isNeedTrace()
+  {
+    return this.needTrace;
+  }
+  
+  /**
+   * Always clears the flag; the argument is ignored.
+   */
+  public final void resetResponseReceived(boolean paramBoolean)
+  {
+    this.responseReceived = false;
+  }
+  
+  /**
+   * Always sets needTrace to true, whatever the argument.
+   */
+  public final void setNeedTrace(boolean paramBoolean)
+  {
+    this.needTrace = true;
+  }
+  
+  @Override
+  public final String toString()
+  {
+    return "UploadDataResponse { responseCode='" + this.responseCode + "', needTrace='" + this.needTrace + "' }";
+  }
+}

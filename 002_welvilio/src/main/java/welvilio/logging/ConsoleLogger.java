@@ -1,0 +1,51 @@
+package welvilio.logging;
+
+import android.util.Log;
+
+public final class ConsoleLogger
+  implements Logger
+{
+  /**
+   * Level 3 starts with info, warn and error enabled and debug off; debug needs exactly level 5.
+   */
+  private int level = 3;
+
+  public final void debug(String paramString)
+  {
+    if (this.level == 5)
+      Log.d("BRSDK-Agent", paramString);
+  }
+
+  public final void info(String paramString)
+  {
+    if (this.level >= 3)
+      Log.i("BRSDK-Agent", paramString);
+  }
+
+  public final void warn(String paramString)
+  {
+    if (this.level >= 2)
+      Log.w("BRSDK-Agent", paramString);
+  }
+
+  public final void error(String paramString)
+  {
+    // Errors and exceptions print at every valid level, since setLevel rejects zero and below.
+    if (this.level > 0)
+      Log.e("BRSDK-Agent", paramString);
+  }
+
+  public final void logException(String paramString, Throwable paramThrowable)
+  {
+    if (this.level > 0)
+      Log.e("BRSDK-Agent", paramString, paramThrowable);
+  }
+
+  public final void setLevel(int paramInt)
+  {
+    // Accepts only 1 to 5; anything else throws and leaves the current level as it was.
+    if ((paramInt > 5) || (paramInt <= 0))
+      throw new IllegalArgumentException("Log level is not between ERROR and DEBUG");
+    this.level = paramInt;
+  }
+}

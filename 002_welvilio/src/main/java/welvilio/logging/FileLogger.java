@@ -1,0 +1,83 @@
+package welvilio.logging;
+
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.PrintWriter;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public final class FileLogger
+  implements Logger
+{
+  private final PrintWriter writer;
+  private int level = 3;
+
+  /**
+   * The file is truncated on open; a missing directory or denied path comes back as an unchecked
+   * RuntimeException.
+   */
+  public FileLogger(String paramString)
+  {
+    try
+    {
+      this.writer = new PrintWriter(new FileOutputStream(paramString));
+      return;
+    }
+    catch (FileNotFoundException localFileNotFoundException)
+    {
+      throw new RuntimeException(localFileNotFoundException);
+    }
+  }
+
+  private void writeLine(String paramString1, String paramString2)
+  {
+    // Each line looks like "2000-01-01 12:00:00 [info] text". A new formatter is built for every
+    // line, so nothing is shared across threads.
+    this.writer.write(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) + " [" + paramString1 + "] " + paramString2 + "\n");
+    // Flushes on every line so entries are already on disk if the process dies.
+    this.writer.flush();
+  }
+
+  public final void debug(String paramString)
+  {
+    if (this.level == 5)
+      writeLine("debug", paramString);
+  }
+
+  public final void info(String paramString)
+  {
+    if (this.level >= 3)
+      writeLine("info", paramString);
+  }
+
+  public final void warn(String paramString)
+  {
+    if (this.level >= 2)
+      writeLine("warn", paramString);
+  }
+
+  public final void error(String paramString)
+  {
+    if (this.level > 0)
+      writeLine("error", paramString);
+  }
+
+  public final void logException(String paramString, Throwable paramThrowable)
+  {
+    if (this.level > 0)
+    {
+      writeLine("error", paramString);
+      // The stack trace follows its own error line and gets a separate flush, because writeLine
+      // flushed before it was written.
+      paramThrowable.printStackTrace(this.writer);
+      this.writer.flush();
+    }
+  }
+
+  public final void setLevel(int paramInt)
+  {
+    if ((paramInt > 5) || (paramInt <= 0))
+      throw new IllegalArgumentException("Log level is not between ERROR and DEBUG");
+    this.level = paramInt;
+  }
+}

@@ -1,0 +1,70 @@
+package com.welvilio.net.format;
+
+import android.os.SystemClock;
+
+import welvilio.event.EventDispatcher;
+import welvilio.com.welvilio.agent.android.harvest.crash.CrashInfo;
+import welvilio.com.welvilio.agent.android.harvest.crash.NativeCrashEvent;
+import welvilio.com.welvilio.agent.android.harvest.crash.ThreadInfo;
+import welvilio.com.welvilio.agent.android.harvest.HarvestContext;
+import welvilio.logging.AgentLogger;
+import welvilio.logging.LoggerFactory;
+
+import com.welvilio.agent.android.AgentConfig;
+import com.welvilio.sdk.proto.PBSDKData;
+
+import java.util.UUID;
+
+/**
+ * Receives native crash text, records it as the pending crash log and dispatches a
+ * NativeCrashEvent; returns early on null or empty text.
+ */
+public class NativeCrashJniUtil {
+
+    private final static AgentLogger logger = LoggerFactory.getLogger();
+
+    public void throwNativeCrash(String crashInfo) {
+        if (crashInfo == null || crashInfo.length() <= 0) {
+            logger.error("Error native crash");
+            return;
+        } else {
+            logger.error("Native crash : \n" + crashInfo);
+        }
+
+        // Uptime since agent start, scaled to microseconds: 2500 ms elapsed becomes 2500000.
+        long crashTimestampUs = (SystemClock.uptimeMillis() - AgentConfig.getInstance().getStartUptime()) * 1000;
+
+        String signalString = "Signal exception";
+
+        // 从crash 信息中获取causedBy
+        int signalPos = crashInfo.indexOf("\n");
+        // First line becomes causedBy; text starting with a newline or holding none yields an
+        // empty string.
+        final String causedBy = (signalPos > 0 && (signalPos < crashInfo.length())) ? crashInfo.substring(0, signalPos) : "";
+
+        PBSDKData.CrashLog.Builder builder = PBSDKData.CrashLog.newBuilder();
+
+        builder.setStartTimeUs(crashTimestampUs);
+        builder.setCausedBy(causedBy);
+        builder.setExceptionName(signalString);
+        builder.setErrordump(crashInfo);
+
+        // build ActivityStream
+        ThreadInfo threadInfo = new ThreadInfo();
+        builder.setActivityStream(threadInfo.buildActivityStream(crashTimestampUs));
+
+        builder.setCrashGuid(UUID.randomUUID().toString());
+
+        builder.setDevState(HarvestContext.getInstance().getDevState());
+
+        if (AgentConfig.appContext != null) {
+            String pckgName = AgentConfig.appContext.getPackageName();
+            builder.setAppName(pckgName);
+        }
+
+        // Crash log is stored before the event is dispatched, so listeners can read it.
+        CrashInfo.setPendingCrashLog(builder);
+
+        EventDispatcher.getInstance().dispatch(new NativeCrashEvent(crashInfo));
+    }
+}

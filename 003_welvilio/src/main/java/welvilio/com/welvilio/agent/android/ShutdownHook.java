@@ -1,0 +1,54 @@
+package welvilio.com.welvilio.agent.android;
+
+import android.os.SystemClock;
+
+import welvilio.net.NetDataUploader;
+
+import com.welvilio.agent.android.AgentConfig;
+import com.welvilio.agent.android.EventLogger;
+import com.welvilio.agent.android.harvest.ActivityInfo;
+
+/**
+ * Jvm关闭时,发送存储的数据;
+ */
+final class ShutdownHook extends Thread {
+
+    private WelvilioAgent agent;
+
+    ShutdownHook(WelvilioAgent agent) {
+        this.agent = agent;
+    }
+
+    /**
+     * Without inserted code the agent simply exits. Otherwise stored data is either cleared, when
+     * not flushable, or uploaded before exit.
+     */
+    @Override
+    public void run() {
+        WelvilioAgent.logger.debug("Bye...");
+
+        if (!ActivityInfo.isCodeInserted()) {
+            agent.exitAgent();
+        } else {
+            // In this branch exitAgent is not called, so the agent stays marked active while the
+            // JVM shuts down.
+            if (!WelvilioAgent.harvestController.isFlushable()) {
+                WelvilioAgent.logger.debug("Exit, clear saved datas and return");
+
+                WelvilioAgent.harvestController.getDataTimer().save();// 清空对象
+            } else {
+
+                if (AgentConfig.uploadEnabled) {
+                    NetDataUploader.upload(WelvilioAgent.harvestController.getDataStore().getPendingData());
+                }
+
+                WelvilioAgent.harvestController.getDataTimer().upload(1);// 所有数据进行上传
+                EventLogger.log("exitTime", SystemClock.uptimeMillis() - WelvilioAgent.agentConfig.getStartTime()
+                        + WelvilioAgent.harvestController.getResponseTimer().getTimeOffset());
+
+                agent.exitAgent();
+            }
+        }
+    }
+
+}

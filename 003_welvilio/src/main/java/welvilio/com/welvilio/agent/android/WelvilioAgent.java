@@ -1,0 +1,541 @@
+package welvilio.com.welvilio.agent.android;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.SystemClock;
+
+import welvilio.lifecycle.ActivityMonitor;
+import welvilio.lifecycle.AgentLifecycle;
+import welvilio.lifecycle.AgentRuntime;
+import welvilio.lifecycle.AppState;
+import welvilio.lifecycle.ForegroundMonitor;
+import welvilio.watcher.FileWatcher;
+import welvilio.com.welvilio.agent.android.harvest.CrashTracker;
+import welvilio.com.welvilio.agent.android.harvest.DataTimer;
+import welvilio.com.welvilio.agent.android.harvest.HarvestConfig;
+import welvilio.com.welvilio.agent.android.harvest.HarvestContext;
+import welvilio.com.welvilio.agent.android.harvest.ResponseRecord;
+import welvilio.com.welvilio.agent.android.harvest.ResponseTimer;
+import welvilio.com.welvilio.agent.android.util.AgentState;
+import welvilio.com.welvilio.agent.android.util.UiComponentCallbacks;
+import welvilio.log.AgentLogger;
+import welvilio.log.LoggerFactory;
+import welvilio.net.NetHook;
+
+import com.welvilio.agent.android.Agent;
+import com.welvilio.agent.android.AgentConfig;
+import com.welvilio.agent.android.AgentHook;
+import com.welvilio.agent.android.EventLogger;
+import com.welvilio.agent.android.harvest.ActivityInfo;
+import com.welvilio.agent.android.harvest.crash.CrashTrail;
+import com.welvilio.agent.android.util.NativeTcpPing;
+import com.welvilio.sdk.proto.PBSDKData.AccessMode;
+
+import java.text.MessageFormat;
+
+/**
+ * 与BRAgent相类似， 内部实现。
+ */
+public final class WelvilioAgent implements AgentLifecycle, AgentRuntime, AgentHook {
+
+    /**
+     * HandlerThread 消息队列
+     */
+    private HandlerThread handlerThread;
+    /**
+     * 自定义Handler线程
+     */
+    private Handler handler;
+    /**
+     * Worker线程
+     */
+    WorkerThread workerThread;
+    /**
+     * 用于发送worker线程消息的Handler对象
+     */
+    Handler workerHandler;
+    /**
+     * 配置线程
+     */
+    private ConfigThread configThread;
+    /**
+     * 初始化线程
+     */
+    Thread initThread = new InitThread(this);
+
+    /**
+     * 记录Agent配置信息
+     */
+    static AgentConfig agentConfig;
+    /**
+     * Harvest配置，收集响应数据
+     */
+    static HarvestConfig harvestController;
+    /**
+     * Harvest辅助类
+     */
+    HarvestContext harvestHelper;
+    /**
+     * CrashTracker 获取异常信息
+     */
+    CrashTracker crashTracker;
+
+    /**
+     * 配置信息开关
+     */
+    static boolean enabled = true;
+
+    static Context appContext;
+    static NetHook netHook;
+    static final AgentLogger logger = LoggerFactory.getLogger();
+
+    /**
+     * Activity生命周期监测
+     */
+    UiComponentCallbacks uiCallbacks = null;
+
+    /**
+     * Welvilio agent是否启动
+     */
+    private boolean running = true;
+
+    @Override
+    public boolean isRunning() {
+        return running;
+    }
+
+    private boolean started = false;
+
+    public boolean isStarted() {
+        return this.started;
+    }
+
+    public void setPendingStart(boolean started) {
+        this.pendingStart = true;
+    }
+
+    boolean pendingStart = false;
+
+    @Override
+    public WorkerThread getWorkerThread() {
+        return workerThread;
+    }
+
+    @Override
+    public Handler getWorkerHandler() {
+        return workerHandler;
+    }
+
+    @Override
+    public HarvestConfig getHarvestController() {
+        return harvestController;
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public static Context getAppContext() {
+        return appContext;
+    }
+
+    /**
+     * Private; install is the entry point. Setup order matters: the context and config are set
+     * first, then the threads and hooks that read them.
+     */
+    private WelvilioAgent(Context context, AgentConfig config) {
+        appContext = context instanceof Application ? context : context.getApplicationContext();
+        agentConfig = config;
+        harvestController = new HarvestConfig(this);
+        configThread = new ConfigThread(this);
+        configThread.start();
+        AgentState.appContext = appContext;
+
+        if (config.isNetMonitorEnabled()) {
+            // crash
+            crashTracker = new CrashTracker(this);
+            FileWatcher.watch(agentConfig, this);
+            AgentConfig.initContext(appContext);
+        }
+
+        handlerThread = new HandlerThread("WelvilioHandlerThread");
+        handlerThread.start();
+        handler = new AgentHandler(this, handlerThread.getLooper());
+
+        // 添加关闭时的hook
+        Runtime.getRuntime().addShutdownHook(new ShutdownHook(this));
+
+        if (config.isNetMonitorEnabled() && !agentConfig.isNetHookDisabled()) {
+            netHook = new NetHook(this, agentConfig);
+            // On failure enabled becomes false, yet start is still called before exitAgent.
+            if (!netHook.isAvailable()) {
+                enabled = false;
+                logger.warn("BRAgent initialize net hook exception!");
+                netHook.start();
+                exitAgent();
+            }
+        }
+        // When net monitoring is off, netHook is never assigned here, so this call throws
+        // NullPointerException unless an earlier instance is still held in the static field.
+        if (enabled) {
+            netHook.start();
+
+            // 启动WorkerThread
+            workerThread = new WorkerThread(this);
+            workerThread.start();
+
+            // 配置信息
+            HarvestConfig.init();
+
+            harvestHelper = HarvestContext.getInstance();
+
+            CrashTrail.getInstance();
+
+            String[] ipList = {agentConfig.getPingHost()};
+
+            // Ping monitoring and the mobile or Wi-Fi monitors below exclude each other; exactly
+            // one of them runs when net monitoring is on.
+            if (config.isNetMonitorEnabled() && enabled) {
+                if (agentConfig.isPingEnabled()) {
+                    NativeTcpPing.getInstance().startPing(ipList, 4000, agentConfig.getPingInterval(), 1, 30);
+                }
+            }
+
+            // 设置接入点，开启相应的网络监控模块。
+            AccessMode accessType = harvestHelper.getAccessMode();
+            if (config.isNetMonitorEnabled() && enabled && !agentConfig.isPingEnabled()) {
+                if (accessType != AccessMode.Wifi) {
+                    harvestHelper.startMobileMonitor();
+                }
+            }
+
+            if (config.isNetMonitorEnabled() && enabled && !agentConfig.isPingEnabled()) {
+                if (accessType == AccessMode.Wifi) {
+                    harvestHelper.startWifiMonitor();
+                }
+            }
+
+            harvestHelper.start();
+
+            harvestHelper.init();
+
+            // 检查定位权限
+            if (config.isLocationEnabled()
+                    && appContext
+                    .getPackageManager()
+                    .checkPermission("android.permission.ACCESS_FINE_LOCATION",
+                            appContext.getPackageName()) == PackageManager.PERMISSION_GRANTED) {
+                harvestHelper.startLocationListener();
+                harvestHelper.requestLocation();
+            }
+
+            ActivityMonitor.getInstance().register(this); // listen for
+            // activity start
+            // and stop events
+            ForegroundMonitor.getInstance().register(this); // listen for app
+            // foreground
+            // and
+            // background
+            // events
+
+            AgentConfig.logger.info(MessageFormat.format("BRAgent v{0}, BRCRewriter v{1}", Agent.getAgentVersion(),
+                    Agent.getClassRewriterVersion()));
+
+            AgentConfig.registerHarvest(harvestController);
+        }
+    }
+
+    @Override
+    public Handler getEventHandler() {
+        return handler;
+    }
+
+    @Override
+    public Thread getInitThread() {
+        return initThread;
+    }
+
+    @Override
+    public AgentConfig getAgentConfig() {
+        return agentConfig;
+    }
+
+    @Override
+    public CrashTracker getCrashTracker() {
+        return crashTracker;
+    }
+
+    /**
+     * Holds AgentConfig.stateLock so concurrent exits run one at a time. running drops to false
+     * even when the agent is already inactive, and a second call returns early.
+     */
+    @Override
+    public void exitAgent() {
+        AgentConfig.stateLock.lock();
+
+        try {
+            running = false;
+
+            if (!agentConfig.isActive())
+                return;
+
+            logger.info("Exit Welvilio agent, release resource ...");
+
+            agentConfig.setActive(false);
+            ActivityMonitor.getInstance().unregister(this);
+            ForegroundMonitor.getInstance().unregister(this);
+
+            // Drops pending messages of these kinds before the threads are stopped further down.
+            handler.removeMessages(3);
+            handler.removeMessages(4);
+            handler.removeMessages(8);
+            handler.removeMessages(9);
+
+            if (initThread.isAlive()) {
+                logger.info("Stop initThread ...");
+                initThread.interrupt();
+            }
+
+            if (configThread.isAlive()) {
+                logger.info("Stop configThread ...");
+                // Interrupts the thread only when cancelRetry reports no pending interrupt flag.
+                if (!configThread.cancelRetry())
+                    configThread.interrupt();
+            }
+
+            if (harvestHelper != null) {
+
+                logger.info("Unregister broadcast receiver ...");
+                // Unregister the broadcast receiver
+                harvestHelper.unregisterReceiver();
+            }
+
+            if (Build.VERSION.SDK_INT >= 14) {
+                if (appContext != null && uiCallbacks != null) {
+                    logger.info("Unregister ui callback listener ...");
+                    appContext.unregisterComponentCallbacks(uiCallbacks); // Unregister
+                    // the Activity
+                    // status
+                    // listener
+                }
+            }
+
+            if (netHook != null) {
+                logger.info("Release capturer ...");
+                netHook.stop();
+            }
+
+
+            if (FileWatcher.observer != null) {
+                logger.info("fileObserver.stopWatching()");
+                FileWatcher.observer.stopWatching();
+                FileWatcher.observer = null;
+            }
+
+            if (harvestHelper != null) {
+                logger.info("Unregister Ping listener ...");
+                harvestHelper.removePingListener(); // Remove the Ping
+                // Listener
+                harvestHelper.releasePing(); // Stop tcpping
+            }
+
+            if (NativeTcpPing.getInstance() != null) {
+                NativeTcpPing.getInstance().stopPing();
+            }
+
+            if (harvestController.getResponseTimer().getTimerExecutor() != null) {
+                logger.info("Release dataTimer ...");
+                harvestController.getResponseTimer().getTimerExecutor().shutdown();
+            }
+
+            if (handlerThread != null)
+                handlerThread.quit();
+
+            if (workerThread != null) {
+                logger.info("Stop worker ...");
+                workerThread.quit();
+            }
+
+            ActivityInfo.resetActivities();// 重置Activity栈
+
+            System.gc();
+            System.runFinalization();
+
+        } catch (Exception e) {
+            logger.error("Exit exception", e);
+        } finally {
+            AgentConfig.stateLock.unlock();
+        }
+    }
+
+    /**
+     * 处理app backgroud事件
+     */
+    @Override
+    public void enterBackground() {
+        logger.info("Set background state -- reset response and timer");
+
+        ResponseTimer responseTimer = harvestController.getResponseTimer();
+        ResponseRecord responseRecord = harvestController.getResponseRecord();
+        DataTimer dataTimer = harvestController.getDataTimer();
+        responseTimer.reset();
+
+        responseTimer.setBackground(true);
+        responseTimer.setPaused(false);
+        responseRecord.setBackground(true);
+        responseRecord.setPaused(false);
+        dataTimer.setPaused(false);
+    }
+
+    /**
+     * 启动initThread
+     */
+    @Override
+    public void startInitThread() {
+        this.initThread.start();
+        this.started = true;
+    }
+
+    /**
+     * Builds the agent and registers it before starting. Agent.start runs only while the config is
+     * still inactive and the net hook check did not disable the agent.
+     */
+    public static void install(Context context, AgentConfig config) {
+        WelvilioAgent agent = new WelvilioAgent(context, config);
+        Agent.setImpl(agent);
+        AgentConfig.registerAgent(agent);
+        WorkerThread.setAgent(agent);
+        if (!agentConfig.isActive() && WelvilioAgent.enabled) {
+            Agent.start();
+        }
+    }
+
+    /**
+     * 接收程序在前台的回调
+     */
+    @Override
+    public void onAppResumed() {
+        if (agentConfig.isActive() && ActivityInfo.isCodeInserted()) {
+            workerHandler.sendEmptyMessage(2);
+        }
+    }
+
+    /**
+     * 接收程序在后台的回调
+     */
+    @Override
+    public void onAppPaused() {
+        if (!agentConfig.isActive())
+            return;
+
+        logger.info("Set background state -- reset config request and timer");
+
+        harvestController.setConfigRequesting(false);
+        harvestController.setTimerPaused(true);
+
+        // Pending cleanup and save work is queued on the worker before the activity stack is
+        // reset.
+        if (workerThread.hasCleanupPending()) {
+            workerHandler.sendEmptyMessage(9);
+        }
+
+        if (workerThread.hasSavePending()) {
+            workerHandler.sendEmptyMessage(4);
+        }
+
+        ActivityInfo.resetActivities();
+        System.gc();
+
+        if (harvestController.getResponseTimer().hasPendingResponse() && ActivityInfo.isCodeInserted()) {
+            workerHandler.sendEmptyMessage(6);
+            EventLogger.log("exitTime", SystemClock.uptimeMillis() - agentConfig.getStartTime()
+                    + harvestController.getResponseTimer().getTimeOffset());
+        }
+    }
+
+    /**
+     * app程序前后台切换的回调
+     */
+    @Override
+    public void onAppStateChanged(AppState state) {
+
+        if (AppState.IN_FOREGROUND == state) {
+
+            logger.info("new check foreground");
+
+        } else {
+            logger.info("new check background -- left");
+            logger.info("User left app, agent exit actively...");
+            exitAgent();
+            android.os.Process.killProcess(android.os.Process.myPid());
+        }
+
+    }
+
+    /**
+     * 等待初始化线程结束后，转发页面恢复事件
+     */
+    void onActivityResume(String activityName) {
+        // Blocks the caller until initialization has finished, so the crash tracker's activity
+        // tracker is ready before the event is forwarded.
+        try {
+            initThread.join();
+            crashTracker.getActivityTracker().welvilioOnResume(activityName);
+        } catch (Exception e) {
+            logger.error("BRSDK-AAI", e);
+        }
+    }
+
+    /**
+     * 等待初始化线程结束后，转发页面暂停事件
+     */
+    void onActivityPause(String activityName, long time) {
+        try {
+            initThread.join();
+            crashTracker.getActivityTracker().welvilioOnPause(activityName, time);
+        } catch (Exception e) {
+            logger.error("BRSDK-AAI", e);
+        }
+    }
+
+    /**
+     * 初始化线程中执行的初始化工作
+     */
+    void initialize() {
+        // Runs on initThread. workerHandler is only assigned here, so the resume and pause
+        // callbacks that use it must come after this method.
+        AgentConfig.updateSettings(agentConfig.getSettings(), 0, true);
+        if (agentConfig.isNetHookDisabled()) {
+            netHook = new NetHook(this, agentConfig);
+            if (!netHook.isAvailable()) {
+                enabled = false;
+                logger.warn("BRAgent initialize net hook exception!");
+                netHook.start();
+                exitAgent();
+                return;
+            }
+        }
+        netHook.start();
+        harvestHelper.startListening();
+        harvestController.getScheduler().start();
+        workerHandler = workerThread.getHandler();
+        agentConfig.setHandler(workerHandler);
+        if (Build.VERSION.SDK_INT >= 14) {
+            uiCallbacks = new UiComponentCallbacks();
+            appContext.registerComponentCallbacks(uiCallbacks);
+        }
+        logger.info(MessageFormat.format("Welvilio Agent v{0}, ClassRewriter v{1}", Agent.getAgentVersion(),
+                Agent.getClassRewriterVersion()));
+        logger.info(MessageFormat.format("Application token: {0}", agentConfig.getAppToken()));
+        // A start requested before initialization finished is delivered now as message 3.
+        if (pendingStart) {
+            workerHandler.sendEmptyMessage(3);
+        }
+    }
+
+}

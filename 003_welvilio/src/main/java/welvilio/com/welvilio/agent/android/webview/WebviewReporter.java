@@ -1,0 +1,74 @@
+package welvilio.com.welvilio.agent.android.webview;
+
+import welvilio.com.welvilio.agent.android.harvest.HarvestContext;
+
+import com.welvilio.sdk.proto.PBSDKData;
+
+import java.util.ArrayList;
+
+public final class WebviewReporter {
+
+	public static ArrayList<PBSDKData.WebviewResult.Builder> pendingResults = new ArrayList<PBSDKData.WebviewResult.Builder>();
+
+	/**
+	 * Turns one timing into a result and adds it to the pending list. It consumes all collected
+	 * elements, and the collector is cleared afterward.
+	 */
+	public static void submitWebviewResult(WebviewTiming result) {
+		PBSDKData.WebviewResult.Builder webviewResultBuilder = PBSDKData.WebviewResult.newBuilder();
+		webviewResultBuilder.setStartTimeUs(result.startTimeUs);
+		webviewResultBuilder.setEndTimeUs(result.endTimeUs);
+		webviewResultBuilder.setWebviewName(result.webviewName);
+		webviewResultBuilder.setFirstPaintTimeUs(result.firstPaintTimeUs);
+		webviewResultBuilder.setUnloadTimeUs(result.unloadTimeUs);
+		webviewResultBuilder.setRedirectTimeUs(result.redirectTimeUs);
+		webviewResultBuilder.setCacheTimeUs(result.cacheTimeUs);
+		webviewResultBuilder.setDnsTimeUs(result.dnsTimeUs);
+		webviewResultBuilder.setConnectTimeUs(result.connectTimeUs);
+		webviewResultBuilder.setRequestTimeUs(result.requestTimeUs);
+		webviewResultBuilder.setResponseTimeUs(result.responseTimeUs);
+		webviewResultBuilder.setDomLoadTimeUs(result.domLoadTimeUs);
+		webviewResultBuilder.setBrowserRenderTimeUs(result.browserRenderTimeUs);
+		webviewResultBuilder.setRequestUrl(result.requestUrl);
+		ArrayList<PBSDKData.WebviewElements.Builder> elementsList = ElementCollector.getElements();
+		// This branch needs elementsList to be null and empty at once. With null, calling size()
+		// throws, so a null list fails here.
+		if (elementsList == null && elementsList.size() == 0) {
+			webviewResultBuilder.addWebviewElements((PBSDKData.WebviewElements.Builder) null);
+		}
+		if (elementsList != null && elementsList.size() > 0) {
+			for (PBSDKData.WebviewElements.Builder elementBuilder : elementsList) {
+				long elementStartTimeUs = elementBuilder.getStartTimeUs();
+				long elementEndTimeUs = elementBuilder.getEndTimeUs();
+				// An element whose start is after its end is shifted by the page start time, and
+				// its end is set equal to the new start, giving zero duration. Otherwise both
+				// times are shifted by the page start. For example, with page start 1000 and
+				// element 5..20, the result is 1005..1020.
+				if (elementStartTimeUs > elementEndTimeUs) {
+					// 结束时间早于开始时间时，结束时间取偏移后的开始时间
+					elementBuilder.setStartTimeUs(elementBuilder.getStartTimeUs() + result.startTimeUs);
+					elementBuilder.setEndTimeUs(elementBuilder.getStartTimeUs());
+				} else {
+					elementStartTimeUs = result.startTimeUs;
+					elementStartTimeUs += elementBuilder.getStartTimeUs();
+					elementBuilder.setStartTimeUs(elementStartTimeUs);
+					elementEndTimeUs = result.startTimeUs;
+					elementEndTimeUs += elementBuilder.getEndTimeUs();
+					elementBuilder.setEndTimeUs(elementEndTimeUs);
+				}
+				webviewResultBuilder.addWebviewElements(elementBuilder);
+			}
+		}
+		// Clears the collector's list directly, so elements added during this loop are lost.
+		ElementCollector.elements.clear();
+		webviewResultBuilder.setResponseDataSize(result.responseDataSize);
+		webviewResultBuilder.setDeviceStateInfo(HarvestContext.getInstance().getDeviceStateInfo());
+		// The list is a plain ArrayList shared through getPendingResults. Callers get the live
+		// list, not a copy.
+		pendingResults.add(webviewResultBuilder);
+	}
+
+	public static ArrayList<PBSDKData.WebviewResult.Builder> getPendingResults() {
+		return pendingResults;
+	}
+}
