@@ -1,8 +1,8 @@
 package welvilio.transfer;
 
-import welvilio.log.AgentLogger;
-import welvilio.log.AgentLoggerFactory;
-import welvilio.net.IpConverter;
+import welvilio.logging.LogManager;
+import welvilio.logging.Logger;
+import welvilio.netmonitor.NetEventHandler;
 import welvilio.net.ResultFiller;
 import welvilio.buffer.DataBuffer;
 
@@ -40,7 +40,7 @@ public class NetTransfer {
 
 	private int level;
 
-	private static AgentLogger LOG= AgentLoggerFactory.getLogger();
+	private static Logger LOG= LogManager.getLogger();
 	public long startTime = 0;
 	public boolean enabled = false;
 
@@ -83,7 +83,7 @@ public class NetTransfer {
 	 */
 	public static boolean isLocalTarget(PBSDKData.NetResult.Builder builder) {
 		// An empty address or a loopback address, 127.x or one containing ::1, counts as local.
-		String targetIp = IpConverter.toIpString((int) builder.getTargetIp());
+		String targetIp = NetEventHandler.toIpString((int) builder.getTargetIp());
 		if (targetIp.trim().length() == 0 || targetIp.startsWith("127.") || targetIp.contains("::1")) {
 			return true;
 		}
@@ -286,10 +286,9 @@ public class NetTransfer {
 					if ((errorId == 0) || (errorId == 642)) {
 						continue;
 					}
-					// The request polled is the queue head, not necessarily the item just checked,
-					// so when a skipped item sits ahead of a failed one, the skipped item is the
-					// one removed and reported.
-					Object failed = (PBSDKData.NetResult.Builder) this.requestQueue.poll();
+					// The failed item itself is removed and reported; skipped items stay queued.
+					this.requestQueue.remove(item);
+					Object failed = item;
 					int socketId = ((PBSDKData.NetResult.Builder) failed).getSocketId();
 
 					long startTimeUs = ((PBSDKData.NetResult.Builder) failed).getStartTimeUs();
@@ -326,12 +325,10 @@ public class NetTransfer {
 	}
 
 	/**
-	 * Fills in orginalResult in place and returns that same object.
+	 * Returns a filled copy of orginalResult (a NetResult cannot change in place).
 	 */
 	public PBSDKData.NetResult fillResult(int netType, PBSDKData.NetResult orginalResult, byte[] devData) {
-		ResultFiller.fill(this, netType, orginalResult, this.resultBuilder, this.state, this.startResult, this.endResult, this.requestBuffer, this.responseBuffer, this.url, devData);
-
-		return orginalResult;
+		return ResultFiller.fill(this, netType, orginalResult, this.resultBuilder, this.state, this.startResult, this.endResult, this.requestBuffer, this.responseBuffer, this.url, devData);
 	}
 
 }

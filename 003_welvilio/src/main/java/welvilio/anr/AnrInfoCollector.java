@@ -4,7 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 
 import welvilio.com.welvilio.agent.android.util.AgentState;
-import welvilio.log.LoggerFactory;
+import welvilio.logging.LogManager;
 
 import com.welvilio.agent.android.Welvilio;
 
@@ -19,7 +19,7 @@ import java.util.List;
 public final class AnrInfoCollector implements Runnable {
 
     static {
-        LoggerFactory.getLogger();
+        LogManager.getLogger();
     }
 
     public static volatile boolean ready = false;
@@ -79,9 +79,9 @@ public final class AnrInfoCollector implements Runnable {
                 while (iterator.hasNext()) {
                     ActivityManager.ProcessErrorStateInfo processErrorStateInfo = (ActivityManager.ProcessErrorStateInfo) iterator.next();
                     // Condition 2 is the not-responding state in
-                    // ActivityManager.ProcessErrorStateInfo; the first such entry is returned,
-                    // whichever process it belongs to.
-                    if (processErrorStateInfo.condition == 2) {
+                    // ActivityManager.ProcessErrorStateInfo; the first such entry of this process
+                    // is returned.
+                    if (processErrorStateInfo.condition == 2 && processErrorStateInfo.pid == android.os.Process.myPid()) {
                         return processErrorStateInfo;
                     }
                 }
@@ -111,8 +111,8 @@ public final class AnrInfoCollector implements Runnable {
             String packageName = Welvilio.getContext().getPackageName();
             while ((line = r.readLine()) != null) {
                 // Skips the first three characters, which fits an "at " prefix. A line shorter
-                // than three characters throws StringIndexOutOfBoundsException.
-                if (line.substring(3).startsWith(packageName)) {
+                // than three characters cannot match.
+                if (line.length() >= 3 && line.substring(3).startsWith(packageName)) {
                     packageLine = line;
                     break;
                 }

@@ -2,8 +2,8 @@ package welvilio.anr;
 
 import android.text.TextUtils;
 
-import welvilio.log.AgentLogger;
-import welvilio.log.LoggerFactory;
+import welvilio.logging.LogManager;
+import welvilio.logging.Logger;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -15,7 +15,7 @@ import java.util.Map;
  * 3、返回收集到的栈信息
  */
 public final class MainThreadStack {
-    private static final AgentLogger logger = LoggerFactory.getLogger();
+    private static final Logger logger = LogManager.getLogger();
 
     /**
      * Scans every live thread's stack and keeps only the one named "main", one "at" line per

@@ -1,7 +1,7 @@
 package welvilio.anr;
 
-import welvilio.log.AgentLogger;
-import welvilio.log.LoggerFactory;
+import welvilio.logging.LogManager;
+import welvilio.logging.Logger;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -17,7 +17,7 @@ import java.util.regex.Pattern;
 
 public final class TraceFileParser {
 
-    private static final AgentLogger logger = LoggerFactory.getLogger();
+    private static final Logger logger = LogManager.getLogger();
 
 
     /**

@@ -5,11 +5,13 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.SystemClock;
 
 import welvilio.com.welvilio.agent.android.harvest.HarvestContext;
-import welvilio.com.welvilio.agent.android.util.ConfigStore;
-import welvilio.log.AgentLogger;
-import welvilio.log.AgentLoggerFactory;
+import welvilio.com.welvilio.agent.android.util.PrefUtils;
+import welvilio.logging.LogManager;
+import welvilio.logging.Logger;
 
 import java.net.InetAddress;
 import java.net.MalformedURLException;
@@ -18,13 +20,15 @@ import java.net.UnknownHostException;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * 代理的配置信息
  */
 public final class AgentConfig
 {
-	private static final AgentLogger LOG = AgentLoggerFactory.getLogger();
+	private static final Logger LOG = LogManager.getLogger();
 
 	private boolean locationEnabled;
 	private boolean crashReportEnabled;
@@ -48,6 +52,23 @@ public final class AgentConfig
 	private static String configIp;
 	private String  pingUrl = "http://www.baidu.com:80";
 
+	private String userTag="";
+
+	/**
+	 * The config handed to the installed agent (the first one made until an agent registers).
+	 */
+	private static AgentConfig instance;
+	/**
+	 * Taken while the agent exits, so exits run one at a time.
+	 */
+	public static final Lock stateLock = new ReentrantLock();
+	private static HarvestContext harvest;
+	private Handler handler;
+	// Start of the agent's time base (uptime and real-time clocks); reset when the app comes back.
+	private long startUptime = SystemClock.uptimeMillis();
+	private long startRealtime = SystemClock.elapsedRealtime();
+	private int pingInterval = 5000;
+
 	public static String getUploadUrl(){
 		return "http://sdkupload.reporting.example/upload/";
 	}
@@ -61,6 +82,8 @@ public final class AgentConfig
 		performanceEnabled = true;
 
 		launchRate = 1;
+
+		if (instance == null) instance = this;
 	}
 
 	public String getVersionName()
@@ -253,11 +276,11 @@ public final class AgentConfig
 
 			switch (type) {
 				case 0:
-					// apply is used from SDK 11 up; older versions fall back to commit.
+					// Both branches save through PrefUtils, which writes the same way on every SDK.
 					if (Build.VERSION.SDK_INT >= 11)
-						ConfigStore.apply("configUrl", configUrls);
+						PrefUtils.saveStringSet("configUrl", configUrls);
 					else {
-						ConfigStore.commit("configUrl", configUrls);
+						PrefUtils.saveStringSet("configUrl", configUrls);
 					}
 
 					if ((replace) && (configHosts.size() > 0)) {
@@ -265,14 +288,14 @@ public final class AgentConfig
 					}
 					Collections.addAll(configHosts, ipUrls);
 
-					configIp = ConfigStore.getIp();
+					configIp = PrefUtils.getDnsServer();
 
 					break;
 				case 1:
 					if (Build.VERSION.SDK_INT >= 11)
-						ConfigStore.apply("uploadUrl", configUrls);
+						PrefUtils.saveStringSet("uploadUrl", configUrls);
 					else {
-						ConfigStore.commit("uploadUrl", configUrls);
+						PrefUtils.saveStringSet("uploadUrl", configUrls);
 					}
 					if ((replace) && (uploadHosts.size() > 0)) {
 						uploadHosts.clear();
@@ -286,14 +309,14 @@ public final class AgentConfig
 					if ((replace) && (tcpingHosts.size() > 0)) {
 						tcpingHosts.clear();
 						if (Build.VERSION.SDK_INT >= 11)
-							ConfigStore.apply("tcpingUrl", new String[] { urlString });
+							PrefUtils.saveStringSet("tcpingUrl", new String[] { urlString });
 						else
-							ConfigStore.commit("tcpingUrl", new String[] { urlString });
+							PrefUtils.saveStringSet("tcpingUrl", new String[] { urlString });
 					}
 					else if (Build.VERSION.SDK_INT >= 11)
-						ConfigStore.apply("tcpingUrl", new String[] { urlString }, true);
+						PrefUtils.mergeStringSet("tcpingUrl", new String[] { urlString }, true);
 					else {
-						ConfigStore.commit("tcpingUrl", new String[] { urlString }, true);
+						PrefUtils.mergeStringSet("tcpingUrl", new String[] { urlString }, true);
 					}
 
 					Collections.addAll(tcpingHosts, ipUrls);
@@ -359,5 +382,118 @@ public final class AgentConfig
 
 	public static String getUploadHost() {
 		return uploadHost;
+	}
+
+	public final void setUserTag(String userTag) {
+		this.userTag = userTag;
+	}
+
+	public final String getUserTag() {
+		return userTag;
+	}
+
+	public static String getDefaultServerUrl(){
+		return "http://monitor.example:9999/";
+	}
+
+	public static boolean resolveAndStore(String urlStr, int type, boolean isReset){
+		return resolveHost(urlStr, type, isReset);
+	}
+
+	public static boolean updateSettings(String urlStr, int type, boolean isReset) {
+		return resolveHost(urlStr, type, isReset);
+	}
+
+	public String getSettings() {
+		return getConfigUrl();
+	}
+
+	public String getAppToken() {
+		return getAppId();
+	}
+
+	public void setPingUrl(String url) {
+		LOG.info("use ping url : " + url);
+		this.pingUrl = url;
+	}
+
+	public String getPingHost() {
+		return getPingUrl();
+	}
+
+	public boolean isPingEnabled() {
+		return (this.pingUrl != null) && (this.pingUrl.length() > 0);
+	}
+
+	public int getPingInterval() {
+		return this.pingInterval;
+	}
+
+	public boolean isNetMonitorEnabled() {
+		return isPerformanceEnabled();
+	}
+
+	public boolean isNetHookDisabled() {
+		return isAsynchronous();
+	}
+
+	public boolean isSessionEnabled() {
+		return isActionEnabled();
+	}
+
+	/**
+	 * The agent is active from Agent.start until it exits; this is the running flag of Welvilio.
+	 */
+	public boolean isActive() {
+		return Welvilio.enabled();
+	}
+
+	public void setActive(boolean active) {
+		Welvilio.running = active;
+	}
+
+	public static AgentConfig getInstance() {
+		return instance;
+	}
+
+	public static void registerAgent(AgentHook agent) {
+		instance = agent.getAgentConfig();
+	}
+
+	public static void registerHarvest(HarvestContext harvestContext) {
+		harvest = harvestContext;
+	}
+
+	public void setHandler(Handler handler) {
+		this.handler = handler;
+	}
+
+	public long getStartTime() {
+		return this.startUptime;
+	}
+
+	public long getStartUptime() {
+		return getStartTime();
+	}
+
+	public long getAppStartTime() {
+		return getStartTime();
+	}
+
+	public long getLaunchUptimeMs() {
+		return getStartTime();
+	}
+
+	public long getLaunchRealtimeMs() {
+		return this.startRealtime;
+	}
+
+	/**
+	 * A new foreground period starts the time base again (both clocks, so deep sleep is still
+	 * measured from the same moment).
+	 */
+	public void resetStartTime() {
+		this.startUptime = SystemClock.uptimeMillis();
+		this.startRealtime = SystemClock.elapsedRealtime();
 	}
 }

@@ -3,9 +3,9 @@ package com.welvilio.agent.android;
 import android.content.Context;
 import android.os.Handler;
 
-import welvilio.com.welvilio.agent.android.AgentComponent;
-import welvilio.com.welvilio.agent.android.harvest.DeviceStateHarvester;
-import welvilio.com.welvilio.agent.android.harvest.HarvestComponent;
+import welvilio.com.welvilio.agent.android.WorkerThread;
+import welvilio.com.welvilio.agent.android.harvest.DeviceStateCollector;
+import welvilio.com.welvilio.agent.android.harvest.ActivityReporter;
 import welvilio.com.welvilio.agent.android.harvest.HarvestContext;
 
 /**
@@ -18,13 +18,15 @@ public abstract interface AgentContext
 
   public abstract boolean isStarted();
 
+  public abstract boolean isRunning();
+
   public abstract boolean isPaused();
 
   public abstract void pause();
 
   public abstract Context getContext();
 
-  public abstract AgentComponent getAgentComponent();
+  public abstract WorkerThread getAgentComponent();
 
   public abstract Handler getMainHandler();
 
@@ -32,13 +34,13 @@ public abstract interface AgentContext
 
   public abstract Thread getWorkThread();
 
-  public abstract DeviceStateHarvester getHarvestData();
+  public abstract DeviceStateCollector getHarvestData();
 
   public abstract AgentConfig getAgentConfig();
 
   public abstract HarvestContext getHarvestUtils();
 
-  public abstract HarvestComponent getHarvestComponent();
+  public abstract ActivityReporter getHarvestComponent();
 
   public abstract void shutdown();
 }

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.util.Log;
 
-import welvilio.com.welvilio.agent.android.AgentImpl;
+import welvilio.com.welvilio.agent.android.WelvilioAgent;
 import welvilio.logging.ConsoleLogger;
 import welvilio.logging.FileLogger;
 import welvilio.logging.LogManager;
@@ -72,7 +72,7 @@ public class Welvilio {
     /**
      * whether the agent is running, the default is false
      */
-    private static boolean running = false;
+    static boolean running = false;
 
     /**
      * whether starting the agent failed
@@ -105,7 +105,7 @@ public class Welvilio {
      * AgentConfig.
      */
     public Welvilio(String applicationToken) {
-        config.setApplicationToken(applicationToken);
+        config.setAppId(applicationToken);
     }
 
 
@@ -122,6 +122,20 @@ public class Welvilio {
         return running;
     }
 
+    /**
+     * Application context of the installed agent (null before install).
+     */
+    public static Context getContext() {
+        return WelvilioAgent.getAppContext();
+    }
+
+    /**
+     * Uptime in ms at which the agent's time base starts.
+     */
+    public static long getAppStartTimeMs() {
+        return AgentConfig.getInstance().getStartTime();
+    }
+
     //Welvilio application token
     public static Welvilio withApplicationToken(String applicationToken) {
         // The first token wins; later calls return the same instance without changing the token.
@@ -135,25 +149,25 @@ public class Welvilio {
 
     //set whether the location service is used
     public Welvilio withLocationServiceEnabled(boolean locationEnabled) {
-        config.setLocationServiceEnabled(locationEnabled);
+        config.setLocationEnabled(locationEnabled);
         return this;
     }
 
     //set Welvilio crash report enabled  default is true
     public Welvilio withCrashReportingEnabled(boolean crashReportingEnabled) {
-        config.setCrashReportingEnabled(crashReportingEnabled);
+        config.setCrashReportEnabled(crashReportingEnabled);
         return this;
     }
 
     //set Welvilio monitoring rate  default with 100%
     public Welvilio withRateOfLaunch(float launchRate) {
-        config.setRateOfLaunch(launchRate);
+        config.setLaunchRate(launchRate);
         return this;
     }
 
     //set whether asynchronism is used
     public Welvilio withAsynchronismEnabled(boolean asy) {
-        config.setAsynchronismEnabled(asy);;
+        config.setAsynchronous(asy);;
         return this;
     }
 
@@ -223,7 +237,7 @@ public class Welvilio {
 
 
         //launch % check ,the default value is  1.0 and launch true with ;else make a randomly check
-        float launchRate = config.getRateOfLaunch();
+        float launchRate = config.getLaunchRate();
 
         // Only an exact 1.0 skips the random draw; any other rate is sampled once per start call.
         if(launchRate == 1.0F){
@@ -351,7 +365,7 @@ public class Welvilio {
             logger.setLevel(logLevel);
 
             // 启动监测
-            AgentImpl.start(android,config);
+            WelvilioAgent.install(android,config);
 
             running = true;
 

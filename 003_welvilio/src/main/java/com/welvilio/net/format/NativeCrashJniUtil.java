@@ -6,11 +6,12 @@ import welvilio.event.EventDispatcher;
 import welvilio.com.welvilio.agent.android.harvest.crash.CrashInfo;
 import welvilio.com.welvilio.agent.android.harvest.crash.NativeCrashEvent;
 import welvilio.com.welvilio.agent.android.harvest.crash.ThreadInfo;
-import welvilio.com.welvilio.agent.android.harvest.HarvestContext;
-import welvilio.logging.AgentLogger;
-import welvilio.logging.LoggerFactory;
+import welvilio.com.welvilio.agent.android.harvest.DeviceStateCollector;
+import welvilio.logging.LogManager;
+import welvilio.logging.Logger;
 
 import com.welvilio.agent.android.AgentConfig;
+import com.welvilio.agent.android.Welvilio;
 import com.welvilio.sdk.proto.PBSDKData;
 
 import java.util.UUID;
@@ -21,7 +22,7 @@ import java.util.UUID;
  */
 public class NativeCrashJniUtil {
 
-    private final static AgentLogger logger = LoggerFactory.getLogger();
+    private final static Logger logger = LogManager.getLogger();
 
     public void throwNativeCrash(String crashInfo) {
         if (crashInfo == null || crashInfo.length() <= 0) {
@@ -55,10 +56,10 @@ public class NativeCrashJniUtil {
 
         builder.setCrashGuid(UUID.randomUUID().toString());
 
-        builder.setDevState(HarvestContext.getInstance().getDevState());
+        builder.setDevState(DeviceStateCollector.getInstance().getDevState());
 
-        if (AgentConfig.appContext != null) {
-            String pckgName = AgentConfig.appContext.getPackageName();
+        if (Welvilio.getContext() != null) {
+            String pckgName = Welvilio.getContext().getPackageName();
             builder.setAppName(pckgName);
         }
 

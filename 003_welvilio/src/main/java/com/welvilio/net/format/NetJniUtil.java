@@ -2,28 +2,28 @@ package com.welvilio.net.format;
 
 import android.content.Context;
 
-import com.welvilio.agent.android.AgentConfig;
+import com.welvilio.agent.android.Welvilio;
 
-import welvilio.logging.AgentLogger;
-import welvilio.upload.NetDataUploader;
+import welvilio.logging.Logger;
+import welvilio.netmonitor.NetEventHandler;
 
 public class NetJniUtil {
-    private NetDataUploader dispatcher = null;
+    // Static, so callbacks on an instance the native side creates itself reach the last handler.
+    private static NetEventHandler dispatcher = null;
 
     static {
-    	// Each load is wrapped separately so a failure in the first does not skip the second; only
-    	// Exception is caught, not UnsatisfiedLinkError.
+    	// Each load is wrapped separately so a failure in the first does not skip the second.
     	try {
     		System.loadLibrary("317844B0CDB0A832");
-		} catch (Exception e) {
-			AgentLogger logger = AgentConfig.logger;
+		} catch (Throwable e) {
+			Logger logger = Welvilio.fallbackLogger;
 			logger.warn("Exception occured while loading BRAgent library");
 		} 
 
     	try {
     		System.loadLibrary("317844B0CDB0A833");
-		} catch (Exception e) {
-			AgentLogger logger = AgentConfig.logger;
+		} catch (Throwable e) {
+			Logger logger = Welvilio.fallbackLogger;
 			logger.warn("Exception occured while loading crash library");
 		} 
     }
@@ -34,21 +34,20 @@ public class NetJniUtil {
     public native int A73B6E14A665E8A0757D352AB7D5CD06();
 
     /**
-     * This constructor leaves dispatcher null, so the callbacks and clear methods would throw
-     * NullPointerException.
+     * This constructor leaves dispatcher as the last construction with a handler set it.
      */
     public NetJniUtil() {
         E39D4711BDA0BC511D718F7AFA9CED41();
     }
 
-    public NetJniUtil(NetDataUploader dispatcher) {
+    public NetJniUtil(NetEventHandler dispatcher) {
         this(dispatcher, null);
     }
 
     /**
      * The logger argument is not stored.
      */
-    public NetJniUtil(NetDataUploader dispatcher, AgentLogger logger) {
+    public NetJniUtil(NetEventHandler dispatcher, Logger logger) {
         E39D4711BDA0BC511D718F7AFA9CED41();
         this.dispatcher = dispatcher;
     }
@@ -107,6 +106,8 @@ public class NetJniUtil {
         public int[] IP;
         public int[] Priority;
 
+        private int[] iparray;
+
         /**
          * Arrays start at zero; Java already zero-fills new int arrays, so the loops do not change
          * the result.
@@ -121,6 +122,26 @@ public class NetJniUtil {
             for (int i = 0; i < this.IPCount; i++) {
                 this.Priority[i] = 0;
             }
+            this.iparray = new int[100];
+        }
+
+        /**
+         * Only slots 0 to 99 can be set. Other indexes are silently dropped, and unset slots stay
+         * 0.
+         */
+        void add(int ipval, int index) {
+            if (index >= 100 || index < 0) {
+                return;
+            }
+            this.iparray[index] = ipval;
+        }
+
+
+        /**
+         * Returns the backing array itself, so later add calls remain visible through it.
+         */
+        int[] getArray() {
+            return this.iparray;
         }
 
     }

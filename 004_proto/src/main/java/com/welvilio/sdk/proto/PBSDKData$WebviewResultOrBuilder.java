@@ -72,7 +72,7 @@ public interface PBSDKData$WebviewResultOrBuilder extends bg {
   
   List getWebviewElementsList();
   
-  PBSDKData$WebviewElements getWebviewElements(int index);
+  PBSDKData.WebviewElements getWebviewElements(int index);
   
   int getWebviewElementsCount();
   
@@ -81,7 +81,7 @@ public interface PBSDKData$WebviewResultOrBuilder extends bg {
   /**
    * Index must lie between zero and getWebviewElementsCount() minus one.
    */
-  PBSDKData$WebviewElementsOrBuilder getWebviewElementsOrBuilder(int index);
+  PBSDKData.WebviewElementsOrBuilder getWebviewElementsOrBuilder(int index);
   
   boolean hasResponseDataSize();
   
@@ -89,7 +89,7 @@ public interface PBSDKData$WebviewResultOrBuilder extends bg {
   
   boolean hasDeviceStateInfo();
   
-  PBSDKData$DeviceStateInfo getDeviceStateInfo();
+  PBSDKData.DeviceStateInfo getDeviceStateInfo();
   
-  PBSDKData$DeviceStateInfoOrBuilder getDeviceStateInfoOrBuilder();
+  PBSDKData.DeviceStateInfoOrBuilder getDeviceStateInfoOrBuilder();
 }

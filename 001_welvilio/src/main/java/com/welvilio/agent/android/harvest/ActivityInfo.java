@@ -1,21 +1,25 @@
 package com.welvilio.agent.android.harvest;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.os.SystemClock;
 
-import welvilio.com.welvilio.agent.android.ActivityIdGenerator;
+import welvilio.com.welvilio.agent.android.LoggerProxy;
 import welvilio.com.welvilio.agent.android.harvest.HarvestContext;
 import welvilio.com.welvilio.agent.android.harvest.UploadDataBuilder;
 import welvilio.com.welvilio.agent.android.harvest.DataUploader;
-import welvilio.log.WelvilioLogger;
-import welvilio.log.WelvilioLoggerFactory;
+import welvilio.logging.Logger;
+import welvilio.logging.LogManager;
 
 import com.welvilio.agent.android.Agent;
-import com.welvilio.agent.android.AgentContext;
+import com.welvilio.agent.android.AgentHook;
 import com.welvilio.agent.android.Welvilio;
-import com.welvilio.sdk.proto.PBSDKData;
+import com.welvilio.agent.android.background.AppForegroundStateManager;
+import com.welvilio.sdk.proto.PBSDKData$ActivityInfo;
+import com.welvilio.sdk.proto.PBSDKData$ActivityInfo$Builder;
 
 import java.util.ArrayList;
 import java.util.Stack;
@@ -34,11 +38,11 @@ public class ActivityInfo {
     private static int activityId;
     private static Stack activityStack;
     private static ArrayList unclosedRecords;
-    private static PBSDKData.ActivityInfo.Builder activityInfoBuilder;
-    private static HarvestContext harvestConfig;
-    private static DataUploader harvestSender;
-    private static AgentContext agentContext;
-    private static WelvilioLogger logger;
+    private static PBSDKData$ActivityInfo$Builder activityInfoBuilder;
+    private static AgentHook welvilioAgent = null;
+    private static HarvestContext agentConfig;
+    private static DataUploader harvester;
+    private static Logger logger;
     private static long lastUpdateTimeUs;
     public static boolean codeInserted;
     /**
@@ -55,17 +59,21 @@ public class ActivityInfo {
     public static final int ADD_UNCLOSED_DATA = 2;
     public static final int STOP_ACTIVITY = 3;
     public static final int FINISH_ACTIVITY = 4;
-    public static final int DESTROY_ACTIVITY = 5;
-    public static final int START_ACTIVITY = 6;
+    public static final int THREAD_END = 5;
+    public static final int DESTROY_ACTIVITY = 6;
+    public static final int START_ACTIVITY = 7;
+
+    private static String startingClassName;
+    private static String pendingFinishName;
 
     static {
         ActivityInfo.startTimeUs = 0L;
         ActivityInfo.endTimeUs = 0L;
-        ActivityInfo.logger = WelvilioLoggerFactory.getLogger();
+        ActivityInfo.logger = LogManager.getLogger();
         ActivityInfo.activityName = "Launcher";
         // Before any resume is seen, the current activity is "Launcher" and its id is derived from
         // that name.
-        ActivityInfo.activityId = (int)ActivityIdGenerator.toId(ActivityIdGenerator.hashName(ActivityInfo.activityName));
+        ActivityInfo.activityId = (int)LoggerProxy.hexToLong(LoggerProxy.md5Hex(ActivityInfo.activityName));
         ActivityInfo.activityStack = new Stack();
         ActivityInfo.unclosedRecords = new ArrayList();
         ActivityInfo.lastUpdateTimeUs = 0L;
@@ -79,14 +87,14 @@ public class ActivityInfo {
     }
 
     /**
-     * Overwrites the shared static context, uploader and builder, so the last instance created
+     * Overwrites the shared static agent, hub, uploader and builder, so the last instance created
      * wins for all callers.
      */
-    public ActivityInfo(final AgentContext agentContext) {
-        ActivityInfo.agentContext = agentContext;
-        ActivityInfo.harvestConfig = ActivityInfo.agentContext.getHarvestUtils();
-        ActivityInfo.harvestSender = ActivityInfo.harvestConfig.getDataUploader();
-        ActivityInfo.activityInfoBuilder = PBSDKData.ActivityInfo.newBuilder();
+    public ActivityInfo(final AgentHook paramWelvilioAgent) {
+        welvilioAgent = paramWelvilioAgent;
+        agentConfig = welvilioAgent.getHarvestPrefs();
+        harvester = agentConfig.getDataSender();
+        ActivityInfo.activityInfoBuilder = PBSDKData$ActivityInfo.newBuilder();
     }
 
     // Offset from app start; a zero offset is replaced by 10.
@@ -147,22 +155,22 @@ public class ActivityInfo {
     }
 
     /**
-     * Runs on the caller's thread. It updates the lifecycle monitors right away, then hands the
-     * name to the work thread as message 0 for the recording step.
+     * Runs on the caller's thread. It updates the foreground-state manager right away, then hands
+     * the name to the activity handler as message 0, which counts the resume for
+     * BackgroundStateMonitor and records it.
      */
     public static void resumeActivity(final String name) {
         try {
             if (Welvilio.enabled() && Agent.getImpl().isRunning()) {
-                welvilio.lifecycle.AppStateMonitor.getInstance().onActivityResume();
-                welvilio.lifecycle.ActivityTracker.getInstance().onResume(name);
+                AppForegroundStateManager.getInstance().onActivityVisible(name);
                 // Prints the "BRAgent running" console line only once, on the first resume after
                 // the SDK is running.
                 if (!ActivityInfo.codeInserted) {
                     ActivityInfo.codeInserted = true;
-                    Welvilio.console.print("BRAgent running");
+                    Welvilio.fallbackLogger.info("BRAgent running");
                 }
                 final Message obtainMessage;
-                final Message message = obtainMessage = ActivityInfo.agentContext.getWorkHandler().obtainMessage();
+                final Message message = obtainMessage = ActivityInfo.welvilioAgent.getWorkHandler().obtainMessage();
                 obtainMessage.what = 0;
                 obtainMessage.obj = name;
                 message.sendToTarget();
@@ -174,11 +182,32 @@ public class ActivityInfo {
     }
 
     /**
+     * Only posts a message. The state change happens in welvilioOnResume on the handler thread.
+     */
+    public static void startActivity(String paramString) {
+        try {
+            if ((!Welvilio.enabled())||(!Agent.getImpl().isRunning())) {
+                return;
+            }
+            if (codeInserted == false) {
+                codeInserted  = true;
+                Welvilio.fallbackLogger.info("BRAgent running");
+            }
+            Message localMessage = welvilioAgent.getActivityHandler().obtainMessage();
+            localMessage.what = RESUME_ACTIVITY;
+            localMessage.obj = paramString;
+            localMessage.sendToTarget();
+        } catch (Exception e) {
+            logger.logException("BRSDK-ACI", e);
+        }
+    }
+
+    /**
      * Recording half of a resume. A null or empty name is stored as "err" so the stack and records
      * never hold an empty name.
      */
     public void welvilioOnResume(final String activityName) {
-        if (!ActivityInfo.harvestConfig.isActivityEnabled()) {
+        if (!ActivityInfo.agentConfig.isActivityEnabled()) {
             return;
         }
         if (activityName != null && activityName.length() > 0) {
@@ -199,10 +228,10 @@ public class ActivityInfo {
         // End 0 marks the activity as still in the foreground until a matching pause sets a real
         // end.
         activityInfoBuilder.setEndTimeUs(0L);
-        ActivityInfo.activityId = (int)ActivityIdGenerator.toId(ActivityIdGenerator.hashName(ActivityInfo.activityName));
+        ActivityInfo.activityId = (int)LoggerProxy.hexToLong(LoggerProxy.md5Hex(ActivityInfo.activityName));
         activityInfoBuilder.setActivityId(ActivityInfo.activityId);
         activityInfoBuilder.setActivityName(ActivityInfo.activityName);
-        if (Welvilio.debugEnabled) {
+        if (Welvilio.commonInfoEnabled) {
             ActivityInfo.logger.info("ActivityInfo add record " + " activityName=" + ActivityInfo.activityName);
             ActivityInfo.logger.info("ActivityResult { name='" + ActivityInfo.activityName + "' id='" + ActivityInfo.activityId + "' start='" + ActivityInfo.startTimeUs + "' end='" + ActivityInfo.endTimeUs + "' }");
         }
@@ -215,13 +244,13 @@ public class ActivityInfo {
                 // end time.
                 final long uptimeMillis = SystemClock.uptimeMillis();
                 final Message obtainMessage;
-                final Message message = obtainMessage = ActivityInfo.agentContext.getWorkHandler().obtainMessage();
+                final Message message = obtainMessage = ActivityInfo.welvilioAgent.getWorkHandler().obtainMessage();
                 obtainMessage.what = 1;
                 final Bundle data = new Bundle();
                 data.putString("name", name);
                 data.putLong("time", uptimeMillis);
                 message.setData(data);
-                ActivityInfo.agentContext.getWorkHandler().sendMessage(message);
+                ActivityInfo.welvilioAgent.getWorkHandler().sendMessage(message);
             }
         }
         catch (Exception ex) {
@@ -230,50 +259,204 @@ public class ActivityInfo {
     }
 
     /**
-     * Closes the activity only if the name is on top of the stack. A pause for any other name is
-     * ignored, and so is an empty stack.
+     * Name and time travel in a Bundle because Message.obj holds only one object.
      */
-    public void welvilioOnPause(final String name, long pauseTimeMs) {
-        if (!ActivityInfo.harvestConfig.isActivityEnabled()) {
-            return;
-        }
-        if (name == null) {
-            ActivityInfo.logger.warn("activity name null!!!");
-            return;
-        }
-        if (ActivityInfo.activityStack.size() > 0 && ((String)ActivityInfo.activityStack.peek()).equals(name)) {
-            final String closedName = (String)ActivityInfo.activityStack.pop();
-            ActivityInfo.endTimeUs = relativeTimeMs(pauseTimeMs);
-            ActivityInfo.endTimeUs *= 1000L;
-            activityInfoBuilder.setEndTimeUs(ActivityInfo.endTimeUs);
-            if (Welvilio.debugEnabled) {
-                ActivityInfo.logger.info("ActivityInfo { name='" + closedName + "' id='" + ActivityInfo.activityId + "' start='" + ActivityInfo.startTimeUs + "' end='" + ActivityInfo.endTimeUs + "' }");
+    public static void pauseActivity(String paramString, long paramLong) {
+        try {
+            if ((!Welvilio.enabled())||(!Agent.getImpl().isRunning())) {
+                return;
             }
-            final UploadDataBuilder uploadDataBuilder = new UploadDataBuilder();
-            // Each matched pause queues one upload built from the current harvest state.
-            ActivityInfo.harvestSender.addPendingRequest(uploadDataBuilder.buildUploadData(false));
+            Message localMessage = new Message();
+            localMessage.what = PAUSE_ACTIVITY;
+            Bundle localBundle = new Bundle();
+            localBundle.putString("name", paramString);
+            localBundle.putLong("time", paramLong);
+            localMessage.setData(localBundle);
+            welvilioAgent.getActivityHandler().sendMessage(localMessage);
+        } catch (Exception e) {
+            logger.logException("BRSDK-ACI", e);
         }
     }
 
+    /**
+     * Handles two cases. If finishActivity already popped this name, it is matched through
+     * pendingFinishName. Otherwise the name is popped only if it is on top of the stack. Any other
+     * pause is ignored and sends nothing.
+     */
+    public  void welvilioOnPause(String paramString, long paramLong) {
+        if (agentConfig.shouldSaveData() == false) {
+            return;
+        }
+        if (paramString == null) {
+            logger.error(
+                    "activity name null!!!");
+            return;
+        }
+        String name = null;
+        if ((pendingFinishName != null) && (pendingFinishName.equals(paramString))) {
+            name = pendingFinishName;
+            pendingFinishName = null;
+        } else {
+            if (activityStack.size() <= 0) {
+                if (startingClassName != null) {
+                    startingClassName = null;
+                }
+                return;
+            }
+            if (((String) activityStack.peek()).equals(paramString) == false) {
+                return;
+            }
+            name = (String) activityStack.pop();
+        }
+        // paramLong is an uptime in milliseconds. The end time is converted to microseconds like
+        // the start time.
+        endTimeUs = relativeTimeMs(paramLong);
+        endTimeUs *= 1000L;
+        activityInfoBuilder.setEndTimeUs(endTimeUs);
+        if (Welvilio.commonInfoEnabled)
+        {
+            logger.debug("ActivityInfo { name='"
+                    + name+"' id='"
+                    + activityId+"' start='"
+                    + startTimeUs+"' end='"
+                    + endTimeUs+"' }");
+        }
+        final UploadDataBuilder uploadDataBuilder = new UploadDataBuilder();
+        // Each matched pause queues one upload built from the current harvest state.
+        harvester.addSavedData(uploadDataBuilder.buildUploadData(false));
+    }
+
+    /**
+     * Posted to the activity handler like a resume, so BackgroundStateMonitor sees resumes and
+     * stops in order.
+     */
     public static void stopActivity() {
         try {
-            if (Welvilio.enabled() && Agent.getImpl().isRunning()) {
-                welvilio.lifecycle.AppStateMonitor.getInstance().onActivityStop();
+            if ((!Welvilio.enabled())||(!Agent.getImpl().isRunning())) {
+                return;
             }
+            Message localMessage = new Message();
+            localMessage.what = STOP_ACTIVITY;
+            welvilioAgent.getActivityHandler().sendMessage(localMessage);
+        } catch (Exception e) {
+            logger.logException("BRSDK-ACI", e);
         }
-        catch (Exception ex) {
-            ActivityInfo.logger.error("BRSDK-ACI", ex);
+    }
+
+    public static void startActivity(Intent paramIntent) {
+        try {
+            if ((!Welvilio.enabled())||(!Agent.getImpl().isRunning())) {
+                return;
+            }
+            Message localMessage = new Message();
+            localMessage.what = START_ACTIVITY;
+            localMessage.obj = paramIntent;
+            welvilioAgent.getActivityHandler().sendMessage(localMessage);
+        } catch (Exception e) {
+            logger.logException("BRSDK-ACI", e);
+        }
+    }
+
+    public  void welvilioStartActivity(Intent paramIntent) {
+        if (agentConfig.shouldSaveData() == false) {
+            return;
+        }
+        if (paramIntent != null) {
+            ComponentName localComponentName = paramIntent.getComponent();
+            if (localComponentName != null) {
+                startingClassName = localComponentName.getClassName();
+            }
         }
     }
 
     public static void finishActivity(final Activity activity) {
         try {
             if (Welvilio.enabled() && Agent.getImpl().isRunning()) {
-                welvilio.lifecycle.ActivityTracker.getInstance().onFinish(activity);
+                AppForegroundStateManager.getInstance().onActivityNotVisible(activity);
             }
         }
         catch (Exception ex) {
             ActivityInfo.logger.error("BRSDK-ACI", ex);
+        }
+    }
+
+    /**
+     * Runs on the caller's thread and first waits for the agent's init thread.
+     */
+    public static void finishActivity(String paramString) {
+        try {
+            welvilioAgent.getInitThread().join();
+            if ((!Welvilio.enabled())||(!Agent.getImpl().isRunning())) {
+                return;
+            }
+            if (agentConfig.shouldSaveData() == false) {
+                logger.warn(
+                        "No need to save data, agent exit.");
+                welvilioAgent.exit();
+                return;
+            }
+            if (activityStack.size() <= 0) {
+                return;
+            }
+            // The popped name is kept in pendingFinishName so the following pause can still close
+            // and send it.
+            if (((String) activityStack.peek()).equals(paramString)) {
+                pendingFinishName = (String) activityStack.pop();
+            }
+            // Only the finish of the last activity, with no start in flight, goes on to exit or
+            // upload. A start in flight is only cleared here.
+            if ((activityStack.size() != 0) || (startingClassName != null)) {
+                if (startingClassName != null) {
+                    startingClassName = null;
+                }
+                return;
+            }
+            logger.info(
+                    "finish -- exit and release");
+            if (agentConfig.shouldUpload() == false||!isCodeInserted()) {
+                logger.warn(
+                        "No need to upload or inserted failed, agent exit.");
+                welvilioAgent.exit();
+                return;
+            }
+            // Message 7 goes to the harvest handler. The sleep gives that handler 500 ms before
+            // this thread returns.
+            welvilioAgent.getHarvestHandler().sendEmptyMessage(7);
+            Thread.sleep(500L);
+       } catch (Exception e) {
+            logger.logException("BRSDK-ACI", e);
+        }
+    }
+    /**
+     * Same exit logic as finishActivity, except it never pops the stack. It proceeds only when the
+     * stack is already empty.
+     */
+    public static void exitActivity(){
+        try {
+            welvilioAgent.getInitThread().join();
+            if ((!Welvilio.enabled())||(!Agent.getImpl().isRunning())) {
+                return;
+            }
+            if (agentConfig.shouldSaveData() == false) {
+                logger.warn(
+                        "No need to save data, agent exit.");
+                welvilioAgent.exit();
+                return;
+            }
+            if (activityStack.size() > 0 || (startingClassName != null)) {
+                return;
+            }
+            logger.info("destroy -- exit and release");
+            if (agentConfig.shouldUpload() == false||!isCodeInserted()) {
+                logger.warn(
+                        "No need to upload or inserted failed, agent exit.");
+                welvilioAgent.exit();
+                return;
+            }
+            welvilioAgent.getHarvestHandler().sendEmptyMessage(7);
+            Thread.sleep(500);
+        } catch (Exception e) {
+            logger.logException("BRSDK-ACI", e);
         }
     }
 
@@ -310,23 +493,44 @@ public class ActivityInfo {
      * calls. An empty name means no resume was recorded yet, and the builder is filled with
      * Launcher defaults.
      */
-    public PBSDKData.ActivityInfo.Builder getActivityInfoPB(final boolean withEndTime) {
+    public PBSDKData$ActivityInfo$Builder getActivityInfoPB(final boolean withEndTime) {
         final String activityName = activityInfoBuilder.getActivityName();
         if (activityName == null || activityName.length() <= 0) {
             ActivityInfo.logger.notice("Get ActivityInfoPB before initializing activity info, return default ActivityInfoPB.");
             activityInfoBuilder.setStartTimeUs((SystemClock.uptimeMillis() - ActivityInfo.appStartTimeMs) * 1000L);
             activityInfoBuilder.setEndTimeUs(0L);
             activityInfoBuilder.setActivityName("Launcher");
-            activityInfoBuilder.setActivityId((int)ActivityIdGenerator.toId(ActivityIdGenerator.hashName("Launcher")));
+            activityInfoBuilder.setActivityId((int)LoggerProxy.hexToLong(LoggerProxy.md5Hex("Launcher")));
         }
         if (withEndTime) {
             // Stamps the current offset as the end while leaving the activity open. Unlike
             // relativeTimeMs, this value may be zero.
             activityInfoBuilder.setEndTimeUs((SystemClock.uptimeMillis() - ActivityInfo.appStartTimeMs) * 1000L);
         }
-        if (Welvilio.debugEnabled) {
+        if (Welvilio.commonInfoEnabled) {
             ActivityInfo.logger.debug("ActivityResult { name='" + activityInfoBuilder.getActivityName() + "' id='" + String.valueOf(activityInfoBuilder.getActivityId()) + "' start='" + String.valueOf(activityInfoBuilder.getStartTimeUs()) + "' end='" + String.valueOf(activityInfoBuilder.getEndTimeUs()) + "' }");
         }
         return activityInfoBuilder;
+    }
+
+    /**
+     * The shared builder without an end stamp (002 callers); the "Launcher" defaults and the
+     * app-start time base are the ones of getActivityInfoPB(boolean).
+     */
+    public PBSDKData$ActivityInfo$Builder getActivityInfoPB() {
+        return getActivityInfoPB(false);
+    }
+
+    /**
+     * Returns a fresh builder for the current activity with end 0. The shared builder is left
+     * unchanged.
+     */
+    public PBSDKData$ActivityInfo$Builder getUnClosedActivityInfoPb() {
+        PBSDKData$ActivityInfo$Builder localBuilder = PBSDKData$ActivityInfo.newBuilder();
+        localBuilder.setStartTimeUs(startTimeUs);
+        localBuilder.setEndTimeUs(0L);
+        localBuilder.setActivityName(activityName);
+        localBuilder.setActivityId(activityId);
+        return localBuilder;
     }
 }

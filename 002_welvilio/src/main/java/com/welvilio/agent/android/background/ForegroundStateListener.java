@@ -2,8 +2,18 @@ package com.welvilio.agent.android.background;
 
 /**
  * Implementations receive the new state each time the app's foreground state changes.
+ * onAppStateChanged is the other name of onForegroundStateChanged: an implementation overrides
+ * one of the two, and the other delegates to it.
  */
 public abstract interface ForegroundStateListener
 {
-  public abstract void onForegroundStateChanged(ForegroundState paramForegroundState);
+  public default void onForegroundStateChanged(ForegroundState paramForegroundState)
+  {
+    onAppStateChanged(paramForegroundState);
+  }
+
+  public default void onAppStateChanged(ForegroundState paramForegroundState)
+  {
+    onForegroundStateChanged(paramForegroundState);
+  }
 }

@@ -9,8 +9,9 @@ import android.os.Message;
 import welvilio.com.welvilio.agent.android.background.BackgroundStateMonitor;
 import welvilio.com.welvilio.agent.android.harvest.ThreadInfoRegistry;
 
+import com.welvilio.agent.android.AgentHook;
 import com.welvilio.agent.android.harvest.ActivityInfo;
-import com.welvilio.sdk.proto.PBSDKData;
+import com.welvilio.sdk.proto.PBSDKData$ThreadInfo$Builder;
 
 import java.util.ArrayList;
 
@@ -20,9 +21,9 @@ import java.util.ArrayList;
  */
 final class ActivityHandler extends Handler
 {
-  private AgentImpl agent;
+  private AgentHook agent;
 
-  ActivityHandler(AgentImpl paramAgentImpl, Looper paramLooper)
+  ActivityHandler(AgentHook paramAgentImpl, Looper paramLooper)
   {
     super(paramLooper);
     this.agent = paramAgentImpl;
@@ -38,9 +39,9 @@ final class ActivityHandler extends Handler
       try
       {
         // join blocks until init finishes; if init never started, it returns at once.
-        this.agent.initThread.join();
+        this.agent.getInitThread().join();
         BackgroundStateMonitor.getInstance().onActivityResumed();
-        ActivityInfo localResumeActivityInfo = this.agent.activityInfo;
+        ActivityInfo localResumeActivityInfo = this.agent.getActivityInfo();
         String str1 = (String)paramMessage.obj;
         localResumeActivityInfo.welvilioOnResume(str1);
         return;
@@ -58,8 +59,8 @@ final class ActivityHandler extends Handler
       long l1 = localBundle.getLong("time");
       try
       {
-        this.agent.initThread.join();
-        this.agent.activityInfo.welvilioOnPause(str2, l1);
+        this.agent.getInitThread().join();
+        this.agent.getActivityInfo().welvilioOnPause(str2, l1);
         return;
       }
       catch (Exception localException2)
@@ -71,7 +72,7 @@ final class ActivityHandler extends Handler
     case 3:
       try
       {
-        this.agent.initThread.join();
+        this.agent.getInitThread().join();
         BackgroundStateMonitor.getInstance().start();
         return;
       }
@@ -85,13 +86,12 @@ final class ActivityHandler extends Handler
       Bundle localBundle2 = paramMessage.getData();
       String str3 = localBundle2.getString("name");
       long l2 = localBundle2.getLong("time");
-      ThreadInfoRegistry localThreadInfoRegistry = this.agent.threadInfoCollector;
       // Marks only the first record with this name that is still open (end time 0); later matches
       // stay open.
       ArrayList localArrayList = ThreadInfoRegistry.getThreadInfos();
       for (int i = 0; i < localArrayList.size(); i++)
       {
-        PBSDKData.ThreadInfo.Builder localBuilder = (PBSDKData.ThreadInfo.Builder)localArrayList.get(i);
+        PBSDKData$ThreadInfo$Builder localBuilder = (PBSDKData$ThreadInfo$Builder)localArrayList.get(i);
         if ((localBuilder.getName().equals(str3)) && (localBuilder.getEndTimeUs() == 0L))
         {
           localBuilder.setEndTimeUs(l2);
@@ -103,8 +103,8 @@ final class ActivityHandler extends Handler
     case 7:
       try
       {
-        this.agent.initThread.join();
-        ActivityInfo localActivityInfo = this.agent.activityInfo;
+        this.agent.getInitThread().join();
+        ActivityInfo localActivityInfo = this.agent.getActivityInfo();
         Intent localIntent = (Intent)paramMessage.obj;
         localActivityInfo.welvilioStartActivity(localIntent);
         return;

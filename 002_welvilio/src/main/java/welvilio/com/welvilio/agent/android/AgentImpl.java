@@ -12,18 +12,19 @@ import welvilio.com.welvilio.agent.android.background.BackgroundStateMonitor;
 import welvilio.com.welvilio.agent.android.harvest.ApplicationInfoCollector;
 import welvilio.com.welvilio.agent.android.harvest.ConfigResponseHandler;
 import welvilio.com.welvilio.agent.android.harvest.DeviceStateCollector;
-import welvilio.com.welvilio.agent.android.harvest.HarvestPrefs;
+import welvilio.com.welvilio.agent.android.harvest.CrashTracker;
+import welvilio.com.welvilio.agent.android.harvest.HarvestContext;
 import welvilio.com.welvilio.agent.android.harvest.ThreadInfoRegistry;
 import welvilio.com.welvilio.agent.android.harvest.UploadResponseHandler;
 import welvilio.com.welvilio.agent.android.util.UiCallbackListener;
-import welvilio.init.AgentInitializer;
 import welvilio.logging.LogManager;
 import welvilio.logging.Logger;
 import welvilio.network.NetHookCapturer;
+import welvilio.watcher.FileWatcher;
 
 import com.welvilio.agent.android.Agent;
 import com.welvilio.agent.android.AgentConfig;
-import com.welvilio.agent.android.AgentImplementation;
+import com.welvilio.agent.android.AgentHook;
 import com.welvilio.agent.android.Welvilio;
 import com.welvilio.agent.android.background.AppForegroundStateManager;
 import com.welvilio.agent.android.background.ForegroundState;
@@ -40,7 +41,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * and providers of the first.
  */
 public final class AgentImpl
-  implements BackgroundListener, AgentImplementation, ForegroundStateListener
+  implements BackgroundListener, AgentHook, ForegroundStateListener
 {
   static final Logger logger = LogManager.getLogger();
   static Context context;
@@ -48,8 +49,9 @@ public final class AgentImpl
   static NetHookCapturer netHookCapturer;
   ApplicationInfoCollector harvestHolder;
   static AgentConfig appConfig;
-  static HarvestPrefs harvestProvider;
+  static HarvestContext harvestProvider;
   ActivityInfo activityInfo;
+  CrashTracker crashTracker;
   ThreadInfoRegistry threadInfoCollector;
   private long timestamp = SystemClock.uptimeMillis();
   private HandlerThread handlerThread;
@@ -98,7 +100,7 @@ public final class AgentImpl
     return this.timestamp;
   }
 
-  public final HarvestPrefs getHarvestProvider()
+  public final HarvestContext getHarvestProvider()
   {
     return harvestProvider;
   }
@@ -120,11 +122,12 @@ public final class AgentImpl
       paramContext = paramContext.getApplicationContext();
     context = paramContext;
     appConfig = paramAgentConfig;
-    harvestProvider  = new HarvestPrefs(this);
+    harvestProvider  = new HarvestContext(this);
     this.configThread = new ConfigThread(this);
     this.configThread.start();
     this.activityInfo = new ActivityInfo(this);
-    AgentInitializer.initialize(appConfig, this);
+    this.crashTracker = new CrashTracker(this);
+    FileWatcher.watch(appConfig, this);
     Runtime.getRuntime().addShutdownHook(new ShutdownThread(this));
     // The handler thread must be started before its looper is handed to ActivityHandler.
     Object localObject = this;
@@ -133,7 +136,7 @@ public final class AgentImpl
     ((AgentImpl)localObject).handler = new ActivityHandler((AgentImpl)localObject, ((AgentImpl)localObject).handlerThread.getLooper());
     // In synchronous mode the network hook is installed here. If install fails, the agent is
     // disabled and shut down before the worker is created.
-    if ((!appConfig.isAsynchronismEnabled()) && (!(netHookCapturer = new NetHookCapturer(this, appConfig)).install())){
+    if ((!appConfig.isAsynchronous()) && (!(netHookCapturer = new NetHookCapturer(this, appConfig)).install())){
       agentEnabled = false;
       logger.error("BRAgent initialize net hook exception!");
       shutdown2();
@@ -144,13 +147,13 @@ public final class AgentImpl
     {
       this.worker = new WorkerThread(this);
       this.worker.start();
-      NativeTcpPing.getInstance().startPing(new String[]{paramAgentConfig.getProbeUrl()}, 4000, 5000, 1, 30);
+      NativeTcpPing.getInstance().startPing(new String[]{paramAgentConfig.getPingUrl()}, 4000, 5000, 1, 30);
       this.harvestHolder = harvestProvider.getApplicationInfoCollector();
       this.harvester = harvestProvider.getDeviceStateCollector();
       this.harvester.registerBatteryReceiver();
       // Location monitoring runs only if the config enables it and fine-location permission is
       // granted (0 means granted).
-      if ((this.appConfig.isLocationServiceEnabled()) && (context.getPackageManager().checkPermission("android.permission.ACCESS_FINE_LOCATION", this.harvestHolder.getPackageName()) == 0))
+      if ((this.appConfig.isLocationEnabled()) && (context.getPackageManager().checkPermission("android.permission.ACCESS_FINE_LOCATION", this.harvestHolder.getPackageName()) == 0))
       {
         this.harvester.startGpsMonitor();
         this.harvester.startNetworkLocation();
@@ -286,10 +289,10 @@ public final class AgentImpl
   }
 
   /**
-   * workerHandler is set by InitThread, so a background event before init completes would throw
+   * workerHandler is set by InitThread, so a foreground event before init completes would throw
    * NullPointerException.
    */
-  public final void onEnterBackground()
+  public final void onEnterForeground()
   {
     if (!ActivityInfo.isCodeInserted())
       return;
@@ -299,12 +302,12 @@ public final class AgentImpl
     ((AgentImpl)localObject).workerHandler.sendEmptyMessage(2);
   }
 
-  public final void onEnterForeground()
+  public final void onEnterBackground()
   {
     Object localObject = this;
     logger.info("Set background state -- reset config request and timer");
     harvestProvider.setConfigRequested(false);
-    HarvestPrefs localHarvestPrefs = harvestProvider;
+    HarvestContext localHarvestPrefs = harvestProvider;
     // Messages 9 and 4 are sent only when the matching worker task is running.
     if (((AgentImpl)localObject).worker.isNetworkCheckRunning())
       ((AgentImpl)localObject).workerHandler.sendEmptyMessage(9);
@@ -335,5 +338,100 @@ public final class AgentImpl
     // Leaving the app ends the whole process, not just the agent.
     shutdown2();
     android.os.Process.killProcess(android.os.Process.myPid());
+  }
+
+  /**
+   * The deferred setup, run by InitThread.
+   */
+  public final void initialize()
+  {
+    AgentConfig.resolveAndStore(AgentImpl.appConfig.getConfigUrl(), 0, true);
+    // In asynchronous mode the network hook is installed here rather than in the constructor. On
+    // failure the agent is disabled and shut down before any harvesting.
+    if ((AgentImpl.appConfig.isAsynchronous()) && (!(AgentImpl.netHookCapturer = new NetHookCapturer(this, AgentImpl.appConfig)).install()))
+    {
+      AgentImpl.agentEnabled = false;
+      AgentImpl.logger.error("BRAgent initialize net hook exception!");
+      this.shutdown2();
+      return;
+    }
+    this.harvestHolder.collect();
+    this.harvester.refreshDeviceState();
+    AgentImpl.harvestProvider.getInitializer().initialize();
+    this.threadInfoCollector = new ThreadInfoRegistry(this);
+    // Must run after the worker has started in the constructor, otherwise there is no handler to
+    // take.
+    this.workerHandler = this.worker.getHandler();
+    BackgroundStateMonitor.getInstance().addListener(this);
+    AppForegroundStateManager.getInstance().addListener(this);
+    if (Build.VERSION.SDK_INT >= 14)
+      AgentImpl.context.registerComponentCallbacks(this.componentCallbacks);
+    AgentImpl.logger.info(MessageFormat.format("Welvilio Agent v{0}, ClassRewriter v{1}", new Object[] { Agent.getAgentVersion(), Agent.getClassRewriterVersion() }));
+    AgentImpl.logger.info(MessageFormat.format("Application token: {0}", new Object[] { AgentImpl.appConfig.getAppId() }));
+    // Replays a start that was requested before init finished, by sending message 3.
+    if (this.pendingStart)
+      this.workerHandler.sendEmptyMessage(3);
+  }
+
+  // The agent contract's names for the members above.
+
+  public final boolean isEnabled()
+  {
+    return isAgentEnabled();
+  }
+
+  public final void setPendingStart(boolean paramBoolean)
+  {
+    markPendingStart(paramBoolean);
+  }
+
+  public final WorkerThread getWorkerThread()
+  {
+    return getWorker();
+  }
+
+  public final Handler getEventHandler()
+  {
+    return getHandler();
+  }
+
+  public final HarvestContext getHarvestController()
+  {
+    return getHarvestProvider();
+  }
+
+  public final CrashTracker getCrashTracker()
+  {
+    return this.crashTracker;
+  }
+
+  public final AgentConfig getAgentConfig()
+  {
+    return getAppConfig();
+  }
+
+  public final void exitAgent()
+  {
+    shutdown2();
+  }
+
+  public final void enterBackground()
+  {
+    onBackgroundState();
+  }
+
+  public final void onAppResumed()
+  {
+    onEnterForeground();
+  }
+
+  public final void onAppPaused()
+  {
+    onEnterBackground();
+  }
+
+  public final void onAppStateChanged(ForegroundState paramForegroundState)
+  {
+    onForegroundStateChanged(paramForegroundState);
   }
 }

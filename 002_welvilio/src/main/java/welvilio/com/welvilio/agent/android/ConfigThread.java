@@ -4,20 +4,20 @@ import welvilio.logging.LogManager;
 import welvilio.logging.Logger;
 
 import welvilio.com.welvilio.agent.android.harvest.DeviceStateCollector;
-import welvilio.com.welvilio.agent.android.harvest.HarvestPrefs;
+import welvilio.com.welvilio.agent.android.harvest.HarvestContext;
 
-import com.welvilio.agent.android.AgentImplementation;
+import com.welvilio.agent.android.AgentHook;
 import com.welvilio.agent.android.Welvilio;
 
 public final class ConfigThread extends Thread
 {
   private Logger logger = LogManager.getLogger();
-  private HarvestPrefs harvestProvider;
+  private HarvestContext harvestProvider;
   private DeviceStateCollector harvester;
   private int retryIntervalMs;
   private boolean running;
 
-  public ConfigThread(AgentImplementation paramAgentImplementation)
+  public ConfigThread(AgentHook paramAgentImplementation)
   {
     this.harvestProvider = paramAgentImplementation.getHarvestProvider();
     this.harvester = this.harvestProvider.getDeviceStateCollector();
@@ -58,5 +58,10 @@ public final class ConfigThread extends Thread
     // interrupted() is static: it reads and clears the calling thread's interrupt flag, not this
     // thread's.
     return interrupted();
+  }
+
+  public final boolean cancelRetry()
+  {
+    return cancelConfig();
   }
 }

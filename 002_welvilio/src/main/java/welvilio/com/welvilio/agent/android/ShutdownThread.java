@@ -1,7 +1,8 @@
 package welvilio.com.welvilio.agent.android;
 
-import welvilio.network.NetResultWriter;
+import welvilio.result.ResultSaver;
 
+import com.welvilio.agent.android.AgentHook;
 import com.welvilio.agent.android.Welvilio;
 
 /**
@@ -10,9 +11,9 @@ import com.welvilio.agent.android.Welvilio;
  */
 final class ShutdownThread extends Thread
 {
-  private AgentImpl agent;
+  private AgentHook agent;
 
-  ShutdownThread(AgentImpl paramAgentImpl)
+  ShutdownThread(AgentHook paramAgentImpl)
   {
     this.agent = paramAgentImpl;
   }
@@ -28,8 +29,8 @@ final class ShutdownThread extends Thread
       return;
     }
     if (Welvilio.netResultSaveEnabled)
-      NetResultWriter.write(Welvilio.netResultPath);
+      ResultSaver.save(Welvilio.netResultPath);
     AgentImpl.harvestProvider.getDataStore().persist(false);
-    this.agent.shutdown2();
+    this.agent.exitAgent();
   }
 }

@@ -5,9 +5,12 @@ import android.os.Looper;
 
 import welvilio.logging.LogManager;
 import welvilio.logging.Logger;
-import welvilio.com.welvilio.agent.android.harvest.DataSender;
-import welvilio.com.welvilio.agent.android.harvest.HarvestManager;
+import welvilio.com.welvilio.agent.android.harvest.DataUploader;
+import welvilio.com.welvilio.agent.android.harvest.HarvestContext;
 
+import com.welvilio.agent.android.Agent;
+
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ScheduledExecutorService;
 
 /**
@@ -17,10 +20,11 @@ import java.util.concurrent.ScheduledExecutorService;
 public final class WorkerThread extends Thread {
 	static Logger log = LogManager.getLogger();
     private Handler handler;
-    com.welvilio.agent.android.AndroidAgent agent;
-    DataSender harvester;
-    HarvestManager harvestManager;
+    com.welvilio.agent.android.AgentHook agent;
+    DataUploader harvester;
+    HarvestContext harvestManager;
     private Looper looper;
+    private final CountDownLatch looperReady = new CountDownLatch(1);
     boolean networkCheckRunning;
     boolean configRetryRunning;
     ScheduledExecutorService networkCheckExecutor;
@@ -28,16 +32,21 @@ public final class WorkerThread extends Thread {
     Runnable networkCheckTask = new NetworkCheckTask(this);
     Runnable configRetryTask = new ConfigRetryTask(this);
 
-    public WorkerThread(com.welvilio.agent.android.AndroidAgent agent) {
+    public WorkerThread(com.welvilio.agent.android.AgentHook agent) {
         this.agent = agent;
     }
 
     /**
-     * Lazily builds the handler if run() has not done so yet; created before run(), it is bound to
-     * a null looper, because looper is only set inside run().
+     * Lazily builds the handler if run() has not done so yet; once the thread is started it first
+     * waits until run() has prepared the looper, so the handler is never bound to a null looper.
      */
     public final Handler getHandler() {
         if (handler == null) {
+            try {
+                if (isAlive()) looperReady.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             handler = createHandler();
         }
         return handler;
@@ -51,6 +60,7 @@ public final class WorkerThread extends Thread {
         // handler has no queue to post to.
         Looper.prepare();
         looper = Looper.myLooper();
+        looperReady.countDown();
         harvestManager = agent.getHarvestManager();
         // The handler must exist before harvestManager.start(), since starting may post messages
         // to it.
@@ -116,6 +126,26 @@ public final class WorkerThread extends Thread {
 
     public final boolean isConfigRetryRunning() {
         return configRetryRunning;
+    }
+
+    public final boolean isRunning() {
+        return isNetworkCheckRunning();
+    }
+
+    public final boolean hasCleanupPending() {
+        return isNetworkCheckRunning();
+    }
+
+    public final boolean hasSavePending() {
+        return isConfigRetryRunning();
+    }
+
+    public final void quit() {
+        shutdown();
+    }
+
+    public static void setAgent(com.welvilio.agent.android.AgentHook agent) {
+        Agent.setImpl(agent);
     }
 
     /**

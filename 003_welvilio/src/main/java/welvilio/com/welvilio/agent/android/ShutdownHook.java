@@ -2,10 +2,10 @@ package welvilio.com.welvilio.agent.android;
 
 import android.os.SystemClock;
 
-import welvilio.net.NetDataUploader;
+import welvilio.result.ResultSaver;
 
-import com.welvilio.agent.android.AgentConfig;
 import com.welvilio.agent.android.EventLogger;
+import com.welvilio.agent.android.Welvilio;
 import com.welvilio.agent.android.harvest.ActivityInfo;
 
 /**
@@ -38,8 +38,8 @@ final class ShutdownHook extends Thread {
                 WelvilioAgent.harvestController.getDataTimer().save();// 清空对象
             } else {
 
-                if (AgentConfig.uploadEnabled) {
-                    NetDataUploader.upload(WelvilioAgent.harvestController.getDataStore().getPendingData());
+                if (Welvilio.netResultSaveEnabled) {
+                    ResultSaver.save(WelvilioAgent.harvestController.getDataStore().getPendingData());
                 }
 
                 WelvilioAgent.harvestController.getDataTimer().upload(1);// 所有数据进行上传

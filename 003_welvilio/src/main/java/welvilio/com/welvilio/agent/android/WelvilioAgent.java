@@ -8,28 +8,30 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.SystemClock;
 
-import welvilio.lifecycle.ActivityMonitor;
-import welvilio.lifecycle.AgentLifecycle;
-import welvilio.lifecycle.AgentRuntime;
-import welvilio.lifecycle.AppState;
-import welvilio.lifecycle.ForegroundMonitor;
+import welvilio.com.welvilio.agent.android.background.BackgroundListener;
+import welvilio.com.welvilio.agent.android.background.BackgroundStateMonitor;
 import welvilio.watcher.FileWatcher;
 import welvilio.com.welvilio.agent.android.harvest.CrashTracker;
-import welvilio.com.welvilio.agent.android.harvest.DataTimer;
-import welvilio.com.welvilio.agent.android.harvest.HarvestConfig;
+import welvilio.com.welvilio.agent.android.harvest.DataUploader;
+import welvilio.com.welvilio.agent.android.harvest.DeviceStateCollector;
 import welvilio.com.welvilio.agent.android.harvest.HarvestContext;
-import welvilio.com.welvilio.agent.android.harvest.ResponseRecord;
-import welvilio.com.welvilio.agent.android.harvest.ResponseTimer;
+import welvilio.com.welvilio.agent.android.harvest.UploadResponseHandler;
+import welvilio.com.welvilio.agent.android.harvest.ConfigResponseHandler;
+import welvilio.com.welvilio.agent.android.harvest.ThreadInfoRegistry;
 import welvilio.com.welvilio.agent.android.util.AgentState;
-import welvilio.com.welvilio.agent.android.util.UiComponentCallbacks;
-import welvilio.log.AgentLogger;
-import welvilio.log.LoggerFactory;
-import welvilio.net.NetHook;
+import welvilio.com.welvilio.agent.android.util.UiCallbackListener;
+import welvilio.logging.Logger;
+import welvilio.logging.LogManager;
+import welvilio.network.NetHookCapturer;
 
 import com.welvilio.agent.android.Agent;
 import com.welvilio.agent.android.AgentConfig;
 import com.welvilio.agent.android.AgentHook;
 import com.welvilio.agent.android.EventLogger;
+import com.welvilio.agent.android.Welvilio;
+import com.welvilio.agent.android.background.AppForegroundStateManager;
+import com.welvilio.agent.android.background.ForegroundState;
+import com.welvilio.agent.android.background.ForegroundStateListener;
 import com.welvilio.agent.android.harvest.ActivityInfo;
 import com.welvilio.agent.android.harvest.crash.CrashTrail;
 import com.welvilio.agent.android.util.NativeTcpPing;
@@ -40,7 +42,7 @@ import java.text.MessageFormat;
 /**
  * 与BRAgent相类似， 内部实现。
  */
-public final class WelvilioAgent implements AgentLifecycle, AgentRuntime, AgentHook {
+public final class WelvilioAgent implements BackgroundListener, ForegroundStateListener, AgentHook {
 
     /**
      * HandlerThread 消息队列
@@ -74,15 +76,16 @@ public final class WelvilioAgent implements AgentLifecycle, AgentRuntime, AgentH
     /**
      * Harvest配置，收集响应数据
      */
-    static HarvestConfig harvestController;
+    static HarvestContext harvestController;
     /**
      * Harvest辅助类
      */
-    HarvestContext harvestHelper;
+    DeviceStateCollector harvestHelper;
     /**
      * CrashTracker 获取异常信息
      */
     CrashTracker crashTracker;
+    ThreadInfoRegistry threadInfoCollector;
 
     /**
      * 配置信息开关
@@ -90,13 +93,13 @@ public final class WelvilioAgent implements AgentLifecycle, AgentRuntime, AgentH
     static boolean enabled = true;
 
     static Context appContext;
-    static NetHook netHook;
-    static final AgentLogger logger = LoggerFactory.getLogger();
+    static NetHookCapturer netHook;
+    static final Logger logger = LogManager.getLogger();
 
     /**
      * Activity生命周期监测
      */
-    UiComponentCallbacks uiCallbacks = null;
+    UiCallbackListener uiCallbacks = null;
 
     /**
      * Welvilio agent是否启动
@@ -131,7 +134,7 @@ public final class WelvilioAgent implements AgentLifecycle, AgentRuntime, AgentH
     }
 
     @Override
-    public HarvestConfig getHarvestController() {
+    public HarvestContext getHarvestController() {
         return harvestController;
     }
 
@@ -144,6 +147,11 @@ public final class WelvilioAgent implements AgentLifecycle, AgentRuntime, AgentH
         return appContext;
     }
 
+    @Override
+    public Context getContext() {
+        return appContext;
+    }
+
     /**
      * Private; install is the entry point. Setup order matters: the context and config are set
      * first, then the threads and hooks that read them.
@@ -151,7 +159,7 @@ public final class WelvilioAgent implements AgentLifecycle, AgentRuntime, AgentH
     private WelvilioAgent(Context context, AgentConfig config) {
         appContext = context instanceof Application ? context : context.getApplicationContext();
         agentConfig = config;
-        harvestController = new HarvestConfig(this);
+        harvestController = new HarvestContext(this);
         configThread = new ConfigThread(this);
         configThread.start();
         AgentState.appContext = appContext;
@@ -160,39 +168,35 @@ public final class WelvilioAgent implements AgentLifecycle, AgentRuntime, AgentH
             // crash
             crashTracker = new CrashTracker(this);
             FileWatcher.watch(agentConfig, this);
-            AgentConfig.initContext(appContext);
         }
 
         handlerThread = new HandlerThread("WelvilioHandlerThread");
         handlerThread.start();
-        handler = new AgentHandler(this, handlerThread.getLooper());
+        handler = new ActivityHandler(this, handlerThread.getLooper());
 
         // 添加关闭时的hook
         Runtime.getRuntime().addShutdownHook(new ShutdownHook(this));
 
         if (config.isNetMonitorEnabled() && !agentConfig.isNetHookDisabled()) {
-            netHook = new NetHook(this, agentConfig);
-            // On failure enabled becomes false, yet start is still called before exitAgent.
+            netHook = new NetHookCapturer(this, agentConfig);
             if (!netHook.isAvailable()) {
                 enabled = false;
                 logger.warn("BRAgent initialize net hook exception!");
-                netHook.start();
                 exitAgent();
             }
         }
-        // When net monitoring is off, netHook is never assigned here, so this call throws
-        // NullPointerException unless an earlier instance is still held in the static field.
+        // With net monitoring off or the hook deferred to the init thread, there is no hook yet.
         if (enabled) {
-            netHook.start();
+            if (netHook != null) netHook.start();
 
             // 启动WorkerThread
             workerThread = new WorkerThread(this);
             workerThread.start();
 
             // 配置信息
-            HarvestConfig.init();
+            HarvestContext.init();
 
-            harvestHelper = HarvestContext.getInstance();
+            harvestHelper = DeviceStateCollector.getInstance();
 
             CrashTrail.getInstance();
 
@@ -234,16 +238,16 @@ public final class WelvilioAgent implements AgentLifecycle, AgentRuntime, AgentH
                 harvestHelper.requestLocation();
             }
 
-            ActivityMonitor.getInstance().register(this); // listen for
+            BackgroundStateMonitor.getInstance().register(this); // listen for
             // activity start
             // and stop events
-            ForegroundMonitor.getInstance().register(this); // listen for app
+            AppForegroundStateManager.getInstance().register(this); // listen for app
             // foreground
             // and
             // background
             // events
 
-            AgentConfig.logger.info(MessageFormat.format("BRAgent v{0}, BRCRewriter v{1}", Agent.getAgentVersion(),
+            Welvilio.fallbackLogger.info(MessageFormat.format("BRAgent v{0}, BRCRewriter v{1}", Agent.getAgentVersion(),
                     Agent.getClassRewriterVersion()));
 
             AgentConfig.registerHarvest(harvestController);
@@ -287,14 +291,17 @@ public final class WelvilioAgent implements AgentLifecycle, AgentRuntime, AgentH
             logger.info("Exit Welvilio agent, release resource ...");
 
             agentConfig.setActive(false);
-            ActivityMonitor.getInstance().unregister(this);
-            ForegroundMonitor.getInstance().unregister(this);
+            BackgroundStateMonitor.getInstance().unregister(this);
+            AppForegroundStateManager.getInstance().unregister(this);
 
-            // Drops pending messages of these kinds before the threads are stopped further down.
-            handler.removeMessages(3);
-            handler.removeMessages(4);
-            handler.removeMessages(8);
-            handler.removeMessages(9);
+            // Drops pending worker messages of these kinds before the threads are stopped further
+            // down.
+            if (workerHandler != null) {
+                workerHandler.removeMessages(3);
+                workerHandler.removeMessages(4);
+                workerHandler.removeMessages(8);
+                workerHandler.removeMessages(9);
+            }
 
             if (initThread.isAlive()) {
                 logger.info("Stop initThread ...");
@@ -380,9 +387,9 @@ public final class WelvilioAgent implements AgentLifecycle, AgentRuntime, AgentH
     public void enterBackground() {
         logger.info("Set background state -- reset response and timer");
 
-        ResponseTimer responseTimer = harvestController.getResponseTimer();
-        ResponseRecord responseRecord = harvestController.getResponseRecord();
-        DataTimer dataTimer = harvestController.getDataTimer();
+        ConfigResponseHandler responseTimer = harvestController.getResponseTimer();
+        UploadResponseHandler responseRecord = harvestController.getResponseRecord();
+        DataUploader dataTimer = harvestController.getDataTimer();
         responseTimer.reset();
 
         responseTimer.setBackground(true);
@@ -421,6 +428,7 @@ public final class WelvilioAgent implements AgentLifecycle, AgentRuntime, AgentH
     @Override
     public void onAppResumed() {
         if (agentConfig.isActive() && ActivityInfo.isCodeInserted()) {
+            agentConfig.resetStartTime();
             workerHandler.sendEmptyMessage(2);
         }
     }
@@ -462,9 +470,9 @@ public final class WelvilioAgent implements AgentLifecycle, AgentRuntime, AgentH
      * app程序前后台切换的回调
      */
     @Override
-    public void onAppStateChanged(AppState state) {
+    public void onAppStateChanged(ForegroundState state) {
 
-        if (AppState.IN_FOREGROUND == state) {
+        if (ForegroundState.IN_FOREGROUND == state) {
 
             logger.info("new check foreground");
 
@@ -506,27 +514,29 @@ public final class WelvilioAgent implements AgentLifecycle, AgentRuntime, AgentH
     /**
      * 初始化线程中执行的初始化工作
      */
-    void initialize() {
+    @Override
+    public void initialize() {
         // Runs on initThread. workerHandler is only assigned here, so the resume and pause
         // callbacks that use it must come after this method.
         AgentConfig.updateSettings(agentConfig.getSettings(), 0, true);
         if (agentConfig.isNetHookDisabled()) {
-            netHook = new NetHook(this, agentConfig);
+            netHook = new NetHookCapturer(this, agentConfig);
             if (!netHook.isAvailable()) {
                 enabled = false;
                 logger.warn("BRAgent initialize net hook exception!");
-                netHook.start();
                 exitAgent();
                 return;
             }
+            netHook.start();
         }
-        netHook.start();
+        harvestController.getApplicationInfoCollector().collect();
         harvestHelper.startListening();
         harvestController.getScheduler().start();
+        threadInfoCollector = new ThreadInfoRegistry(this);
         workerHandler = workerThread.getHandler();
         agentConfig.setHandler(workerHandler);
         if (Build.VERSION.SDK_INT >= 14) {
-            uiCallbacks = new UiComponentCallbacks();
+            uiCallbacks = new UiCallbackListener();
             appContext.registerComponentCallbacks(uiCallbacks);
         }
         logger.info(MessageFormat.format("Welvilio Agent v{0}, ClassRewriter v{1}", Agent.getAgentVersion(),

@@ -9,8 +9,8 @@ import android.view.WindowManager;
 import com.welvilio.agent.android.Welvilio;
 import com.welvilio.sdk.proto.PBSDKData.DeviceInfo;
 
-import welvilio.logging.WelvilioLogger;
-import welvilio.logging.WelvilioLoggerFactory;
+import welvilio.logging.LogManager;
+import welvilio.logging.Logger;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -40,7 +40,7 @@ public final class DeviceInfoHarvester {
     private String language = "";
     private String partnerId = "";
 
-    private WelvilioLogger logger = WelvilioLoggerFactory.getLogger();
+    private Logger logger = LogManager.getLogger();
     private Context context = null;
 
     /**
@@ -80,7 +80,12 @@ public final class DeviceInfoHarvester {
         TelephonyManager telephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         // The device id falls back in order: telephony id, then the serial property, then
         // ANDROID_ID. Each step runs only when the one before gave null or an empty string.
-        imeiOrMeid = telephonyMgr.getDeviceId();
+        try {
+            imeiOrMeid = telephonyMgr.getDeviceId();
+        } catch (SecurityException e) {
+            // API 29+ (or no READ_PHONE_STATE) refuses the device id; the fallbacks below apply.
+            logger.warn("WelvilioGetIMEI: " + e.getMessage());
+        }
         if (imeiOrMeid == null || imeiOrMeid.length() == 0) {
             try {
                 /* 没有IMEI时获取序列号替代 */
@@ -198,6 +203,11 @@ public final class DeviceInfoHarvester {
         return imeiOrMeid;
     }
 
+    /** Other name of getImeiMeid (002 header caller). */
+    public final String getDeviceId() {
+        return getImeiMeid();
+    }
+
     /**
      * 构建设备信息Protobuf
      */
@@ -218,11 +228,21 @@ public final class DeviceInfoHarvester {
         builder.setLanguage(language);
 
         // 打印设备信息
-        if (Welvilio.debugEnabled) {
+        if (Welvilio.commonInfoEnabled) {
             logger.info(this.toString());
         }
 
         return builder;
+    }
+
+    /** Other name of buildProto (002 upload caller). */
+    public final DeviceInfo.Builder toProtoBuilder() {
+        return buildProto();
+    }
+
+    /** Other name of buildProto (003 upload caller). */
+    public final DeviceInfo.Builder getDeviceInfo() {
+        return buildProto();
     }
 
     /**

@@ -25,8 +25,8 @@ import com.welvilio.sdk.proto.PBSDKData.DeviceStateInfo;
 import com.welvilio.sdk.proto.PBSDKData.DeviceStateInfo.Builder;
 import com.welvilio.sdk.proto.PBSDKData.OrientationType;
 
-import welvilio.logging.WelvilioLogger;
-import welvilio.logging.WelvilioLoggerFactory;
+import welvilio.logging.LogManager;
+import welvilio.logging.Logger;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
@@ -87,7 +87,7 @@ public final class DeviceStateHarvester {
      * These package-private fields are written directly by LocationUpdateListener and
      * GpsSettingObserver.
      */
-    WelvilioLogger logger = WelvilioLoggerFactory.getLogger();
+    Logger logger = LogManager.getLogger();
     Context context = null;
 
     LocationManager locationManager;
@@ -124,7 +124,7 @@ public final class DeviceStateHarvester {
      */
     public final void registerBatteryReceiver() {
 
-        batteryReceiver = new BatteryStateReceiver(this);
+        batteryReceiver = new BatteryChangedReceiver(this);
 
         IntentFilter batteryFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         context.registerReceiver(batteryReceiver, batteryFilter);
@@ -320,7 +320,7 @@ public final class DeviceStateHarvester {
         }
 
         // 打印设备状态信息
-        if (Welvilio.debugEnabled) {
+        if (Welvilio.commonInfoEnabled) {
             logger.debug(this.toString());
         }
 

@@ -9,6 +9,7 @@ import android.os.Handler;
  */
 final class GpsSettingObserver extends ContentObserver {
     private DeviceStateHarvester harvester;
+    private DeviceStateCollector collector;
 
     /**
      * The handler argument is ignored and null is passed, so onChange is delivered on a binder
@@ -19,9 +20,22 @@ final class GpsSettingObserver extends ContentObserver {
         this.harvester = harvester;
     }
 
+    /**
+     * The same observer for the device-state collector (002 named it LocationProvidersObserver).
+     */
+    GpsSettingObserver(DeviceStateCollector collector, Handler handler) {
+        super(null);
+        this.collector = collector;
+    }
+
     @Override
     public void onChange(boolean selfChange) {
         super.onChange(selfChange);
+        if (collector != null) {
+            collector.isGpsOpen = collector.locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+            collector.logger.info("ContentObserver GPS enabled : " + collector.isGpsOpen);
+            return;
+        }
 
         // This relies on locationManager being non-null, which registerGpsObserver ensures before
         // it registers this observer.

@@ -1,7 +1,10 @@
 package welvilio.com.welvilio.agent.android.harvest;
 
 import com.welvilio.agent.android.Welvilio;
-import com.welvilio.sdk.proto.PBSDKData;
+import com.welvilio.sdk.proto.PBSDKData$MethodInfo;
+import com.welvilio.sdk.proto.PBSDKData$MethodInfo$Builder;
+import com.welvilio.sdk.proto.PBSDKData$ThreadInfo;
+import com.welvilio.sdk.proto.PBSDKData$ThreadInfo$Builder;
 
 import welvilio.logging.WelvilioLogger;
 import welvilio.logging.WelvilioLoggerFactory;
@@ -71,7 +74,7 @@ public final class TraceInfoCollector {
         methodList.addAll(drainMethodRecords());
         List Infos = new ArrayList();
         for (MethodRecord methodRecord : methodList) {
-            PBSDKData.MethodInfo.Builder builder = PBSDKData.MethodInfo.newBuilder();
+            PBSDKData$MethodInfo$Builder builder = PBSDKData$MethodInfo.newBuilder();
             // The fields are fixed placeholders, and setName(null) on a protobuf builder throws a
             // NullPointerException if this loop is ever reached.
             builder.setStartTimeUs(0L);
@@ -94,7 +97,7 @@ public final class TraceInfoCollector {
         threadList.addAll(drainThreadRecords());
         List Infos = new ArrayList();
         for (ThreadRecord threadRecord : threadList) {
-            PBSDKData.ThreadInfo.Builder builder = PBSDKData.ThreadInfo.newBuilder();
+            PBSDKData$ThreadInfo$Builder builder = PBSDKData$ThreadInfo.newBuilder();
 
             // As with method records, a non-empty list would reach setName(null) and throw.
             builder.setStartTimeUs(0L);

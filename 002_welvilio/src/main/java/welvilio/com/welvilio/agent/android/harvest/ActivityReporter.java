@@ -1,7 +1,9 @@
 package welvilio.com.welvilio.agent.android.harvest;
 
 import com.welvilio.agent.android.harvest.ActivityInfo;
-import com.welvilio.sdk.proto.PBSDKData;
+import com.welvilio.sdk.proto.PBSDKData$ActivityResult;
+import com.welvilio.sdk.proto.PBSDKData$ActivityResult$Builder;
+import com.welvilio.sdk.proto.PBSDKData$ThreadInfo$Builder;
 
 import welvilio.agent.AgentProvider;
 import welvilio.logging.LogManager;
@@ -43,15 +45,15 @@ public final class ActivityReporter {
      * so no thread's state changes between those two steps. On an exception the partly filled
      * builder is still returned.
      */
-    public final PBSDKData.ActivityResult.Builder buildActivityResult() {
+    public final PBSDKData$ActivityResult$Builder buildActivityResult() {
         lock.lock();
 
-        PBSDKData.ActivityResult.Builder buf = PBSDKData.ActivityResult.newBuilder();
+        PBSDKData$ActivityResult$Builder buf = PBSDKData$ActivityResult.newBuilder();
 
         try {
             buf.setActivity(activityInfo.getActivityInfoPB());
 
-            for (PBSDKData.ThreadInfo.Builder threadResultBuf : threadInfoCollector.getThreadInfos())
+            for (PBSDKData$ThreadInfo$Builder threadResultBuf : threadInfoCollector.getThreadInfos())
             	buf.addThreads(threadResultBuf);
 
             threadInfoCollector.removeFinishedThreadInfos();

@@ -50,7 +50,7 @@ public final class DeviceInfoCollector {
 	 * 设备信息收集构造方法
 	 * 
 	 */
-	public DeviceInfoCollector(Context context, HarvestConfig harvestConfig) {
+	public DeviceInfoCollector(Context context, ApplicationInfoCollector harvestConfig) {
 		this.context = context;
         this.osVersion = Build.VERSION.RELEASE;
         this.appVersion = harvestConfig.getAppVersion();

@@ -14,6 +14,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.os.Debug;
 import android.os.Environment;
 import android.os.Process;
@@ -62,6 +63,7 @@ public final class DeviceStateCollector {
 	private ContentResolver contentResolver; // Android ContentResolver对象
 	LocationManager locationManager; // Android GPS定位管理对象
 	private LocationListener locationListener = null;
+	private LocationListener networkLocationListener = null; // 网络定位监听，与被动定位监听分开保存
 	/**
 	 * CPU baselines are static, shared by every instance; usage is the delta between two reads, so
 	 * the first read only sets the baseline.
@@ -74,6 +76,15 @@ public final class DeviceStateCollector {
 	private boolean receiverRegistered = false; // 设备信息收集注册广播
 	private ContentObserver contentObserver; // 设备信息内容
 	private boolean observerRegistered = false; // 设备信息内容否已经注册
+	private BroadcastReceiver networkReceiver; // 移动网络或WIFI变化监听
+	private String memberId = ""; // 用户登录相关信息
+	/** Keeps signal at the TCP ping average after each ping round (see startListening). */
+	private final NativeTcpPing.PingListener pingListener = new NativeTcpPing.PingListener() {
+		public void onPingResult(int averageMs) {
+			signal = averageMs;
+		}
+	};
+	private static DeviceStateCollector instance = null;
 
 	/**
 	 * 注册电池广播
@@ -94,6 +105,18 @@ public final class DeviceStateCollector {
 	}
 
 	/**
+	 * The process-wide device state on the application context; the network state is seeded here
+	 * so it is valid before the first refresh.
+	 */
+	public static synchronized DeviceStateCollector getInstance() {
+		if (null == instance) {
+			instance = new DeviceStateCollector(Welvilio.getContext());
+			instance.init();
+		}
+		return instance;
+	}
+
+	/**
 	 * 注销电池广播或者系统content变化，然后结束相关工作
 	 */
 	public final void unregisterListeners() {
@@ -108,6 +131,11 @@ public final class DeviceStateCollector {
 			this.contentResolver.unregisterContentObserver(this.contentObserver);
 			this.observerRegistered = false;
 		}
+		if ((this.context != null) && (this.networkReceiver != null)) {
+			this.context.unregisterReceiver(this.networkReceiver);
+			this.networkReceiver = null;
+		}
+		stopLocationUpdates();
 	}
 
 	/**
@@ -197,6 +225,8 @@ public final class DeviceStateCollector {
 		int ori = this.context.getResources().getConfiguration().orientation;
 		if (ori == 1) {
 			this.orientation = OrientationType.Portrait;
+		} else if (ori == 2) {
+			this.orientation = OrientationType.Landscape;
 		}
 
 		File sdcardFile = Environment.getExternalStorageDirectory(); // 获取系统存储信息
@@ -227,6 +257,7 @@ public final class DeviceStateCollector {
 		builder.setSignal(this.signal);
 		builder.setOrientation(this.orientation);
 		builder.setIsGpsOpen(this.isGpsOpen);
+		builder.setMemberId(this.memberId);
 		builder.setIsOrientationLock(this.isOrientationLocked);
 		builder.setSystemAvailableStorage(this.systemAvailableStorage);
 		builder.setSystemAvailableMemory(this.systemAvailableMemory);
@@ -431,10 +462,10 @@ public final class DeviceStateCollector {
 		// Network updates arrive with no minimum interval or distance; without that provider the
 		// coordinates are set to -1.
 		if (this.locationManager.isProviderEnabled("network")) {
-			this.locationListener = new NetworkLocationListener(this);
+			this.networkLocationListener = new NetworkLocationListener(this);
 
 			this.locationManager.requestLocationUpdates("network", 0L, 0.0F,
-					this.locationListener);
+					this.networkLocationListener);
 		} else {
 			// 说明不能定位，设置纬度和经度参数为-1
 			this.gpsLongitude = -1.0D;
@@ -458,7 +489,7 @@ public final class DeviceStateCollector {
 		// Watches location_providers_allowed for GPS toggles, then listens on the passive provider
 		// every second.
 		this.isGpsOpen = this.locationManager.isProviderEnabled("gps");
-		this.contentObserver = new LocationProvidersObserver(this, null);
+		this.contentObserver = new GpsSettingObserver(this, null);
 		if (contentResolver == null) {
 			this.logger
 					.error("Unable to retrieve reference to ContentResolver. Disabling GPS monitor.");
@@ -479,7 +510,7 @@ public final class DeviceStateCollector {
 	 * 停止位置监听
 	 */
 	final void stopLocationUpdates() {
-		if (locationListener == null) {
+		if (locationListener == null && networkLocationListener == null) {
 			return;
 		}
 
@@ -497,8 +528,12 @@ public final class DeviceStateCollector {
 
 		// The listener is cleared inside the lock so later calls return at the null check.
 		synchronized (lm) {
-			lm.removeUpdates(this.locationListener);
+			if (this.locationListener != null)
+				lm.removeUpdates(this.locationListener);
+			if (this.networkLocationListener != null)
+				lm.removeUpdates(this.networkLocationListener);
 			this.locationListener = null;
+			this.networkLocationListener = null;
 		}
 	}
 
@@ -571,4 +606,111 @@ public final class DeviceStateCollector {
 		}
 		return false;
 	}
+
+	/**
+	 * 设置用户登录相关信息
+	 */
+	public final void setMemberId(String memberId) {
+		this.memberId = memberId;
+	}
+
+	/**
+	 * 刷新网络类型
+	 */
+	private void updateNetworkType() {
+		ConnectivityManager connectivityMgr = (ConnectivityManager) this.context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (connectivityMgr == null) {
+			this.logger.warn("connectivityMgr null");
+			return;
+		}
+		NetworkInfo networkInfo = connectivityMgr.getActiveNetworkInfo();
+		if (networkInfo == null || !networkInfo.isAvailable()) {
+			this.logger.warn("networkdInfo null or not available");
+		} else if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
+			this.netType = -1;
+		} else if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
+			this.netType = networkInfo.getSubtype();
+		}
+	}
+
+	/**
+	 * 刷新接入方式和网络类型
+	 */
+	public final void init() {
+		updateAccessMode();
+		updateNetworkType();
+	}
+
+	public final AccessMode getAccessMode() {
+		return this.accessMode;
+	}
+
+	/**
+	 * 开启移动网络变化监听（未开启Ping时）
+	 */
+	public final void startMobileMonitor() {
+		startNetworkMonitor(ConnectivityManager.CONNECTIVITY_ACTION);
+	}
+
+	/**
+	 * 开启WIFI变化监听（未开启Ping时）
+	 */
+	public final void startWifiMonitor() {
+		startNetworkMonitor(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+	}
+
+	private void startNetworkMonitor(String action) {
+		if (this.networkReceiver != null) {
+			return;
+		}
+		this.networkReceiver = new NetworkStateReceiver(this);
+		this.context.registerReceiver(this.networkReceiver, new IntentFilter(action));
+	}
+
+	/**
+	 * 刷新设备状态并开始接收Ping结果
+	 */
+	public final void startListening() {
+		refreshDeviceState();
+		NativeTcpPing.getInstance().addPingListener(this.pingListener);
+	}
+
+	public final void removePingListener() {
+		NativeTcpPing.getInstance().removePingListener(this.pingListener);
+	}
+
+	public final void releasePing() {
+		NativeTcpPing.getInstance().stopPing();
+	}
+
+	// Other names of the members above, as the 001 and 003 callers use them.
+
+	public final void start() { registerBatteryReceiver(); }
+
+	public final void refresh() { refreshDeviceState(); }
+
+	public final DeviceStateInfo.Builder buildProto() { return toProtoBuilder(); }
+
+	public final DeviceStateInfo.Builder getDeviceStateInfo() { return toProtoBuilder(); }
+
+	public final DeviceStateInfo.Builder getDevState() { return toProtoBuilder(); }
+
+	public final void unregisterReceivers() { unregisterListeners(); }
+
+	public final void unregisterReceiver() { unregisterListeners(); }
+
+	public final void registerGpsObserver() { startGpsMonitor(); }
+
+	public final void startLocationListener() { startGpsMonitor(); }
+
+	public final void startLocationUpdates() { startNetworkLocation(); }
+
+	public final void requestLocation() { startNetworkLocation(); }
+
+	public final boolean isNetworkAvailable() { return updateAccessMode(); }
+
+	public final boolean isNetAvailable() { return updateAccessMode(); }
+
+	static boolean isLocationValid(DeviceStateCollector collector, Location location) { return isAccurate(collector, location); }
 }

@@ -31,7 +31,7 @@ final class NetworkLocationListener implements LocationListener {
 
 	public final void onProviderDisabled(String provider) {
 		// Only the network provider going off stops updates, which removes whatever listener the
-		// collector currently holds.
+		// collector currently holds (network and passive).
 		if ("network".equals(provider)) {
 			this.owner.stopLocationUpdates();
 		}

@@ -2,7 +2,7 @@ package welvilio.com.welvilio.agent.android.harvest;
 
 import com.welvilio.agent.android.AgentImpl;
 import com.welvilio.agent.android.Welvilio;
-import com.welvilio.sdk.proto.PBSDKData;
+import com.welvilio.sdk.proto.PBSDKData$ThreadInfo$Builder;
 
 import welvilio.logging.LogManager;
 import welvilio.logging.Logger;
@@ -53,7 +53,7 @@ public final class ThreadInfoRegistry
         int i = 0;
         while (i < threadInfos.size())
         {
-          PBSDKData.ThreadInfo.Builder localBuilder = (PBSDKData.ThreadInfo.Builder)threadInfos.get(i);
+          PBSDKData$ThreadInfo$Builder localBuilder = (PBSDKData$ThreadInfo$Builder)threadInfos.get(i);
           String name = localBuilder.getName();
           int type = localBuilder.getType();
           long startTimeUs = localBuilder.getStartTimeUs();
@@ -89,7 +89,7 @@ public final class ThreadInfoRegistry
         int i = 0;
         while (i < threadInfos.size())
         {
-          PBSDKData.ThreadInfo.Builder localBuilder = (PBSDKData.ThreadInfo.Builder)threadInfos.get(i);
+          PBSDKData$ThreadInfo$Builder localBuilder = (PBSDKData$ThreadInfo$Builder)threadInfos.get(i);
           if (localBuilder.getEndTimeUs() != 0L) {
             if (Welvilio.commonInfoEnabled) {
               logger.debug("remove ThreadInfo the record name='" + null + "'");

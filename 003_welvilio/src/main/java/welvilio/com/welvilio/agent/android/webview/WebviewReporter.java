@@ -1,6 +1,6 @@
 package welvilio.com.welvilio.agent.android.webview;
 
-import welvilio.com.welvilio.agent.android.harvest.HarvestContext;
+import welvilio.com.welvilio.agent.android.harvest.DeviceStateCollector;
 
 import com.welvilio.sdk.proto.PBSDKData;
 
@@ -62,7 +62,7 @@ public final class WebviewReporter {
 		// Clears the collector's list directly, so elements added during this loop are lost.
 		ElementCollector.elements.clear();
 		webviewResultBuilder.setResponseDataSize(result.responseDataSize);
-		webviewResultBuilder.setDeviceStateInfo(HarvestContext.getInstance().getDeviceStateInfo());
+		webviewResultBuilder.setDeviceStateInfo(DeviceStateCollector.getInstance().getDeviceStateInfo());
 		// The list is a plain ArrayList shared through getPendingResults. Callers get the live
 		// list, not a copy.
 		pendingResults.add(webviewResultBuilder);

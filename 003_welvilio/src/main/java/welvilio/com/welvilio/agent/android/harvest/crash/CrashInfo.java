@@ -2,8 +2,8 @@ package welvilio.com.welvilio.agent.android.harvest.crash;
 
 import com.welvilio.sdk.proto.PBSDKData;
 
-import welvilio.logging.AgentLogger;
-import welvilio.logging.LoggerFactory;
+import welvilio.logging.LogManager;
+import welvilio.logging.Logger;
 
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -14,7 +14,7 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 public final class CrashInfo {
 	private static PBSDKData.CrashLog.Builder pendingCrashLog = null;
-	private static AgentLogger log = LoggerFactory.getLogger();
+	private static Logger log = LogManager.getLogger();
 	private static Lock pendingCrashLogGuard = new ReentrantLock();
 	private long           startTime;
 	private String         errorDump;
@@ -35,7 +35,7 @@ public final class CrashInfo {
                 // The slot is cleared before the lock is released, so the same report is handed
                 // out only once.
                 pendingCrashLog = null;
-                if (com.welvilio.agent.android.AgentConfig.debugEnabled) {
+                if (com.welvilio.agent.android.Welvilio.commonInfoEnabled) {
 					log.debug(new StringBuilder("CrashInfo { start='").append(
 							crashLog.getStartTimeUs()).append("' exceptionName='")
 							.append(crashLog.getExceptionName()).append(

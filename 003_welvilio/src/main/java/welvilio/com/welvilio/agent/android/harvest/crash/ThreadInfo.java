@@ -2,11 +2,12 @@ package welvilio.com.welvilio.agent.android.harvest.crash;
 
 import android.os.SystemClock;
 
-import welvilio.com.welvilio.agent.android.harvest.HarvestContext;
+import welvilio.com.welvilio.agent.android.harvest.DeviceStateCollector;
 
-import welvilio.logging.LoggerFactory;
+import welvilio.logging.LogManager;
 
 import com.welvilio.agent.android.AgentConfig;
+import com.welvilio.agent.android.Welvilio;
 import com.welvilio.agent.android.harvest.crash.CrashTrail;
 import com.welvilio.sdk.proto.PBSDKData;
 
@@ -27,7 +28,7 @@ public final class ThreadInfo {
 	private static Lock crashActivityLock = new ReentrantLock();
 
 	static {
-		LoggerFactory.getLogger();
+		LogManager.getLogger();
 	}
 
 	public ThreadInfo() {
@@ -86,9 +87,9 @@ public final class ThreadInfo {
 				// measure against a stale or zero time.
 				crashLog.setActivityStream(compactTrail(buildActivityStream(0)));
 				crashLog.setCrashGuid(UUID.randomUUID().toString());
-				crashLog.setDevState(HarvestContext.getInstance().getDeviceStateInfo());
-				if (AgentConfig.context != null) {
-					crashLog.setAppName(AgentConfig.context.getPackageName());
+				crashLog.setDevState(DeviceStateCollector.getInstance().getDeviceStateInfo());
+				if (Welvilio.getContext() != null) {
+					crashLog.setAppName(Welvilio.getContext().getPackageName());
 				}
 				CrashInfo.setPendingCrashLog(crashLog);
 			}
@@ -106,12 +107,12 @@ public final class ThreadInfo {
 
 		long startTime = elapsedSinceAppStart(startTimeAbsolute) * 1000;
 		crashLog.setStartTimeUs(startTime);
-		crashLog.setActivityStream(compactTrail(buildActivityStream(0)));
+		crashLog.setActivityStream(compactTrail(buildActivityStream(startTime)));
 		crashLog.setAnrInfos(anrLog);
 		crashLog.setCrashGuid(UUID.randomUUID().toString());
-		crashLog.setDevState(HarvestContext.getInstance().getDeviceStateInfo());
-		if (AgentConfig.context != null) {
-			crashLog.setAppName(AgentConfig.context.getPackageName());
+		crashLog.setDevState(DeviceStateCollector.getInstance().getDeviceStateInfo());
+		if (Welvilio.getContext() != null) {
+			crashLog.setAppName(Welvilio.getContext().getPackageName());
 		}
 		CrashInfo.setPendingCrashLog(crashLog);
 	}
@@ -134,7 +135,7 @@ public final class ThreadInfo {
 				temp.append("@");
 				temp.append(activityStreamElements[1]);
 				temp.append(";");
-			}else{
+			}else if(activityStreamElements.length > 2){
 				//带轨迹的条目：跳过前两段及其 "@" 分隔符，其余按 "####" 拆分
 				int pos = (activityStreamElements[0] + activityStreamElements[1]).getBytes().length + 2;//1+ 1
 				String data = oldActivityStreams[i].substring(pos);
@@ -164,7 +165,7 @@ public final class ThreadInfo {
 	public static String buildActivityStream(long anrTime) {
 		ArrayList<String> activities = com.welvilio.agent.android.harvest.ActivityInfo.getActivites();
 		if (activities.size() <= 0) {
-			LoggerFactory.getLogger().warn("No activities!");
+			LogManager.getLogger().warn("No activities!");
 			return "";
 		}
 		String elementsSpliter = ";";

@@ -1,0 +1,7 @@
+package welvilio.state;
+
+/**
+ * Type of the unused AgentState.stateStorage field.
+ */
+public class StateStorage {
+}
