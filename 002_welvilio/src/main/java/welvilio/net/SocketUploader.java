@@ -99,8 +99,8 @@ public final class SocketUploader {
                 this.reparseCounter--;
                 if (this.reparseCounter == 0) {
                     this.reparseCounter = 60;
-                    logger.info("Reparse config url after 60 times ...");
-                    AgentConfig.resolveAndStore(this.serverUrl, 0,  true);
+                    logger.info("Reparse upload url after 60 times ...");
+                    AgentConfig.resolveAndStore(sendData.getServerUrl(), 1,  true);
                 }
             } catch (Exception ex) {
                 logger.logException("Exception", ex);

@@ -5,7 +5,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.SystemClock;
 
 import welvilio.com.welvilio.agent.android.harvest.HarvestContext;
@@ -62,8 +61,6 @@ public final class AgentConfig
 	 * Taken while the agent exits, so exits run one at a time.
 	 */
 	public static final Lock stateLock = new ReentrantLock();
-	private static HarvestContext harvest;
-	private Handler handler;
 	// Start of the agent's time base (uptime and real-time clocks); reset when the app comes back.
 	private long startUptime = SystemClock.uptimeMillis();
 	private long startRealtime = SystemClock.elapsedRealtime();
@@ -412,6 +409,14 @@ public final class AgentConfig
 		return getAppId();
 	}
 
+	public String getPartnerId() {
+		return getChannelId();
+	}
+
+	public boolean isSdkEnabled() {
+		return isActive();
+	}
+
 	public void setPingUrl(String url) {
 		LOG.info("use ping url : " + url);
 		this.pingUrl = url;
@@ -458,14 +463,6 @@ public final class AgentConfig
 
 	public static void registerAgent(AgentHook agent) {
 		instance = agent.getAgentConfig();
-	}
-
-	public static void registerHarvest(HarvestContext harvestContext) {
-		harvest = harvestContext;
-	}
-
-	public void setHandler(Handler handler) {
-		this.handler = handler;
 	}
 
 	public long getStartTime() {

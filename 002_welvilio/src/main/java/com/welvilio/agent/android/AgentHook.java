@@ -10,7 +10,6 @@ import welvilio.com.welvilio.agent.android.harvest.CrashTracker;
 import welvilio.com.welvilio.agent.android.harvest.DeviceStateCollector;
 import welvilio.com.welvilio.agent.android.harvest.HarvestContext;
 
-import com.welvilio.agent.android.background.ForegroundState;
 import com.welvilio.agent.android.background.ForegroundStateListener;
 import com.welvilio.agent.android.harvest.ActivityInfo;
 
@@ -50,12 +49,6 @@ public interface AgentHook extends AgentContext, BackgroundListener, ForegroundS
 
     /** Resets the response and timer state after the background upload. */
     void enterBackground();
-
-    void onAppResumed();
-
-    void onAppPaused();
-
-    void onAppStateChanged(ForegroundState state);
 
     /** Starts the thread that receives the instrumented method and thread events. */
     default void initThreadTracking() {
@@ -124,10 +117,4 @@ public interface AgentHook extends AgentContext, BackgroundListener, ForegroundS
     default ActivityInfo getActivityInfo() { return getActivityTracker(); }
 
     default long getStartUptimeMillis() { return getStartUptime(); }
-
-    default void onEnterForeground() { onAppResumed(); }
-
-    default void onEnterBackground() { onAppPaused(); }
-
-    default void onForegroundStateChanged(ForegroundState state) { onAppStateChanged(state); }
 }

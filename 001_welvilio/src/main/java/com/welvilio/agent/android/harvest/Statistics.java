@@ -2,10 +2,10 @@ package com.welvilio.agent.android.harvest;
 
 import android.os.SystemClock;
 
-import welvilio.com.welvilio.agent.android.harvest.DeviceStateHarvester;
+import welvilio.com.welvilio.agent.android.harvest.DeviceStateCollector;
 import welvilio.com.welvilio.agent.android.harvest.HarvestContext;
-import welvilio.log.WelvilioLogger;
-import welvilio.log.WelvilioLoggerFactory;
+import welvilio.logging.LogManager;
+import welvilio.logging.Logger;
 
 import com.welvilio.agent.android.Welvilio;
 
@@ -14,12 +14,12 @@ import com.welvilio.agent.android.Welvilio;
  * the SDK is enabled and the matching harvester exists.
  */
 public class Statistics {
-    private static WelvilioLogger logger;
+    private static Logger logger;
     private static boolean sdkEnabled;
     private static long appStartTimeMs;
 
     static {
-        Statistics.logger = WelvilioLoggerFactory.getLogger();
+        Statistics.logger = LogManager.getLogger();
         Statistics.appStartTimeMs = Welvilio.getAppStartTimeMs();
     }
 
@@ -31,9 +31,9 @@ public class Statistics {
     }
 
     public static void onMemberId(final String memberId) {
-        if (Welvilio.enabled() && Statistics.sdkEnabled && DeviceStateHarvester.getInstance() != null) {
+        if (Welvilio.enabled() && Statistics.sdkEnabled && DeviceStateCollector.getInstance() != null) {
             Statistics.logger.debug("set MemberId : " + memberId);
-            DeviceStateHarvester.getInstance().setMemberId(memberId);
+            DeviceStateCollector.getInstance().setMemberId(memberId);
         }
     }
 

@@ -419,19 +419,4 @@ public final class AgentImpl
   {
     onBackgroundState();
   }
-
-  public final void onAppResumed()
-  {
-    onEnterForeground();
-  }
-
-  public final void onAppPaused()
-  {
-    onEnterBackground();
-  }
-
-  public final void onAppStateChanged(ForegroundState paramForegroundState)
-  {
-    onForegroundStateChanged(paramForegroundState);
-  }
 }

@@ -249,8 +249,6 @@ public final class WelvilioAgent implements BackgroundListener, ForegroundStateL
 
             Welvilio.fallbackLogger.info(MessageFormat.format("BRAgent v{0}, BRCRewriter v{1}", Agent.getAgentVersion(),
                     Agent.getClassRewriterVersion()));
-
-            AgentConfig.registerHarvest(harvestController);
         }
     }
 
@@ -534,7 +532,6 @@ public final class WelvilioAgent implements BackgroundListener, ForegroundStateL
         harvestController.getScheduler().start();
         threadInfoCollector = new ThreadInfoRegistry(this);
         workerHandler = workerThread.getHandler();
-        agentConfig.setHandler(workerHandler);
         if (Build.VERSION.SDK_INT >= 14) {
             uiCallbacks = new UiCallbackListener();
             appContext.registerComponentCallbacks(uiCallbacks);

@@ -6,9 +6,9 @@ import com.welvilio.agent.android.util.NativeTcpPing;
 import com.welvilio.sdk.proto.PBSDKData;
 import com.welvilio.sdk.proto.PBSDKTransfer;
 
-import welvilio.logging.WelvilioLogger;
-import welvilio.logging.WelvilioLoggerFactory;
-import welvilio.com.welvilio.agent.android.AgentComponent;
+import welvilio.logging.LogManager;
+import welvilio.logging.Logger;
+import welvilio.com.welvilio.agent.android.WorkerThread;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -30,7 +30,7 @@ public final class DataUploader {
     private AgentContext agent;
     private HarvestContext dataManager;
     private ArrayList requestQueue;
-    private WelvilioLogger logger = WelvilioLoggerFactory.getLogger();
+    private Logger logger = LogManager.getLogger();
     public DataUploader(AgentContext agentContext, HarvestContext harvestContext) {
         this.agent = agentContext;
         this.savedDatas = new ArrayList();
@@ -54,7 +54,7 @@ public final class DataUploader {
         }
         PBSDKTransfer.UploadDataRequest.Builder requestBuilder = PBSDKTransfer.UploadDataRequest.newBuilder();
         logger.debug("*****************************************uploading single data*****************************************");
-        StatInfo sessionStatInfo = this.dataManager.getStatInfo();
+        ConfigResponseHandler sessionStatInfo = this.dataManager.getStatInfo();
         String statmainid = sessionStatInfo.getStatMainId();
         long statmainidTime = sessionStatInfo.getStatMainIdTime();
 
@@ -75,7 +75,7 @@ public final class DataUploader {
             return;
         }
         PBSDKTransfer.UploadDataRequest.Builder requestBuilder = PBSDKTransfer.UploadDataRequest.newBuilder();
-        StatInfo sessionStatInfo = this.dataManager.getStatInfo();
+        ConfigResponseHandler sessionStatInfo = this.dataManager.getStatInfo();
         String statmainid = sessionStatInfo.getStatMainId();
         long statmainidTime = sessionStatInfo.getStatMainIdTime();
 
@@ -196,7 +196,7 @@ public final class DataUploader {
             clearPendingRequests();
         }
         // Without network the requests stay queued and go out on a later call.
-        if (!DeviceStateHarvester.getInstance().isNetworkAvailable()) {
+        if (!DeviceStateCollector.getInstance().isNetworkAvailable()) {
             logger.warn("No network access or not available, upload next time");
             return;
         }
@@ -204,7 +204,7 @@ public final class DataUploader {
         ArrayList dataList = getRequestQueue();
         logger.debug("dataNeedToSendList size = " + dataList.size());
 
-        AgentComponent component = this.agent.getAgentComponent();
+        WorkerThread component = this.agent.getAgentComponent();
 
         // Single-send mode first needs a good TCP ping; if poor it asks for message 8 to watch the
         // network, unless the component is already running.
@@ -222,7 +222,7 @@ public final class DataUploader {
             }
         }
 
-        if (Welvilio.debugMode && !Welvilio.enabled()) {
+        if (Welvilio.commonInfoEnabled && !Welvilio.enabled()) {
             logger.debug("DataSender.class : Welvilio is disable");
         }
 
@@ -342,6 +342,24 @@ public final class DataUploader {
             savedLock.unlock();
         }
     }
+    // Other names of the members above (002 DataSender, 003 DataTimer and data store).
+    public final void upload(boolean timer) { uploadWithMode(timer ? 3 : 1); }
+
+    public final void upload(int uploadMode) { uploadWithMode(uploadMode); }
+
+    public final void persist(boolean flag) { uploadWithMode(1); }
+
+    public final void clearSavedUploadData() { clearSavedDatas(); }
+
+    public final void clear() { clearSavedDatas(); }
+
+    public final void save() { clearSavedDatas(); }
+
+    public final ArrayList getPendingData() { return getSavedDatas(); }
+
+    /** The timer-paused flag of the hub (003 DataTimer.setPaused). */
+    public final void setPaused(boolean paused) { this.dataManager.setTimerPaused(paused); }
+
     @Override
     public final String toString() {
         return "UploadDataRequest { datas='" + this.savedDatas.toString() + "' }";

@@ -6,17 +6,33 @@ package welvilio.com.welvilio.agent.android.harvest;
  */
 final class HarvestRecord {
 
-    private HarvestRecord(HarvestRecordHolder holder) {
+    private HarvestRecord(SessionCollector holder) {
         this.traceId = "";
         this.payload = "";
         this.timestamp = 0;
     }
 
-    HarvestRecord(HarvestRecordHolder holder, byte unused) {
+    HarvestRecord(SessionCollector holder, byte unused) {
         this(holder);
+    }
+
+    HarvestRecord() {
+        this(null);
     }
 
     String traceId;
     String payload;
     long timestamp;
+
+    String getTraceId() { return traceId; }
+
+    void setTraceId(String traceId) { this.traceId = traceId; }
+
+    String getPayload() { return payload; }
+
+    void setPayload(String payload) { this.payload = payload; }
+
+    long getTimestamp() { return timestamp; }
+
+    void setTimestamp(long timestamp) { this.timestamp = timestamp; }
 }

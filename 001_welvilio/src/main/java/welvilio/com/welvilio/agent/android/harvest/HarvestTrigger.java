@@ -3,10 +3,11 @@ package welvilio.com.welvilio.agent.android.harvest;
 import com.welvilio.agent.android.Agent;
 import com.welvilio.agent.android.AgentContext;
 
-import welvilio.state.AgentState;
+import welvilio.com.welvilio.agent.android.background.BackgroundStateMonitor;
 
 /**
- * Posts message 5 to the main handler each run unless harvesting is suspended in AgentState.
+ * Posts message 5 to the main (worker) handler each run unless harvesting is suspended (app in
+ * the background).
  */
 public final class HarvestTrigger implements Runnable {
     private AgentContext agentImpl = Agent.getImpl();
@@ -14,7 +15,7 @@ public final class HarvestTrigger implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         // When suspended the run is dropped, not deferred; nothing is queued for later.
-        if (AgentState.getInstance().isHarvestSuspended()) {
+        if (BackgroundStateMonitor.getInstance().isHarvestSuspended()) {
             return;
         }
         this.agentImpl.getMainHandler().sendEmptyMessage(5);

@@ -28,7 +28,7 @@ public final class SdkHeaderBuilder {
 		// The header reuses the device id chosen by DeviceInfoHarvester, which may be the IMEI,
 		// the serial or ANDROID_ID.
 		builder.setDeviceId(context.getDeviceInfo().getImeiMeid());
-		builder.setDeviceIp(this.context.getNetworkInfo().getIp());
+		builder.setDeviceIp(this.context.getConfigResponseHandler().getDeviceIp());
 		return builder;
 	}
 }

@@ -5,8 +5,8 @@ import android.os.SystemClock;
 import com.welvilio.agent.android.Welvilio;
 import com.welvilio.sdk.proto.PBSDKData;
 
-import welvilio.logging.WelvilioLogger;
-import welvilio.logging.WelvilioLoggerFactory;
+import welvilio.logging.LogManager;
+import welvilio.logging.Logger;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -18,12 +18,24 @@ import java.util.List;
  */
 public final class SessionCollector {
 
-    private WelvilioLogger logger;
+    private Logger logger;
     private List sessions;
     private final long appStartTimeMs;
+    private static SessionCollector instance;
+
+    /**
+     * The agent's one store of Session records (003 SessionStore, 001 session store and event
+     * harvester).
+     */
+    public static synchronized SessionCollector getInstance() {
+        if (instance == null) {
+            instance = new SessionCollector();
+        }
+        return instance;
+    }
 
     public SessionCollector() {
-        logger = WelvilioLoggerFactory.getLogger();
+        logger = LogManager.getLogger();
         sessions = Collections.synchronizedList(new ArrayList());
         appStartTimeMs = Welvilio.getAppStartTimeMs();
     }
@@ -50,6 +62,11 @@ public final class SessionCollector {
     }
 
     /**
+     * Custom event (Statistics.onEvent): a Session record with the event id and label.
+     */
+    public final void recordEvent(String eventId, String label) { addSession(eventId, label); }
+
+    /**
      * 属性采集
      */
     public final ArrayList collectSessions() {
@@ -65,10 +82,10 @@ public final class SessionCollector {
             pbSession.setCallTimeUs(record.getTimestamp());
             // Every session gets the device state as it is now, not as it was when the session was
             // added.
-            pbSession.setDeviceStateInfo(DeviceStateHarvester.getInstance().buildProto());
+            pbSession.setDeviceStateInfo(DeviceStateCollector.getInstance().buildProto());
 
             pbSessions.add(pbSession);
-            if (Welvilio.debugEnabled) {
+            if (Welvilio.commonInfoEnabled) {
                 logger.info(
                         new StringBuilder("Session { id='").append(pbSession.getSessionId()).append("' name='").append(
                                 pbSession.getSessionName()).append("' time='").append(pbSession.getCallTimeUs()).append(

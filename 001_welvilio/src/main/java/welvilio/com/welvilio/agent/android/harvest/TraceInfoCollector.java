@@ -6,8 +6,8 @@ import com.welvilio.sdk.proto.PBSDKData$MethodInfo$Builder;
 import com.welvilio.sdk.proto.PBSDKData$ThreadInfo;
 import com.welvilio.sdk.proto.PBSDKData$ThreadInfo$Builder;
 
-import welvilio.logging.WelvilioLogger;
-import welvilio.logging.WelvilioLoggerFactory;
+import welvilio.logging.LogManager;
+import welvilio.logging.Logger;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -25,7 +25,7 @@ public final class TraceInfoCollector {
      * The start time is read once, when the class is initialized.
      */
     private static final long appStartTimeMs = Welvilio.getAppStartTimeMs();
-    private static WelvilioLogger logger = WelvilioLoggerFactory.getLogger();
+    private static Logger logger = LogManager.getLogger();
 
     private static List<MethodRecord> methodRecords = Collections.synchronizedList(new ArrayList<MethodRecord>());
 

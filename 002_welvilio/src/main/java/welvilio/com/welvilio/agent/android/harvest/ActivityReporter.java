@@ -1,11 +1,12 @@
 package welvilio.com.welvilio.agent.android.harvest;
 
 import com.welvilio.agent.android.harvest.ActivityInfo;
+import com.welvilio.agent.android.Agent;
 import com.welvilio.sdk.proto.PBSDKData$ActivityResult;
 import com.welvilio.sdk.proto.PBSDKData$ActivityResult$Builder;
+import com.welvilio.sdk.proto.PBSDKData$MethodInfo$Builder;
 import com.welvilio.sdk.proto.PBSDKData$ThreadInfo$Builder;
 
-import welvilio.agent.AgentProvider;
 import welvilio.logging.LogManager;
 import welvilio.logging.Logger;
 
@@ -15,7 +16,7 @@ import java.util.concurrent.locks.Lock;
  * Bundles activity info with per-thread data under the lock shared with ThreadInfoRegistry.
  */
 public final class ActivityReporter {
-    private static com.welvilio.agent.android.AndroidAgent agent = AgentProvider.getAgent();
+    private static com.welvilio.agent.android.AgentHook agent = Agent.getImpl();
     private Logger logger;
     private static ActivityReporter instance;
     private static Lock lock = ThreadInfoRegistry.getLock();
@@ -64,5 +65,20 @@ public final class ActivityReporter {
         }
 
         return buf;
+    }
+
+    /**
+     * The activity result of an upload (001 HarvestComponent, 003 activity tracker): with closeAll
+     * the open activity gets the current time as its end; the finished method infos are added.
+     */
+    public final PBSDKData$ActivityResult$Builder buildActivityResults(boolean closeAll) {
+        PBSDKData$ActivityResult$Builder result = buildActivityResult();
+        if (closeAll) {
+            result.setActivity(activityInfo.getActivityInfoPB(true));
+        }
+        for (PBSDKData$MethodInfo$Builder methodInfo : ActivityCollector.takeMethodInfos()) {
+            result.addMethodInfos(methodInfo);
+        }
+        return result;
     }
 }

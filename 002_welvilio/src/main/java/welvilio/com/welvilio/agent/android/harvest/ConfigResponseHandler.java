@@ -35,11 +35,12 @@ public final class ConfigResponseHandler {
 	private AgentHook agentHook;
 	private static Logger logger = LogManager.getLogger();
 	private static NativeTcpPing tcpPing = NativeTcpPing.getInstance();
-	private HarvestPrefs harvestHolder;
+	private HarvestContext harvestHolder;
 	private AgentConfig deviceKeyHolder;
+	private String deviceKey = ""; // 设备的服务器key (upload brkey)
 
 	public ConfigResponseHandler(AgentHook collector,
-			HarvestPrefs harvestHolder) {
+			HarvestContext harvestHolder) {
 		this.agentHook = collector;
 		needTrace = true;
 		connected = false;
@@ -81,14 +82,14 @@ public final class ConfigResponseHandler {
 			}
 			// 获取设备的服务器key
 			devicekey = configResponse.getDevicekey();
-			// An empty device key aborts and clears connected; the token is stored only after this
+			// An empty device key aborts and clears connected; the key is stored only after this
 			// check passes.
 			if (devicekey == null || devicekey.length() <= 0) {
 				logger.error("Server err : deviceKey null");
 				connected = false;
 				return;
 			}
-			deviceKeyHolder.setApplicationToken(configResponse.getDevicekey());
+			this.deviceKey = configResponse.getDevicekey();
 			// 获取设备ping地址
 			pingAddress = configResponse.getPingAddress();
 			if (pingAddress == null || pingAddress.length() <= 0) {
@@ -268,6 +269,30 @@ public final class ConfigResponseHandler {
 	public final long getDeviceIp() {
 		return this.deviceIp;
 	}
+
+	public final String getDeviceKey() {
+		return this.deviceKey;
+	}
+
+	/** The upload answer said no more tracing. */
+	public final void stopTracing() {
+		this.needTrace = false;
+	}
+
+	// Other names of the members above (001 StatInfo, 003 ResponseTimer).
+	public final long getStatMainIdTime() { return getMonitorTime(); }
+
+	public final long getTimeOffset() { return getMonitorTime(); }
+
+	public final ScheduledExecutorService getTimerExecutor() { return getDataTimer(); }
+
+	public final void reset() { shutdownTimer(); }
+
+	public final boolean hasPendingResponse() { return isConfigReceived(); }
+
+	public final void setBackground(boolean background) { enableTrace(background); }
+
+	public final void setPaused(boolean paused) { markConfigStale(paused); }
 
 	@Override
 	public final String toString() {

@@ -1,6 +1,6 @@
 package welvilio.com.welvilio.agent.android.harvest;
 
-import com.welvilio.agent.android.AgentImpl;
+import com.welvilio.agent.android.AgentHook;
 import com.welvilio.agent.android.Welvilio;
 import com.welvilio.agent.android.util.NativeTcpPing;
 import com.welvilio.sdk.proto.PBSDKTransfer;
@@ -23,14 +23,14 @@ public final class DataSender
   private static Lock pendingLock = new ReentrantLock();
   private static Lock requestLock = new ReentrantLock();
   private static Lock savedLock = new ReentrantLock();
-  private AgentImpl agent;
-  private HarvestPrefs harvestPrefs;
+  private AgentHook agent;
+  private HarvestContext harvestPrefs;
   private Logger logger = LogManager.getLogger();
   private ArrayList pendingRequests;
   private ArrayList requests;
   private ArrayList savedUploadData;
   
-  public DataSender(AgentImpl paramAgentImpl, HarvestPrefs paramHarvestPrefs)
+  public DataSender(AgentHook paramAgentImpl, HarvestContext paramHarvestPrefs)
   {
     this.agent = paramAgentImpl;
     this.savedUploadData = new ArrayList();
@@ -239,12 +239,12 @@ public final class DataSender
       {
         this.logger.warn("Network poor, start checking network timely");
         if ((localWorkerThread != null) && (!localWorkerThread.isNetworkCheckRunning())) {
-          this.agent.getHandler().sendEmptyMessage(8);
+          this.agent.getWorkerHandler().sendEmptyMessage(8);
         }
         return;
       }
       if ((localWorkerThread != null) && (localWorkerThread.isNetworkCheckRunning())) {
-        this.agent.getHandler().sendEmptyMessage(9);
+        this.agent.getWorkerHandler().sendEmptyMessage(9);
       }
     }
     if ((Welvilio.commonInfoEnabled) && (!Welvilio.enabled()))

@@ -1,17 +1,17 @@
 package welvilio.com.welvilio.agent.android.harvest;
 
 import com.welvilio.agent.android.Agent;
-import com.welvilio.agent.android.AgentImpl;
+import com.welvilio.agent.android.AgentHook;
 
-import welvilio.com.welvilio.agent.android.background.AppStateTracker;
+import welvilio.com.welvilio.agent.android.background.BackgroundStateMonitor;
 
 /**
- * Posts message 5 to the agent handler, but only while the app is in the foreground.
+ * Posts message 5 to the worker handler, but only while the app is in the foreground.
  */
 public final class ForegroundMessageTask
   implements Runnable
 {
-  private AgentImpl agent;
+  private AgentHook agent;
   
   public ForegroundMessageTask()
   {
@@ -21,9 +21,9 @@ public final class ForegroundMessageTask
   
   public final void run()
   {
-    if (AppStateTracker.getInstance().isInBackground()) {
+    if (BackgroundStateMonitor.getInstance().isInBackground()) {
       return;
     }
-    this.agent.getHandler().sendEmptyMessage(5);
+    this.agent.getWorkerHandler().sendEmptyMessage(5);
   }
 }

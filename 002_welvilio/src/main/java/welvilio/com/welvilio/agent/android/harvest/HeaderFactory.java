@@ -8,9 +8,9 @@ import com.welvilio.sdk.proto.PBSDKTransfer;
  */
 public final class HeaderFactory
 {
-  private HarvestPrefs context;
+  private HarvestContext context;
   
-  public HeaderFactory(HarvestPrefs paramHarvestPrefs)
+  public HeaderFactory(HarvestContext paramHarvestPrefs)
   {
     this.context = paramHarvestPrefs;
   }

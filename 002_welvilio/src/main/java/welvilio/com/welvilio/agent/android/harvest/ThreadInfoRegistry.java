@@ -1,6 +1,6 @@
 package welvilio.com.welvilio.agent.android.harvest;
 
-import com.welvilio.agent.android.AgentImpl;
+import com.welvilio.agent.android.AgentHook;
 import com.welvilio.agent.android.Welvilio;
 import com.welvilio.sdk.proto.PBSDKData$ThreadInfo$Builder;
 
@@ -17,8 +17,8 @@ import java.util.concurrent.locks.ReentrantLock;
 public final class ThreadInfoRegistry
 {
   private static final Logger logger = LogManager.getLogger();
-  private static AgentImpl agent;
-  private static ArrayList threadInfos = new ArrayList();
+  private static AgentHook agent;
+  private static ArrayList<PBSDKData$ThreadInfo$Builder> threadInfos = new ArrayList<PBSDKData$ThreadInfo$Builder>();
   private static Lock lock = new ReentrantLock();
   
   public ThreadInfoRegistry() {}
@@ -27,7 +27,7 @@ public final class ThreadInfoRegistry
    * Replaces the static agent for every instance created this way and starts thread tracking on
    * it.
    */
-  public ThreadInfoRegistry(AgentImpl paramAgentImpl)
+  public ThreadInfoRegistry(AgentHook paramAgentImpl)
   {
     agent = paramAgentImpl;
     paramAgentImpl.initThreadTracking();
@@ -42,7 +42,7 @@ public final class ThreadInfoRegistry
    * Returns the live list, not a copy; callers that iterate it after this returns should hold
    * getLock() themselves.
    */
-  public static ArrayList getThreadInfos()
+  public static ArrayList<PBSDKData$ThreadInfo$Builder> getThreadInfos()
   {
     lock.lock();
     try
@@ -68,6 +68,22 @@ public final class ThreadInfoRegistry
     {
       logger.logException("BRSDK-TI", localException);
       return threadInfos;
+    }
+    finally
+    {
+      lock.unlock();
+    }
+  }
+  
+  /**
+   * Adds an opened thread record (ActivityCollector, for the instrumented method entries).
+   */
+  public static void addThreadInfo(PBSDKData$ThreadInfo$Builder threadInfo)
+  {
+    lock.lock();
+    try
+    {
+      threadInfos.add(threadInfo);
     }
     finally
     {

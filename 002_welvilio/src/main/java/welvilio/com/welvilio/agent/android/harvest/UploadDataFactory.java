@@ -3,12 +3,12 @@ package welvilio.com.welvilio.agent.android.harvest;
 import android.os.SystemClock;
 
 import com.welvilio.agent.android.Agent;
-import com.welvilio.agent.android.AgentImpl;
+import com.welvilio.agent.android.AgentHook;
 import com.welvilio.agent.android.Welvilio;
 import com.welvilio.sdk.proto.PBSDKData;
 import com.welvilio.sdk.proto.PBSDKTransfer;
 
-import welvilio.crash.CrashReporter;
+import welvilio.com.welvilio.agent.android.harvest.crash.CrashInfo;
 import welvilio.logging.LogManager;
 import welvilio.logging.Logger;
 import welvilio.net.NetResultCollector;
@@ -24,9 +24,9 @@ import java.util.concurrent.locks.ReentrantLock;
 public final class UploadDataFactory
 {
   private static final Logger logger = LogManager.getLogger();
-  private static DeviceInfoCollector deviceInfo;
+  private static DeviceInfoHarvester deviceInfo;
   private static Lock lock = new ReentrantLock();
-  private AgentImpl agent = Agent.getImpl();
+  private AgentHook agent = Agent.getImpl();
   
   /**
    * Each construction overwrites the static device info collector used by every instance.
@@ -54,7 +54,7 @@ public final class UploadDataFactory
     PBSDKTransfer.UploadData.Builder localBuilder1 = PBSDKTransfer.UploadData.newBuilder();
     try
     {
-      PBSDKData.CrashLog.Builder localBuilder2 = CrashReporter.buildCrashLog();
+      PBSDKData.CrashLog.Builder localBuilder2 = CrashInfo.takePendingCrashLog();
       if (localBuilder2 != null) {
         localBuilder1.setCrashInfos(localBuilder2);
       }

@@ -74,6 +74,19 @@ public final class UploadResponseHandler
   {
     this.needTrace = true;
   }
+
+  /**
+   * The argument is ignored; this always turns tracing back on.
+   */
+  public final void enableTrace(boolean flag) {
+    this.needTrace = true;
+  }
+  
+  /** 003 ResponseRecord name of setNeedTrace. */
+  public final void setBackground(boolean background) { setNeedTrace(background); }
+  
+  /** 003 ResponseRecord name of resetResponseReceived. */
+  public final void setPaused(boolean paused) { resetResponseReceived(paused); }
   
   @Override
   public final String toString()

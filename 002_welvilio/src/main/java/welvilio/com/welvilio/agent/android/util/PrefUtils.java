@@ -3,7 +3,7 @@ package welvilio.com.welvilio.agent.android.util;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 
-import welvilio.com.welvilio.agent.android.harvest.HarvestPrefs;
+import welvilio.com.welvilio.agent.android.harvest.HarvestContext;
 import welvilio.logging.LogManager;
 import welvilio.logging.Logger;
 
@@ -23,7 +23,7 @@ import java.util.concurrent.TimeoutException;
 public final class PrefUtils {
     private static Logger logger = LogManager.getLogger();
     private static String tag = "Utils";
-    private static final SharedPreferences prefs = HarvestPrefs.getPreferences();
+    private static final SharedPreferences prefs = HarvestContext.getPreferences();
     private static final Editor editor = prefs.edit();
 
     public static void mergeStringSet(String key, String[] set, boolean add) {

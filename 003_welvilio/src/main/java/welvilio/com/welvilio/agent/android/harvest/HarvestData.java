@@ -20,7 +20,7 @@ public final class HarvestData {
     /**
      * The store argument is ignored and no field is set from it.
      */
-    public HarvestData(SessionStore store) {}
+    public HarvestData(SessionCollector store) {}
 
     /**
      * Gets the attributes mapped to this harvestable.

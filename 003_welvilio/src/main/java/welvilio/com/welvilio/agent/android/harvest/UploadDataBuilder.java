@@ -5,15 +5,16 @@ import android.os.SystemClock;
 import com.welvilio.agent.android.Agent;
 import com.welvilio.agent.android.AgentConfig;
 import com.welvilio.agent.android.AgentHook;
+import com.welvilio.agent.android.Welvilio;
 import com.welvilio.sdk.proto.PBSDKData;
 import com.welvilio.sdk.proto.PBSDKTransfer;
 
 import welvilio.com.welvilio.agent.android.harvest.crash.CrashInfo;
 import welvilio.com.welvilio.agent.android.util.AgentState;
 import welvilio.com.welvilio.agent.android.webview.WebviewReporter;
-import welvilio.d.AgentLogger;
-import welvilio.d.LoggerFactory;
-import welvilio.g.NetDataUploader;
+import welvilio.logging.LogManager;
+import welvilio.logging.Logger;
+import welvilio.net.NetResultCollector;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,14 +28,14 @@ import java.util.concurrent.locks.ReentrantLock;
 public final class UploadDataBuilder
 {
 
-    private static final AgentLogger logger = LoggerFactory.getLogger();
+    private static final Logger logger = LogManager.getLogger();
 
     private AgentHook                agent  = Agent.getImpl();
 
-    private HarvestConfig        config;
+    private HarvestContext        config;
     private static Lock lock;
 
-    private static DeviceInfoProvider deviceInfoProvider;// 手机信息(版本型号等)
+    private static DeviceInfoHarvester deviceInfoProvider;// 手机信息(版本型号等)
 
 
     private boolean sessionEnabled;
@@ -57,6 +58,14 @@ public final class UploadDataBuilder
 
 
     /**
+     * 001 form: builds without the (unused) external flag.
+     */
+    public final PBSDKTransfer.UploadData.Builder buildUploadData(boolean needAllData)
+    {
+        return buildUploadData(needAllData, false);
+    }
+
+    /**
      * 获取将要发送给应用服务器的结构体对象
      * 
      * @param closeAll 传给活动结果收集的标志
@@ -70,7 +79,7 @@ public final class UploadDataBuilder
         // and clear steps below from interleaving, which could send the same data twice or lose
         // some.
         lock.lock();
-        if(AgentConfig.debug)
+        if(Welvilio.commonInfoEnabled)
         {
             logger.info("****************************************************************************");
             logger.info("************************** print UploadData infos **************************");
@@ -117,7 +126,7 @@ public final class UploadDataBuilder
             }
             logger.debug("monitorTimeMsFromClient "+ 11 +" : "+monitorTimeMsFromClient);
             remoteData.setMonitorTime(monitorTimeMsFromClient);
-            if(AgentConfig.debug)
+            if(Welvilio.commonInfoEnabled)
             {
                 logger.info("statmainid { " + remoteData.getStatmainid()
                         + " }");
@@ -127,7 +136,7 @@ public final class UploadDataBuilder
             remoteData.setDevInfo(deviceInfoProvider.getDeviceInfo());
 
 
-            remoteData.setActivityResults(agent.getActivityTracker().buildActivityResults(closeAll));
+            remoteData.setActivityResults(agent.getHarvestComponent().buildActivityResults(closeAll));
 
 
             // Both the flag read at construction and the current session config must be on.
@@ -135,7 +144,7 @@ public final class UploadDataBuilder
             if(sessionEnabled && config.getSessionConfig().isEnabled())
             {
 
-                List<PBSDKData.Session.Builder> sessionList = SessionStore.getInstance().takeSessions();
+                List<PBSDKData.Session.Builder> sessionList = SessionCollector.getInstance().collectSessions();
                 for (PBSDKData.Session.Builder builder : sessionList)
                 {
                     remoteData.addSessions(builder);
@@ -148,7 +157,7 @@ public final class UploadDataBuilder
                 }
             }
 
-            List<PBSDKData.NetResult.Builder> netList = NetDataUploader.getInstance().takeNetResults();
+            List<PBSDKData.NetResult.Builder> netList = NetResultCollector.getInstance().getNetResults();
             for (PBSDKData.NetResult.Builder builder : netList)
             {
                 remoteData.addNetResults(builder);
