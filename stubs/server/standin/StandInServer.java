@@ -55,14 +55,22 @@ public final class StandInServer {
     public int recoveryCycle = 60;
     public boolean needTrace = true;
     public int responseCode = 200;
+    /** When set, config requests get an empty 200 answer. */
+    public volatile boolean answerEmpty;
 
     public final List<Received> received = new CopyOnWriteArrayList<Received>();
     private HttpsServer https;
     private ServerSocket upload;
-    private File keyStore;
+    private int configPort;
+    private static File keyStore; // one per JVM: the client's trust store is read once
 
     public synchronized void start() throws Exception {
-        keyStore = makeKeyStore();
+        start(0);
+    }
+
+    /** Starts on the given config port (0: any free port), e.g. to come back up where it was. */
+    public synchronized void start(int configPort) throws Exception {
+        keyStore = keyStore != null ? keyStore : makeKeyStore();
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(keyStore)) {
             ks.load(in, PASSWORD.toCharArray());
@@ -71,13 +79,17 @@ public final class StandInServer {
         kmf.init(ks, PASSWORD.toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), configPort), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         https.createContext("/", exchange -> {
             byte[] answer;
             try {
                 answer = configAnswer(readAll(exchange.getRequestBody()),
                         exchange.getRemoteAddress().getAddress());
+                if (answerEmpty) {
+                    log("answering the config request with an empty body");
+                    answer = new byte[0];
+                }
                 exchange.sendResponseHeaders(200, answer.length);
             } catch (IOException e) {
                 log("config request unreadable: " + e.getMessage());
@@ -89,6 +101,7 @@ public final class StandInServer {
             }
         });
         https.start();
+        this.configPort = https.getAddress().getPort();
         upload = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         Thread acceptor = new Thread(this::acceptUploads, "stand-in-upload");
         acceptor.setDaemon(true);
@@ -110,7 +123,7 @@ public final class StandInServer {
 
     /** The config URL to give AgentConfig's config-URL setter. */
     public String configUrl() {
-        return "https://localhost:" + https.getAddress().getPort() + "/config";
+        return "https://localhost:" + configPort + "/config";
     }
 
     /** The upload address this server puts into its config answer. */
@@ -157,7 +170,7 @@ public final class StandInServer {
                 .setRecoveryCycle(recoveryCycle)
                 .setNeedTrace(needTrace)
                 .setDeviceIp(deviceIp)
-                .setPingAddress("127.0.0.1:" + upload.getLocalPort())
+                .setPingAddress("http://127.0.0.1:" + upload.getLocalPort() + "/")
                 .setDevicekey(Integer.toHexString((appid + "/" + deviceId).hashCode()));
         return PBSDKTransfer.SDKResponse.newBuilder().setDeviceId(deviceId == null ? "" : deviceId)
                 .setConfigResponse(response).build().toByteArray();
@@ -168,6 +181,9 @@ public final class StandInServer {
             try (Socket socket = upload.accept()) {
                 InputStream in = socket.getInputStream();
                 String head = readHead(in);
+                if (head.isEmpty()) {
+                    continue; // a TCP ping: connected and closed
+                }
                 int length = -1;
                 for (String line : head.split("\r\n")) {
                     if (line.toLowerCase().startsWith("content-length:")) {
