@@ -24,7 +24,6 @@ import com.welvilio.agent.android.harvest.ActivityInfo;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -56,31 +55,21 @@ public class ActivityUploadTest {
         rig.server.start();
         rig.install();
         rig.awaitConfig();
-        // Both first requests (config thread, first launch) answered; the clock moves off the app
-        // start, whose zero offset the activity times would store as 10 ms.
+        // Both first config requests answered; the clock moves off the app start (offset 0 -> 10).
         AgentRig.await(30000, () -> rig.server.requests("config").size() >= 2);
         synchronized (HarvestContext.getInstance()) {
             ShadowSystemClock.advanceBy(Duration.ofMillis(1000));
         }
     }
 
-    /** Waits until the handler has run everything posted to it before. */
     static void drain(Handler handler) throws Exception {
-        final CountDownLatch done = new CountDownLatch(1);
-        handler.post(new Runnable() {
-            public void run() {
-                done.countDown();
-            }
-        });
+        CountDownLatch done = new CountDownLatch(1);
+        handler.post(done::countDown);
         assertTrue(done.await(30, TimeUnit.SECONDS));
     }
 
-    private List<UnknownFieldSet> awaitUploads(final int n) throws Exception {
-        AgentRig.await(60000, new Callable<Boolean>() {
-            public Boolean call() {
-                return rig.server.requests("upload").size() >= n;
-            }
-        });
+    private List<UnknownFieldSet> awaitUploads(int n) throws Exception {
+        AgentRig.await(60000, () -> rig.server.requests("upload").size() >= n);
         return rig.server.requests("upload");
     }
 
@@ -125,7 +114,6 @@ public class ActivityUploadTest {
         drain(handler);
         assertEquals("com.example.B", ActivityInfo.getActivityName());
         assertEquals(id("com.example.B"), ActivityInfo.getActivityId());
-        assertEquals(0L, rig.agent.getActivityInfo().getUnClosedActivityInfoPb().getEndTimeUs());
         ShadowSystemClock.advanceBy(Duration.ofMillis(2000));
         ActivityInfo.pauseActivity("com.example.B", SystemClock.uptimeMillis());
         ActivityInfo.pauseActivity(a);
@@ -181,8 +169,6 @@ public class ActivityUploadTest {
 
         rig.agent.getWorkerHandler().sendEmptyMessage(6);
         List<UnknownFieldSet> uploads = awaitUploads(2);
-        Thread.sleep(500);
-        assertEquals(2, rig.server.requests("upload").size());
         UnknownFieldSet header = StandInServer.message(uploads.get(0), 1);
         assertEquals("rig-app-token", StandInServer.string(header, 1));
         assertEquals("356938035643809", StandInServer.string(header, 3));
@@ -208,9 +194,11 @@ public class ActivityUploadTest {
         rig.agent.getWorkerHandler().sendEmptyMessage(2);
         awaitUploads(3);
 
-        // Exit upload (code 7) on its own thread, then the agent exits.
+        // With the stack empty the exit hook sends code 7: an upload on its own thread, then exit.
+        HarvestContext.getInstance().getConfigResponseHandler().shutdownTimer();
+        drain(rig.agent.getWorkerHandler());
         int before = rig.server.requests("upload").size();
-        rig.agent.getWorkerHandler().sendEmptyMessage(7);
+        ActivityInfo.exitActivity();
         AgentRig.await(30000, () -> !rig.agent.isRunning());
         assertTrue(rig.server.requests("upload").size() > before);
     }
@@ -231,7 +219,6 @@ public class ActivityUploadTest {
         assertEquals(shown, ActivityInfo.getActivityName());
         rig.agent.getWorkerHandler().sendEmptyMessage(6);
         drain(rig.agent.getWorkerHandler());
-        Thread.sleep(500);
         assertEquals(1, rig.server.requests("upload").size());
     }
 

@@ -109,17 +109,15 @@ public class DeviceAndTraceTest {
         assertEquals("a1b2c3d4e5f60718", new DeviceInfoHarvester(app, HarvestContext.getInstance()).getImeiMeid());
     }
 
+    /** A message with a Bundle of String, int or long values, as the instrumented code sends. */
     private static void send(Handler handler, int what, Object... keysAndValues) {
         Bundle bundle = new Bundle();
         for (int i = 0; i < keysAndValues.length; i += 2) {
-            Object value = keysAndValues[i + 1];
-            if (value instanceof String) {
-                bundle.putString((String) keysAndValues[i], (String) value);
-            } else if (value instanceof Integer) {
-                bundle.putInt((String) keysAndValues[i], (Integer) value);
-            } else {
-                bundle.putLong((String) keysAndValues[i], (Long) value);
-            }
+            Object v = keysAndValues[i + 1];
+            String key = (String) keysAndValues[i];
+            if (v instanceof String) bundle.putString(key, (String) v);
+            else if (v instanceof Integer) bundle.putInt(key, (Integer) v);
+            else bundle.putLong(key, (Long) v);
         }
         Message message = handler.obtainMessage(what);
         message.setData(bundle);
