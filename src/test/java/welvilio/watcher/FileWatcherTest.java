@@ -127,5 +127,8 @@ public class FileWatcherTest {
         assertTrue(StandInServer.string(anr, 5).startsWith("at "));
         assertTrue(StandInServer.string(anr, 6).startsWith("main tid=1\n  | group=\"main\" sCount=1\n"));
         assertTrue(StandInServer.string(anr, 6).contains(" " + pkg() + ".MainActivity.onClick(MainActivity.java:42)\n"));
+        // The report drained the stream; the app goes on and the next activity starts a new one.
+        resume("com.example.C");
+        assertTrue(((String) ActivityInfo.getActivites().get(0)).endsWith("@com.example.C"));
     }
 }

@@ -127,6 +127,7 @@ public class ActivityInfo {
             if (ActivityInfo.unclosedRecords.size() > 0) {
                 list.addAll(ActivityInfo.unclosedRecords);
                 ActivityInfo.unclosedRecords.clear();
+                ActivityInfo.lastUpdateTimeUs = 0L; // as resetActivities: the next resume adds anew
             }
             else {
                 list.add(((SystemClock.uptimeMillis() - ActivityInfo.appStartTimeMs) * 1000L) + "@" + "Launcher");
