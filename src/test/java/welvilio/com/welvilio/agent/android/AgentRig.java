@@ -28,6 +28,8 @@ public final class AgentRig {
     public final StandInServer server = new StandInServer();
     public AgentConfig config;
     public WelvilioAgent agent;
+    /** AgentConfig's location switch for the next install. */
+    public boolean locationEnabled;
 
     /** Server up, agent installed, first config answer handled. */
     public static AgentRig up() throws Exception {
@@ -49,6 +51,7 @@ public final class AgentRig {
         config.setAppId("rig-app-token");
         config.setConfigUrl(server.configUrl());
         config.setPingUrl(server.uploadUrl());
+        config.setLocationEnabled(locationEnabled);
         WelvilioAgent.install(app, config);
         agent = (WelvilioAgent) Agent.getImpl();
         agent.getInitThread().join(20000);
