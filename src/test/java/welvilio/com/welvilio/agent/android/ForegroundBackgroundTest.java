@@ -85,6 +85,16 @@ public class ForegroundBackgroundTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(rig.agent.isRunning());
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        AgentRig.await(5000, new Callable<Boolean>() { // the exit stops the monitor's check thread
+            public Boolean call() {
+                for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                    if (thread.getName().equals("BackgroundStateMonitor")) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
     }
 
     private void awaitUploads(final int count) throws Exception {

@@ -290,6 +290,7 @@ public final class WelvilioAgent implements BackgroundListener, ForegroundStateL
 
             agentConfig.setActive(false);
             BackgroundStateMonitor.getInstance().unregister(this);
+            BackgroundStateMonitor.getInstance().stop();
             AppForegroundStateManager.getInstance().unregister(this);
 
             // Drops pending worker messages of these kinds before the threads are stopped further
