@@ -2,7 +2,6 @@ package welvilio.com.welvilio.agent.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,7 +44,11 @@ public class ForegroundBackgroundTest {
         final ConfigResponseHandler answer = HarvestContext.getInstance().getConfigResponseHandler();
         final BackgroundStateMonitor monitor = BackgroundStateMonitor.getInstance();
         String name = Activity.class.getName();
-        assertNotNull(answer.getDataTimer());
+        AgentRig.await(20000, new Callable<Boolean>() { // both start-up config answers (config thread, first launch)
+            public Boolean call() {
+                return rig.server.requests("config").size() >= 2 && answer.getDataTimer() != null;
+            }
+        });
 
         // Activity stop with no activity shown: background upload of the pause snapshot and a fresh one.
         ActivityInfo.resumeActivity(name);

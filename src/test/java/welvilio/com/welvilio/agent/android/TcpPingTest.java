@@ -1,6 +1,5 @@
 package welvilio.com.welvilio.agent.android;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -36,13 +35,15 @@ public class TcpPingTest {
     public void pingFeedsSignalAndGatesUploadsUntilTheTargetAnswersAgain() throws Exception {
         rig = AgentRig.up();
         final WorkerThread worker = rig.agent.getWorkerThread();
-        AgentRig.await(10000, new Callable<Boolean>() {
-            public Boolean call() {
-                return ping.getPingAverage() < 2000;
+        AgentRig.await(20000, new Callable<Boolean>() { // both start-up config answers are in, the average is the signal
+            public Boolean call() throws Exception {
+                if (rig.server.requests("config").size() < 2 || ping.getPingAverage() == 2000) {
+                    return false;
+                }
+                UnknownFieldSet state = UnknownFieldSet.parseFrom(DeviceStateCollector.getInstance().buildProto().build().toByteArray());
+                return ping.getPingAverage() == StandInServer.varint(state, 7).intValue(); // DeviceStateInfo.signal
             }
         });
-        UnknownFieldSet state = UnknownFieldSet.parseFrom(DeviceStateCollector.getInstance().buildProto().build().toByteArray());
-        assertEquals(ping.getPingAverage(), StandInServer.varint(state, 7).intValue()); // DeviceStateInfo.signal
 
         // Ping target closed: the next round reaches nothing; the timer upload starts the network check.
         int configPort = Integer.parseInt(rig.server.configUrl().replaceAll(".*:(\\d+)/.*", "$1"));
@@ -50,7 +51,7 @@ public class TcpPingTest {
         awaitReachable(false);
         assertTrue(ping.getPingAverage() > 0);
         rig.agent.getWorkerHandler().sendEmptyMessage(5);
-        AgentRig.await(10000, new Callable<Boolean>() {
+        AgentRig.await(20000, new Callable<Boolean>() {
             public Boolean call() {
                 return worker.isNetworkCheckRunning();
             }

@@ -111,6 +111,11 @@ public class LocationTest {
         rig.server.start();
         rig.install();
         rig.awaitConfig();
+        AgentRig.await(20000, new Callable<Boolean>() { // both start-up config requests (config thread, first launch)
+            public Boolean call() {
+                return rig.server.requests("config").size() >= 2;
+            }
+        });
     }
 
     private void assertListening(int count) {
