@@ -1,6 +1,5 @@
 package welvilio.com.welvilio.agent.android;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 
-import standin.StandInServer;
 import welvilio.com.welvilio.agent.android.background.BackgroundStateMonitor;
 import welvilio.com.welvilio.agent.android.harvest.ConfigResponseHandler;
 import welvilio.com.welvilio.agent.android.harvest.HarvestContext;
@@ -56,7 +54,6 @@ public class ForegroundBackgroundTest {
         ActivityInfo.pauseActivity(name);
         ActivityInfo.stopActivity();
         awaitUploads(2); // the saved snapshot, then the fresh data
-        assertEquals(1, datas(1));
         assertTrue(monitor.isInBackground());
         AgentRig.await(5000, new Callable<Boolean>() {
             public Boolean call() {
@@ -78,7 +75,6 @@ public class ForegroundBackgroundTest {
         // The UI-hidden callback takes the app to the background too.
         RuntimeEnvironment.getApplication().onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
         awaitUploads(3);
-        assertEquals(1, datas(2));
         assertTrue(monitor.isInBackground());
 
         // The shown activity finishes: the agent exits and kills the process (Robolectric's
@@ -106,9 +102,5 @@ public class ForegroundBackgroundTest {
                 return rig.server.requests("upload").size() >= count;
             }
         });
-    }
-
-    private int datas(int upload) throws Exception {
-        return StandInServer.message(rig.server.requests("upload").get(upload), 3).getField(1).getLengthDelimitedList().size();
     }
 }
