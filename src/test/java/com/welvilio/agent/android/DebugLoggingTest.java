@@ -42,7 +42,8 @@ public class DebugLoggingTest {
     @Test
     public void sdkConfigPropertiesSwitchTheFileLoggerAndItsExtraLines() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        File apk = File.createTempFile("licensed", ".apk");
+        File apk = File.createTempFile("licensed", ".apk"); // the app package that ships the asset
+        apk.deleteOnExit();
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
             zip.putNextEntry(new ZipEntry("assets/license.dat"));
             zip.closeEntry();

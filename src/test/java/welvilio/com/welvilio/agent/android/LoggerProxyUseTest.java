@@ -24,7 +24,7 @@ import standin.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoggerProxyUseTest {
-    private AgentRig rig;
+    private final AgentRig rig = new AgentRig();
 
     @After
     public void tearDown() {
@@ -33,11 +33,13 @@ public class LoggerProxyUseTest {
 
     @Test
     public void theUploadedActivityIdIsTheMd5OfItsName() throws Exception {
-        rig = AgentRig.up();
+        rig.server.recoveryCycle = 1; // timer uploads every second, after the pause is handled too
+        rig.server.start();
+        rig.install();
+        rig.awaitConfig();
         ActivityInfo.startActivity("com.example.A");
         ActivityInfo.resumeActivity("com.example.A");
         ActivityInfo.pauseActivity("com.example.A");
-        rig.agent.getWorkerHandler().sendEmptyMessage(6);
 
         final UnknownFieldSet[] activity = new UnknownFieldSet[1];
         AgentRig.await(30000, new Callable<Boolean>() {
