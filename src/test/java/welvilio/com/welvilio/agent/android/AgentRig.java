@@ -64,6 +64,9 @@ public final class AgentRig {
                         && agent.getWorkerThread().isConfigRetryRunning() == false;
             }
         });
+        synchronized (HarvestContext.getInstance()) {
+            // requestConfig holds the hub: the answer in hand is handled to its end
+        }
     }
 
     public void down() {
