@@ -2,6 +2,7 @@ package welvilio.result;
 
 import welvilio.logging.LogManager;
 import welvilio.logging.Logger;
+import welvilio.com.welvilio.agent.android.harvest.HarvestContext;
 import welvilio.net.NetResultCollector;
 
 import com.google.protobuf.CodedOutputStream;
@@ -12,6 +13,7 @@ import com.welvilio.sdk.proto.PBSDKTransfer;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -24,25 +26,30 @@ public final class ResultSaver {
     private ResultSaver() {
     }
 
-    /** Appends the results waiting in the NetResultCollector (they stay there for the upload). */
+    /**
+     * Appends the pending upload data (the pause snapshots, which took the net results of their
+     * time) and the results still waiting in the NetResultCollector; all of them stay for the upload.
+     */
     public static void save(String path) {
         PBSDKTransfer.UploadData.Builder data = PBSDKTransfer.UploadData.newBuilder();
         for (PBSDKData.NetResult.Builder result : NetResultCollector.getInstance().peekNetResults()) {
             data.addNetResults(result);
         }
-        write(path, new byte[][] { data.build().toByteArray() });
+        List pending = new ArrayList(HarvestContext.getInstance().getDataStore().getPendingData());
+        pending.add(data);
+        write(path, pending);
     }
 
     /** Appends the pending upload data (PBSDKTransfer.UploadData.Builder items) to Welvilio.netResultPath. */
     public static void save(List pending) {
+        write(Welvilio.netResultPath, pending);
+    }
+
+    private static synchronized void write(String path, List pending) {
         byte[][] messages = new byte[pending.size()][];
         for (int i = 0; i < messages.length; i++) {
             messages[i] = ((PBSDKTransfer.UploadData.Builder) pending.get(i)).build().toByteArray();
         }
-        write(Welvilio.netResultPath, messages);
-    }
-
-    private static synchronized void write(String path, byte[][] messages) {
         OutputStream file = null;
         try {
             file = new FileOutputStream(path, true);
