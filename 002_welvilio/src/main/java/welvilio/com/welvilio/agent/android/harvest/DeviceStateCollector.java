@@ -688,29 +688,19 @@ public final class DeviceStateCollector {
 
 	public final void start() { registerBatteryReceiver(); }
 
-	public final void refresh() { refreshDeviceState(); }
-
 	public final DeviceStateInfo.Builder buildProto() { return toProtoBuilder(); }
 
 	public final DeviceStateInfo.Builder getDeviceStateInfo() { return toProtoBuilder(); }
 
 	public final DeviceStateInfo.Builder getDevState() { return toProtoBuilder(); }
 
-	public final void unregisterReceivers() { unregisterListeners(); }
-
 	public final void unregisterReceiver() { unregisterListeners(); }
 
-	public final void registerGpsObserver() { startGpsMonitor(); }
-
 	public final void startLocationListener() { startGpsMonitor(); }
-
-	public final void startLocationUpdates() { startNetworkLocation(); }
 
 	public final void requestLocation() { startNetworkLocation(); }
 
 	public final boolean isNetworkAvailable() { return updateAccessMode(); }
-
-	public final boolean isNetAvailable() { return updateAccessMode(); }
 
 	static boolean isLocationValid(DeviceStateCollector collector, Location location) { return isAccurate(collector, location); }
 }

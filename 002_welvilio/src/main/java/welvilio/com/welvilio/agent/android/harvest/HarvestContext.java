@@ -252,8 +252,6 @@ public final class HarvestContext {
     }
 
     // Other names of the members above, as the parts call them.
-    public void initHarvest() { requestConfig(); }
-
     public void setConfigRequesting(boolean requesting) { setConfigRequested(requesting); }
 
     public boolean shouldSaveData() { return isActivityEnabled(); }
