@@ -6,6 +6,8 @@ import com.welvilio.sdk.proto.PBSDKTransfer;
 import welvilio.com.welvilio.agent.android.LoggerProxy;
 import welvilio.com.welvilio.agent.android.harvest.HarvestContext;
 
+import com.google.protobuf.CodedOutputStream;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.URL;
@@ -44,8 +46,10 @@ public final class ServerHandler {
         Queue<UploadData> queue = new LinkedList<UploadData>();
         for (byte[] uploadDataRequest : uploadDataRequests) {
             ByteArrayOutputStream request = new ByteArrayOutputStream();
-            writeField(request, 1, header);
-            writeField(request, 3, uploadDataRequest);
+            CodedOutputStream fields = CodedOutputStream.newInstance(request);
+            fields.writeByteArray(1, header);
+            fields.writeByteArray(3, uploadDataRequest);
+            fields.flush();
             byte[] body = compress ? LoggerProxy.gzipCompress(request.toByteArray()) : request.toByteArray();
             queue.add(new UploadData(serverUrl, requestHead(url, key, brKey, body.length),
                     Collections.singletonList(body), key, brKey, body.length));
@@ -71,20 +75,5 @@ public final class ServerHandler {
                 + "Host: " + url.getHost() + ":" + port + "\r\n"
                 + "Connection: Keep-Alive\r\n"
                 + "Accept-Encoding: gzip\r\n\r\n").getBytes();
-    }
-
-    /** One length-delimited protobuf field: tag, length, bytes (a serialized message as a field). */
-    private static void writeField(ByteArrayOutputStream out, int fieldNumber, byte[] value) {
-        writeVarint(out, (fieldNumber << 3) | 2);
-        writeVarint(out, value.length);
-        out.write(value, 0, value.length);
-    }
-
-    private static void writeVarint(ByteArrayOutputStream out, int value) {
-        while ((value & ~0x7F) != 0) {
-            out.write((value & 0x7F) | 0x80);
-            value >>>= 7;
-        }
-        out.write(value);
     }
 }
