@@ -57,8 +57,7 @@ public final class PBSDKTransfer {
 
     // Nested messages. Each keeps its fields in a PBStore by field number (DescriptorAssigner's
     // name order) and never reads the descriptor statics above, so using one does not initialize
-    // PBSDKTransfer. The getters of SDKRequest, SDKProtoHeader, ConfigRequest, UploadDataRequest
-    // and UploadData are the read side for a stand-in server.
+    // PBSDKTransfer.
 
     public static final class SDKProtoHeader extends PBStore.Msg<SDKProtoHeader> {
         static final String K = " sssls";
@@ -66,12 +65,6 @@ public final class PBSDKTransfer {
         SDKProtoHeader() { super(K); }
 
         public static Builder newBuilder() { return new Builder(); }
-
-        public String getAppid() { return s(1); }
-        public String getAppVersion() { return s(2); }
-        public String getDeviceId() { return s(3); }
-        public long getDeviceIp() { return l(4); }
-        public String getSdkVersion() { return s(5); }
 
         public static final class Builder extends PBStore.Bld<Builder> {
             Builder() { super(K); }
@@ -93,29 +86,13 @@ public final class PBSDKTransfer {
 
         public static Builder newBuilder() { return new Builder(); }
 
-        public static SDKRequest parseFrom(byte[] data) throws InvalidProtocolBufferException {
-            return newBuilder().parse(data).build();
-        }
-
-        public SDKProtoHeader getHeader() { return m(1, new SDKProtoHeader()); }
-        public boolean hasConfigRequest() { return has(2); }
-        public ConfigRequest getConfigRequest() { return m(2, new ConfigRequest()); }
-        public boolean hasUploadDataRequest() { return has(3); }
-        public UploadDataRequest getUploadDataRequest() { return m(3, new UploadDataRequest()); }
-
         public static final class Builder extends PBStore.Bld<Builder> {
             Builder() { super(K); }
 
             @Override public SDKRequest build() { return new SDKRequest().from(this); }
 
-            @Override PBStore.Bld<?> sub(int n) {
-                return n == 1 ? SDKProtoHeader.newBuilder()
-                        : n == 2 ? ConfigRequest.newBuilder() : UploadDataRequest.newBuilder();
-            }
-
             public Builder setHeader(SDKProtoHeader.Builder x) { return put(1, x); }
             public Builder setConfigRequest(ConfigRequest.Builder x) { return put(2, x); }
-            public Builder setUploadDataRequest(UploadDataRequest.Builder x) { return put(3, x); }
         }
     }
 
@@ -133,7 +110,6 @@ public final class PBSDKTransfer {
         public String getDeviceId() { return s(1); }
         public boolean hasConfigResponse() { return has(2); }
         public ConfigResponse getConfigResponse() { return m(2, new ConfigResponse()); }
-        public boolean hasUploadDataResponse() { return has(3); }
         public UploadDataResponse getUploadDataResponse() { return m(3, new UploadDataResponse()); }
 
         public static final class Builder extends PBStore.Bld<Builder> {
@@ -158,10 +134,6 @@ public final class PBSDKTransfer {
         ConfigRequest() { super(K); }
 
         public static Builder newBuilder() { return new Builder(); }
-
-        public boolean getRetry() { return b(3); }
-        public String getSdkVersion() { return s(4); }
-        public long getExMonitorTime() { return l(6); }
 
         public static final class Builder extends PBStore.Bld<Builder> {
             Builder() { super(K); }
@@ -219,16 +191,10 @@ public final class PBSDKTransfer {
 
         public static Builder newBuilder() { return new Builder(); }
 
-        public int getDatasCount() { return list(1).size(); }
-        public UploadData getDatas(int index) { return (UploadData) list(1).get(index); }
-        public boolean getIsActionTrace() { return b(2); }
-
         public static final class Builder extends PBStore.Bld<Builder> {
             Builder() { super(K); }
 
             @Override public UploadDataRequest build() { return new UploadDataRequest().from(this); }
-
-            @Override PBStore.Bld<?> sub(int n) { return UploadData.newBuilder(); }
 
             public Builder addDatas(UploadData.Builder x) { return add(1, x); }
             public Builder setIsActionTrace(boolean x) { return put(2, x); }
@@ -246,18 +212,6 @@ public final class PBSDKTransfer {
         UploadData() { super(K); }
 
         public static Builder newBuilder() { return new Builder(); }
-
-        public String getStatmainid() { return s(1); }
-        public long getMonitorTime() { return l(2); }
-        public boolean hasDevInfo() { return has(3); }
-        public boolean hasActivityResults() { return has(4); }
-        public int getNetResultsCount() { return list(6).size(); }
-        public int getCrashInfosCount() { return list(7).size(); }
-        public int getSessionsCount() { return list(8).size(); }
-        public int getActionActivityResultCount() { return list(9).size(); }
-        public long getConMonitorTime() { return l(10); }
-        public int getWebviewCrashCount() { return list(12).size(); }
-        public int getWebviewResultCount() { return list(13).size(); }
 
         public static final class Builder extends PBStore.Bld<Builder> {
             Builder() { super(K); }

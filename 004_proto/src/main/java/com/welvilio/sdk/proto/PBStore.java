@@ -67,10 +67,6 @@ abstract class PBStore<S extends PBStore<S>> {
         return v[n] == null ? dflt : (T) v[n];
     }
 
-    final List<?> list(int n) {
-        return v[n] == null ? Collections.emptyList() : (List<?>) v[n];
-    }
-
     /** Copies every field of o; builders held by o are built, lists are copied. */
     final S from(PBStore<?> o) {
         for (int n = 1; n < v.length; n++) {
