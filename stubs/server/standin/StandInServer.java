@@ -55,7 +55,7 @@ public final class StandInServer {
     public int recoveryCycle = 60;
     public boolean needTrace = true;
     public int responseCode = 200;
-    /** When set, config requests get an empty 200 answer. */
+    /** When set, config requests get an empty 200 answer and uploads a closed connection. */
     public volatile boolean answerEmpty;
 
     public final List<Received> received = new CopyOnWriteArrayList<Received>();
@@ -200,6 +200,10 @@ public final class StandInServer {
                 int datas = uploadRequest == null ? 0 : uploadRequest.getField(1).getLengthDelimitedList().size();
                 log("upload request: " + head.split("\r\n")[0] + " appid=" + string(message(request, 1), 1)
                         + " uploadDatas=" + datas + " bytes=" + body.length);
+                if (answerEmpty) {
+                    log("answering the upload request with nothing");
+                    continue;
+                }
                 byte[] answer = PBSDKTransfer.SDKResponse.newBuilder().setUploadDataResponse(
                         PBSDKTransfer.UploadDataResponse.newBuilder().setResponseCode(responseCode).setNeedTrace(needTrace))
                         .build().toByteArray();

@@ -35,9 +35,9 @@ public final class HttpsConfigClient {
     }
 
     public final void setRetryPolicy(int retryCount, long retryDelay) {
-        this.retryCount = 3;
-        this.retryDelay = 5000L;
-        this.logger.debug(String.format("Set https client reconnect pramaters. count:%s, sleep:%d ", new Object[]{Integer.valueOf(3), Long.valueOf(5L)}));
+        this.retryCount = retryCount;
+        this.retryDelay = retryDelay;
+        this.logger.debug(String.format("Set https client reconnect pramaters. count:%s, sleep:%d ", new Object[]{Integer.valueOf(retryCount), Long.valueOf(retryDelay)}));
     }
 
     public final byte[] postWithRetry(byte[] content) throws InterruptedException {
@@ -107,25 +107,29 @@ public final class HttpsConfigClient {
         if (Welvilio.requestResponseEnabled) {
             this.logger.info(new StringBuilder("Config connect to server : ").append(endpoint.getHost()).toString());
         }
-        conn.connect();
-        OutputStream out = conn.getOutputStream();
-        out.write(content);
-        out.flush();
-        InputStream in = conn.getInputStream();
-        long sendBeginTime = System.currentTimeMillis();
-        this.logger.debug(new StringBuilder("sendBeginTime").append(sendBeginTime).toString());
-        byte[] response = readStream(in);
-        this.logger.info(String.format("Https client process data complete, time: %d", new Object[]{Long.valueOf(System.currentTimeMillis() - sendBeginTime)}));
-        if (out != null) {
-            out.close();
-        }
-        if (in != null) {
-            in.close();
-        }
-        if (conn != null) {
+        try {
+            conn.connect();
+            OutputStream out = conn.getOutputStream();
+            out.write(content);
+            out.flush();
+            InputStream in = conn.getInputStream();
+            long sendBeginTime = System.currentTimeMillis();
+            this.logger.debug(new StringBuilder("sendBeginTime").append(sendBeginTime).toString());
+            byte[] response = readStream(in);
+            this.logger.info(String.format("Https client process data complete, time: %d", new Object[]{Long.valueOf(System.currentTimeMillis() - sendBeginTime)}));
+            if (out != null) {
+                out.close();
+            }
+            if (in != null) {
+                in.close();
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
+            return response;
+        } finally {
             conn.disconnect();
         }
-        return response;
     }
 
     private static byte[] readStream(InputStream inStream) throws IOException {

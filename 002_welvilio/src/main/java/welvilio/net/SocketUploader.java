@@ -16,6 +16,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Queue;
@@ -104,6 +105,11 @@ public final class SocketUploader {
                 }
             } catch (Exception ex) {
                 logger.logException("Exception", ex);
+                // An interrupt or an unexpected error ends the sending; the head stays queued.
+                if (ex instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                }
+                return zipByte;
             }
         }
     }
@@ -151,52 +157,57 @@ public final class SocketUploader {
             logger.info(new StringBuilder("Upload Socket host: ").append(serverHost).append(", port: ").append(port).toString());
         }
         Socket socket = new Socket();
-        if (Welvilio.requestResponseEnabled) {
-            logger.info(new StringBuilder("Upload connect to server : ").append(serverHost).toString());
-        }
-
-        socket.connect(new InetSocketAddress(serverHost, port), this.timeout);
-        socket.setSoTimeout(this.timeout);
-        socket.setTcpNoDelay(true);
-
-        socket.setKeepAlive(true);
-        OutputStream socketO = socket.getOutputStream();
-        boolean isLogHeader = false;
-        logger.info(new StringBuilder("Datas size : ").append(uploadData.getDatas().size()).toString());
-        for (byte[] bys : allDatas) {
-            if (!isLogHeader) {
-                logger.info(new StringBuilder("Header:").append(new String(bys, "UTF-8")).toString());
-                isLogHeader = true;
+        try {
+            if (Welvilio.requestResponseEnabled) {
+                logger.info(new StringBuilder("Upload connect to server : ").append(serverHost).toString());
             }
-            socketO.write(bys);
-        }
-        socketO.flush();
-        InputStream socketIn = socket.getInputStream();
-        socket.shutdownOutput();
-        byte[] result = readStream(socketIn);
 
-        logger.info(new StringBuilder("UploadData response data size:").append(result.length).append(" byte").toString());
-        if (result == null || result.length <= 0) {
-            logger.error("HTTP receive bytes is 0, return null!!!");
-            throw new BRAgentException("BRAgentException, HTTP receive response bytes is 0!");
-        }
-        byte[] zipByte;
-        // 按 "\r\n\r\n" 切分响应，最后一段为响应体
-        String recvDataString = bytesToHex(result);
-        String[] contents = recvDataString.split("0d0a0d0a");
-        logger.info(new StringBuilder("Contents size : ").append(contents.length).toString());
-        if (Welvilio.commonInfoEnabled) {
-            for (String cnt : contents) {
-                logger.info("----------------------------------------");
-                logger.info(new String(hexToBytes(cnt)));
-                logger.info("----------------------------------------");
+            socket.connect(new InetSocketAddress(serverHost, port), this.timeout);
+            socket.setSoTimeout(this.timeout);
+            socket.setTcpNoDelay(true);
+
+            socket.setKeepAlive(true);
+            OutputStream socketO = socket.getOutputStream();
+            boolean isLogHeader = false;
+            logger.info(new StringBuilder("Datas size : ").append(uploadData.getDatas().size()).toString());
+            for (byte[] bys : allDatas) {
+                if (!isLogHeader) {
+                    logger.info(new StringBuilder("Header:").append(new String(bys, "UTF-8")).toString());
+                    isLogHeader = true;
+                }
+                socketO.write(bys);
             }
+            socketO.flush();
+            InputStream socketIn = socket.getInputStream();
+            socket.shutdownOutput();
+            byte[] result = readStream(socketIn);
+
+            logger.info(new StringBuilder("UploadData response data size:").append(result.length).append(" byte").toString());
+            if (result == null || result.length <= 0) {
+                logger.error("HTTP receive bytes is 0, return null!!!");
+                throw new BRAgentException("BRAgentException, HTTP receive response bytes is 0!");
+            }
+            byte[] zipByte;
+            // 按 "\r\n\r\n" 切分响应用于日志；第一个 "\r\n\r\n" 之后的全部字节为响应体
+            String recvDataString = bytesToHex(result);
+            String[] contents = recvDataString.split("0d0a0d0a");
+            logger.info(new StringBuilder("Contents size : ").append(contents.length).toString());
+            if (Welvilio.commonInfoEnabled) {
+                for (String cnt : contents) {
+                    logger.info("----------------------------------------");
+                    logger.info(new String(hexToBytes(cnt)));
+                    logger.info("----------------------------------------");
+                }
+            }
+            int bodyStart = new String(result, "ISO-8859-1").indexOf("\r\n\r\n");
+            zipByte = bodyStart < 0 ? result : Arrays.copyOfRange(result, bodyStart + 4, result.length);
+            socketIn.close();
+            socketO.close();
+            socket.close();
+            return zipByte;
+        } finally {
+            socket.close();
         }
-        zipByte = hexToBytes(contents[contents.length - 1]);
-        socketIn.close();
-        socketO.close();
-        socket.close();
-        return zipByte;
     }
 
     private static byte[] hexToBytes(String hexString) {

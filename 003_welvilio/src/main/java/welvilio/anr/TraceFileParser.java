@@ -117,6 +117,15 @@ public final class TraceFileParser {
 
         } catch (IOException e) {
             list.put("ERROR", e.toString());
+        } finally {
+            // The reader is closed on every path.
+            if (r != null) {
+                try {
+                    r.close();
+                } catch (IOException e) {
+                    // the map is already complete
+                }
+            }
         }
         return list;
     }

@@ -245,13 +245,13 @@ public class Welvilio {
         }else{
             Random r = new Random();
             // The rate is scaled to a percentage and truncated, e.g. 0.3 gives 30. nextInt(100)
-            // yields 0..99, and values 0..30 pass, so 31 of 100 draws launch. A rate of 0 still
-            // launches when the draw is 0.
+            // yields 0..99, and values 0..29 pass, so 30 of 100 draws launch. A rate of 0 never
+            // launches.
             int destLaunchRate = (int)(launchRate * 100);
             int currentRate= r.nextInt(100);
             Welvilio.fallbackLogger.warn("random value " + currentRate);
 
-            isCanLaunch = currentRate<=destLaunchRate?1:0;
+            isCanLaunch = currentRate<destLaunchRate?1:0;
         }
 
         //if  false exit Welvilio

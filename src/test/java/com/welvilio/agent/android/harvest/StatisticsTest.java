@@ -1,6 +1,7 @@
 package com.welvilio.agent.android.harvest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.google.protobuf.ByteString;
 import com.google.protobuf.UnknownFieldSet;
@@ -13,9 +14,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import standin.StandInServer;
 import welvilio.com.welvilio.agent.android.AgentRig;
+import welvilio.logging.LogManager;
 
 /**
  * Job 11: the app's statistics calls go through the session store and the action results into
@@ -36,8 +39,14 @@ public class StatisticsTest {
 
         Statistics.onMemberId("member-7");
         Statistics.onEvent("buy", "cart=3");
+        LogManager.getLogger().setLevel(5);
         Statistics.onPageStart("Home", "from=push");
         Statistics.onPageEnd("Home", "left");
+        boolean pageClass = false; // the page is recorded under its caller's class
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            pageClass |= item.msg.contains("class='" + StatisticsTest.class.getName() + "'");
+        }
+        assertTrue(pageClass);
 
         awaitUploaded(rig, 1, 1);
         UnknownFieldSet session = uploaded(rig, 8).get(0);

@@ -243,6 +243,27 @@ public class ActivityUploadTest {
     }
 
     @Test
+    public void aFailedSendKeepsTheRequestsForTheNextUpload() throws Exception {
+        up();
+        ActivityInfo.startActivity("com.example.A");
+        ActivityInfo.pauseActivity("com.example.A", SystemClock.uptimeMillis());
+        ActivityInfo.startActivity("com.example.B"); // fresh builds carry B, the snapshot A
+        drain(rig.agent.getEventHandler());
+        rig.server.answerEmpty = true;
+        rig.agent.getWorkerHandler().sendEmptyMessage(5); // the sends and their retries fail
+        CountDownLatch failed = new CountDownLatch(1);
+        rig.agent.getWorkerHandler().post(failed::countDown);
+        assertTrue(failed.await(90, TimeUnit.SECONDS));
+        int before = rig.server.requests("upload").size();
+        assertTrue(before > 0);
+
+        rig.server.answerEmpty = false;
+        rig.agent.getWorkerHandler().sendEmptyMessage(6);
+        List<UnknownFieldSet> uploads = awaitUploads(before + 1);
+        assertEquals("com.example.A", StandInServer.string(activity(datas(uploads.get(before)).get(0)), 4));
+    }
+
+    @Test
     public void pausesWithAnEmptyStackOrOfANameNotOnTopAreIgnored() throws Exception {
         up();
         Handler handler = rig.agent.getEventHandler();

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 import standin.StandInServer;
 import welvilio.com.welvilio.agent.android.harvest.DeviceInfoHarvester;
@@ -47,6 +48,9 @@ public class DeviceAndTraceTest {
 
     @Before
     public void setUp() throws Exception {
+        // Auto-rotate on: the orientation is not locked.
+        Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.System.ACCELEROMETER_ROTATION, 1);
         rig = AgentRig.up();
     }
 
@@ -99,6 +103,7 @@ public class DeviceAndTraceTest {
         assertEquals(AccessMode.Net.getNumber(), StandInServer.varint(state, 3).intValue()); // mobile network
         assertEquals(network.getSubtype(), StandInServer.varint(state, 6).intValue());
         assertEquals(OrientationType.Portrait.getNumber(), StandInServer.varint(state, 8).intValue());
+        assertEquals(Long.valueOf(0), StandInServer.varint(state, 11)); // not locked
     }
 
     @Test
@@ -106,6 +111,11 @@ public class DeviceAndTraceTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(null);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        assertEquals("a1b2c3d4e5f60718", new DeviceInfoHarvester(app, HarvestContext.getInstance()).getImeiMeid());
+        // Without the phone-state permission the id is refused: the same fallback.
+        ShadowTelephonyManager phone = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
+        phone.setDeviceId("356938035643809");
+        phone.setReadPhoneStatePermission(false);
         assertEquals("a1b2c3d4e5f60718", new DeviceInfoHarvester(app, HarvestContext.getInstance()).getImeiMeid());
     }
 

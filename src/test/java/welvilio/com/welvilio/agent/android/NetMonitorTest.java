@@ -11,6 +11,7 @@ import com.google.protobuf.UnknownFieldSet;
 import com.welvilio.agent.android.Welvilio;
 import com.welvilio.agent.android.harvest.ActivityInfo;
 import com.welvilio.net.format.NetJniUtil;
+import com.welvilio.sdk.proto.PBSDKData;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import standin.StandInServer;
 import welvilio.com.welvilio.agent.android.harvest.HarvestContext;
 import welvilio.net.NetResultCollector;
+import welvilio.transfer.NetTransfer;
 
 /** Job 8: native hook events become NetResults in the next upload; job 13: the net-result backup file. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +57,24 @@ public class NetMonitorTest {
 
     static boolean lookup(NetJniUtil jni, String domain, int ip) {
         return jni.OfferDnsMsg(1, 64, 3000, 1, 1, 1234, 10001, 77, domain, new int[] {ip}, "8.8.8.8");
+    }
+
+    private static PBSDKData.NetResult.Builder result(String url, long startUs, int errorId) {
+        return PBSDKData.NetResult.newBuilder().setRequestUrl(url).setStartTimeUs(startUs).setErrorId(errorId);
+    }
+
+    @Test
+    public void aLeftoverFailedRequestIsReportedAndTheOthersWait() {
+        NetTransfer transfer = new NetTransfer(PBSDKData.NetResult.newBuilder(), 7, true);
+        transfer.addRequest(result("/a", 1, 0));
+        transfer.addRequest(result("/b", 2, 0));
+        transfer.addRequest(result("/c", 3, 5));
+        transfer.addResponse(result("", 4, 0));
+        ArrayList results = transfer.collectTransferData();
+        assertEquals(2, results.size()); // /a with its response, then the failed /c
+        assertEquals("/c", ((PBSDKData.NetResult.Builder) results.get(1)).getRequestUrl());
+        assertEquals(1, transfer.getRequestQueue().size());
+        assertEquals("/b", ((PBSDKData.NetResult.Builder) transfer.getRequestQueue().peek()).getRequestUrl());
     }
 
     /** A DNS lookup, a socket's request and response, a failed connect; then the activity pauses. */

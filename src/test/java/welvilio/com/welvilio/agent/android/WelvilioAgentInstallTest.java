@@ -53,4 +53,22 @@ public class WelvilioAgentInstallTest {
             }
         }));
     }
+
+    @Test
+    public void withNetMonitoringOffTheAgentStartsWithoutAHook() throws Exception {
+        AgentConfig config = new AgentConfig();
+        config.setConfigUrl("https://127.0.0.1:1/");
+        config.setPingUrl("http://127.0.0.1:1/");
+        config.setPerformanceEnabled(false);
+        WelvilioAgent.netHook = null; // none from an earlier install
+
+        WelvilioAgent.install(RuntimeEnvironment.getApplication(), config);
+
+        AgentHook agent = Agent.getImpl();
+        agent.getInitThread().join(10000);
+        assertTrue(agent.isEnabled());
+        assertTrue(config.isActive());
+        assertTrue(agent.getWorkerThread().isAlive());
+        agent.exitAgent();
+    }
 }

@@ -49,8 +49,9 @@ public class Statistics {
         if (Welvilio.enabled() && Statistics.sdkEnabled && HarvestContext.getPageHarvester() != null && Statistics.appStartTimeMs != 0L) {
             final long timeUs = (SystemClock.uptimeMillis() - Statistics.appStartTimeMs) * 1000L;
             final StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
-            // Uses the class of the outermost stack frame as the page's class name.
-            final String className = stackTrace[stackTrace.length - 1].getClassName();
+            // Uses the class of the caller's frame (after getStackTrace and this method) as the
+            // page's class name.
+            final String className = stackTrace[2].getClassName();
             HarvestContext.getPageHarvester().recordPageStart(timeUs, className, pageName, pageInfo);
         }
     }

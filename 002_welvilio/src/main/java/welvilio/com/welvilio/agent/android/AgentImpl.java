@@ -185,10 +185,14 @@ public final class AgentImpl
     try
     {
       // Stops running before the enabled check, so a call while the agent is disabled still marks
-      // it stopped.
+      // it stopped and stops the threads the constructor started.
       this.running = false;
       if (!Welvilio.enabled())
+      {
+        this.configThread.interrupt();
+        this.handlerThread.quit();
         return;
+      }
       logger.info("Exit Welvilio agent, release resource ...");
       Welvilio.exitAgent();
       BackgroundStateMonitor.getInstance().removeListener(this);

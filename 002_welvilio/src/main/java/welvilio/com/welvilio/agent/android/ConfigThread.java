@@ -15,7 +15,7 @@ public final class ConfigThread extends Thread
   private HarvestContext harvestProvider;
   private DeviceStateCollector harvester;
   private int retryIntervalMs;
-  private boolean running;
+  private volatile boolean running;
 
   public ConfigThread(AgentHook paramAgentImplementation)
   {
@@ -55,9 +55,8 @@ public final class ConfigThread extends Thread
   public final boolean cancelConfig()
   {
     this.running = false;
-    // interrupted() is static: it reads and clears the calling thread's interrupt flag, not this
-    // thread's.
-    return interrupted();
+    // This thread's interrupt flag, so the caller interrupts it when none is pending.
+    return isInterrupted();
   }
 
   public final boolean cancelRetry()

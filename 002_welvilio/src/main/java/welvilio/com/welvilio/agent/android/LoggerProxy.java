@@ -173,9 +173,8 @@ public class LoggerProxy
   {
     long l = 0L;
     String[] arrayOfString = { "a", "b", "c", "d", "e", "f" };
-    // The weight is an int, so shifting it overflows after 8 digits and longer inputs give wrong
-    // results.
-    int i = 1;
+    // The weight is a long, so up to 16 digits count in full.
+    long i = 1L;
     for (int j = paramString.length() - 1; j >= 0; j--)
     {
       String str = paramString.substring(j, j + 1);

@@ -19,7 +19,7 @@ import java.util.concurrent.ScheduledExecutorService;
  */
 public final class WorkerThread extends Thread {
 	static Logger log = LogManager.getLogger();
-    private Handler handler;
+    private volatile Handler handler;
     com.welvilio.agent.android.AgentHook agent;
     DataUploader harvester;
     HarvestContext harvestManager;
@@ -38,7 +38,8 @@ public final class WorkerThread extends Thread {
 
     /**
      * Lazily builds the handler if run() has not done so yet; once the thread is started it first
-     * waits until run() has prepared the looper, so the handler is never bound to a null looper.
+     * waits until run() has prepared the looper and built its handler, so the handler is never
+     * bound to a null looper and there is one handler.
      */
     public final Handler getHandler() {
         if (handler == null) {
@@ -47,7 +48,7 @@ public final class WorkerThread extends Thread {
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
-            handler = createHandler();
+            if (handler == null) createHandler();
         }
         return handler;
     }
@@ -60,11 +61,11 @@ public final class WorkerThread extends Thread {
         // handler has no queue to post to.
         Looper.prepare();
         looper = Looper.myLooper();
-        looperReady.countDown();
         harvestManager = agent.getHarvestManager();
         // The handler must exist before harvestManager.start(), since starting may post messages
         // to it.
         createHandler();
+        looperReady.countDown();
         harvester = harvestManager.getDataSender();
 
         harvestManager.start();

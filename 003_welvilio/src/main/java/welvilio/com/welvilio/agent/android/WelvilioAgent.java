@@ -118,7 +118,7 @@ public final class WelvilioAgent implements BackgroundListener, ForegroundStateL
     }
 
     public void setPendingStart(boolean started) {
-        this.pendingStart = true;
+        this.pendingStart = started;
     }
 
     boolean pendingStart = false;
@@ -274,7 +274,8 @@ public final class WelvilioAgent implements BackgroundListener, ForegroundStateL
 
     /**
      * Holds AgentConfig.stateLock so concurrent exits run one at a time. running drops to false
-     * even when the agent is already inactive, and a second call returns early.
+     * even when the agent is already inactive, and a second call returns early. An agent that never
+     * became active (its net hook failed) only stops the threads its constructor started.
      */
     @Override
     public void exitAgent() {
@@ -283,8 +284,11 @@ public final class WelvilioAgent implements BackgroundListener, ForegroundStateL
         try {
             running = false;
 
-            if (!agentConfig.isActive())
+            if (!agentConfig.isActive()) {
+                configThread.interrupt();
+                handlerThread.quit();
                 return;
+            }
 
             logger.info("Exit Welvilio agent, release resource ...");
 

@@ -118,8 +118,14 @@ public final class DataUploader {
     public final void uploadWithMode(int uploadMode) {
         try {
             ArrayList dataList = new ArrayList();
-            // Copies the list so it can be walked while other threads add to the stored list.
-            dataList.addAll(getSavedDatas());
+            // Copies the list under its lock so it can be walked while other threads add to the
+            // stored list.
+            savedLock.lock();
+            try {
+                dataList.addAll(this.savedDatas);
+            } finally {
+                savedLock.unlock();
+            }
 
             if (dataList.size() > 0) {
                 logger.debug("****************************uploading saved data****************************");
@@ -128,21 +134,21 @@ public final class DataUploader {
                     case 1: {
                         uploadDataList(dataList, false);
                         uploadSingleData(new UploadDataBuilder().buildUploadData(true));
-                        // Cleared after the data is queued as pending; items added in between are
-                        // lost from the copy and then cleared.
-                        clearSavedDatas();
+                        // Only the copied items leave the list once they are queued as pending;
+                        // items added in between stay for the next upload.
+                        removeSavedDatas(dataList);
                         sendRequests(false);
                         return;
                     }
                     case 2: {
                         uploadDataList(dataList, true);
-                        clearSavedDatas();
+                        removeSavedDatas(dataList);
                         sendRequests(false);
                         return;
                     }
                     case 3: {
                         uploadDataList(dataList, false);
-                        clearSavedDatas();
+                        removeSavedDatas(dataList);
                         sendRequests(true);
                         return;
                     }
@@ -176,7 +182,7 @@ public final class DataUploader {
 
     public final void sendRequests(boolean sendSingle) {
         ArrayList pending = new ArrayList();
-        // Snapshot only; the returned list is the live field, and the lock covers only the return.
+        // A snapshot taken under the lock.
         pending.addAll(getPendingRequests());
         if (pending.size() > 0) {
             Iterator pendingListIterator = pending.iterator();
@@ -191,9 +197,14 @@ public final class DataUploader {
                     this.requestLock.unlock();
                 }
             }
-            // Pending requests are cleared only after all of them are built into the request
-            // queue.
-            clearPendingRequests();
+            // The snapshot's requests leave the pending list only after all of them are built into
+            // the request queue; requests added meanwhile stay pending.
+            this.pendingLock.lock();
+            try {
+                this.pendingRequests.removeAll(pending);
+            } finally {
+                this.pendingLock.unlock();
+            }
         }
         // Without network the requests stay queued and go out on a later call.
         if (!DeviceStateCollector.getInstance().isNetworkAvailable()) {
@@ -230,7 +241,8 @@ public final class DataUploader {
         PBSDKTransfer.SDKResponse dataReponse;
 
         try {
-            Iterator dataIterator = getRequestQueue().iterator();
+            ArrayList queued = getRequestQueue();
+            Iterator dataIterator = queued.iterator();
 
             PBSDKTransfer.UploadDataRequest uploadDataRequest;
 
@@ -241,20 +253,20 @@ public final class DataUploader {
                 serializedList.add(uploadDataRequest.toByteArray());
             }
 
+            dataReponse = this.dataManager.getTransport().send(serializedList, false);
+
             this.requestLock.lock();
 
             try {
-                if (this.requestQueue.size() > 0) {
-                    // The queue is cleared before the transport send, so a failed send does not
-                    // retry these requests.
-                    this.requestQueue.clear();
+                if (dataReponse != null) {
+                    // The sent requests leave the queue once the server has answered; a failed send
+                    // keeps them for the next call, and requests queued meanwhile stay.
+                    this.requestQueue.removeAll(queued);
                 }
             } finally {
 
                 this.requestLock.unlock();
             }
-
-            dataReponse = this.dataManager.getTransport().send(serializedList, false);
 
         } catch (Exception e) {
             logger.exception("BRSDK-UDReq", e);
@@ -273,12 +285,12 @@ public final class DataUploader {
 
     }
     /**
-     * The lock only guards reading the reference; callers then use the list without it.
+     * Copies taken under the lock, so callers can walk them while other threads add.
      */
     private ArrayList getPendingRequests() {
         this.pendingLock.lock();
         try {
-            return this.pendingRequests;
+            return new ArrayList(this.pendingRequests);
         } finally {
             this.pendingLock.unlock();
         }
@@ -286,7 +298,7 @@ public final class DataUploader {
     private ArrayList getRequestQueue() {
         this.requestLock.lock();
         try {
-            return this.requestQueue;
+            return new ArrayList(this.requestQueue);
         } finally {
             this.requestLock.unlock();
         }
@@ -328,6 +340,21 @@ public final class DataUploader {
             }
         } catch (Exception e) {
             this.logger.exception("BRSDK-UDReq", e);
+        } finally {
+            savedLock.unlock();
+        }
+    }
+    /**
+     * Removes the copied items once they are queued; with the agent disabled nothing was queued,
+     * so they stay.
+     */
+    private void removeSavedDatas(ArrayList copied) {
+        if (!Welvilio.enabled()) {
+            return;
+        }
+        savedLock.lock();
+        try {
+            this.savedDatas.removeAll(copied);
         } finally {
             savedLock.unlock();
         }

@@ -133,9 +133,9 @@ public final class DeviceInfoHarvester {
         // On ARM the model is taken from the first line of /proc/cpuinfo; on other ABIs the file
         // is searched for an Intel entry.
         if (Build.CPU_ABI.trim().toLowerCase().contains("arm")) {
-            try {
-                FileReader fr = new FileReader("/proc/cpuinfo");
-                BufferedReader br = new BufferedReader(fr, 8192);
+            // The readers are closed by the try on every path.
+            try (FileReader fr = new FileReader("/proc/cpuinfo");
+                    BufferedReader br = new BufferedReader(fr, 8192)) {
                 // The first two whitespace tokens are skipped and the rest are joined, each
                 // followed by a space. For "Processor : ARMv7 rev 2" this gives "ARMv7 rev 2 ".
                 String len = br.readLine();
@@ -152,18 +152,16 @@ public final class DeviceInfoHarvester {
             }
 
         } else {
-            try {
-                FileReader fr = new FileReader("/proc/cpuinfo");
-                BufferedReader br = new BufferedReader(fr, 8192);
+            // The readers are closed by the try on every path.
+            try (FileReader fr = new FileReader("/proc/cpuinfo");
+                    BufferedReader br = new BufferedReader(fr, 8192)) {
                 String cpuVendor;
                 int count = 0;
                 // 最多读取前10行非空内容，遇到空行结束
                 while ((cpuVendor = br.readLine()) != null && cpuVendor.length() > 0 && ++count <= 10) {
                     String[] tmp = cpuVendor.split(":");
-                    // A non-empty line without a colon has no tmp[1], and the
-                    // ArrayIndexOutOfBoundsException is not caught here; it is caught by
-                    // collectSystemInfo.
-                    if (tmp[1].trim().toLowerCase().startsWith("intel")) {
+                    // A line without a value after its colon is skipped.
+                    if (tmp.length > 1 && tmp[1].trim().toLowerCase().startsWith("intel")) {
                         cpuType = tmp[1];
                         break;
                     }

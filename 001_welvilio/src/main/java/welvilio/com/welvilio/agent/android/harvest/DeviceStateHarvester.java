@@ -182,6 +182,11 @@ public final class DeviceStateHarvester {
             }
         }
 
+        // remove location updates
+        if (locationManager != null && locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+            locationListener = null;
+        }
     }
 
     /**
@@ -219,9 +224,9 @@ public final class DeviceStateHarvester {
 
                 } else {
                     int lock = Settings.System.getInt(contentResolver, Settings.System.ACCELEROMETER_ROTATION);
-                    // The orientation lock is set from ACCELEROMETER_ROTATION: any non-zero value
+                    // The orientation lock is set from ACCELEROMETER_ROTATION: auto-rotate off (0)
                     // sets orientationLocked to true.
-                    if (lock != 0) {
+                    if (lock == 0) {
                         orientationLocked = true;
                     } else {
                         orientationLocked = false;
@@ -257,9 +262,11 @@ public final class DeviceStateHarvester {
 
         // 手机方向
         int ori = context.getResources().getConfiguration().orientation;
-        // Only value 1 is mapped. Any other value leaves the previous orientation in place.
+        // Values 1 and 2 are mapped. Any other value leaves the previous orientation in place.
         if (ori == 1) {
             orientation = OrientationType.Portrait;
+        } else if (ori == 2) {
+            orientation = OrientationType.Landscape;
         }
 
         // 系统可用信息容量
@@ -389,9 +396,9 @@ public final class DeviceStateHarvester {
             return;
         }
 
-        // The sample is skipped when nothing changed, which also keeps the divisor below away from
-        // zero.
-        if (processCpu == lastProcessCpuTime || totalCpu == lastTotalCpuTime) {
+        // The sample is skipped when no total time passed, which keeps the divisor below away from
+        // zero; an idle app gives 0%.
+        if (totalCpu == lastTotalCpuTime) {
             return;
         }
 

@@ -72,29 +72,29 @@ public final class SessionCollector {
     public final ArrayList collectSessions() {
         ArrayList pbSessions = new ArrayList();
         PBSDKData.Session.Builder pbSession = null;
-        // Iterating a synchronizedList without holding its lock can throw
-        // ConcurrentModificationException if addSession runs at the same time.
-        for (Iterator it = sessions.iterator(); it.hasNext(); pbSession = null) {
-            HarvestRecord record = (HarvestRecord) it.next();
-            pbSession = PBSDKData.Session.newBuilder();
-            pbSession.setSessionId(record.getTraceId());
-            pbSession.setSessionName(record.getPayload());
-            pbSession.setCallTimeUs(record.getTimestamp());
-            // Every session gets the device state as it is now, not as it was when the session was
-            // added.
-            pbSession.setDeviceStateInfo(DeviceStateCollector.getInstance().buildProto());
+        // The list's own lock is held from the first record to the clear, so addSession waits and
+        // no session is dropped unreported.
+        synchronized (sessions) {
+            for (Iterator it = sessions.iterator(); it.hasNext(); pbSession = null) {
+                HarvestRecord record = (HarvestRecord) it.next();
+                pbSession = PBSDKData.Session.newBuilder();
+                pbSession.setSessionId(record.getTraceId());
+                pbSession.setSessionName(record.getPayload());
+                pbSession.setCallTimeUs(record.getTimestamp());
+                // Every session gets the device state as it is now, not as it was when the session was
+                // added.
+                pbSession.setDeviceStateInfo(DeviceStateCollector.getInstance().buildProto());
 
-            pbSessions.add(pbSession);
-            if (Welvilio.commonInfoEnabled) {
-                logger.info(
-                        new StringBuilder("Session { id='").append(pbSession.getSessionId()).append("' name='").append(
-                                pbSession.getSessionName()).append("' time='").append(pbSession.getCallTimeUs()).append(
-                                "' }").toString());
+                pbSessions.add(pbSession);
+                if (Welvilio.commonInfoEnabled) {
+                    logger.info(
+                            new StringBuilder("Session { id='").append(pbSession.getSessionId()).append("' name='").append(
+                                    pbSession.getSessionName()).append("' time='").append(pbSession.getCallTimeUs()).append(
+                                    "' }").toString());
+                }
             }
+            sessions.clear();
         }
-        // clear() runs after the loop, so a session added during collection is discarded without
-        // being reported.
-        sessions.clear();
 
         return pbSessions;
     }

@@ -148,15 +148,31 @@ public final class DataSender
   }
   
   /**
-   * These getters return the live list; the lock only covers reading the reference, so later
-   * iteration is not protected.
+   * Removes the items copied out of a list, under its lock; items added since the copy stay.
+   */
+  private static void removeCopied(Lock paramLock, ArrayList paramList, ArrayList paramCopied)
+  {
+    paramLock.lock();
+    try
+    {
+      paramList.removeAll(paramCopied);
+    }
+    finally
+    {
+      paramLock.unlock();
+    }
+  }
+  
+  /**
+   * These getters return copies taken under the lock, so callers can walk them while other threads
+   * add.
    */
   private ArrayList getPendingRequests()
   {
     pendingLock.lock();
     try
     {
-      ArrayList localArrayList = this.pendingRequests;
+      ArrayList localArrayList = new ArrayList(this.pendingRequests);
       return localArrayList;
     }
     finally
@@ -170,7 +186,7 @@ public final class DataSender
     requestLock.lock();
     try
     {
-      ArrayList localArrayList = this.requests;
+      ArrayList localArrayList = new ArrayList(this.requests);
       return localArrayList;
     }
     finally
@@ -184,7 +200,7 @@ public final class DataSender
     savedLock.lock();
     try
     {
-      ArrayList localArrayList = this.savedUploadData;
+      ArrayList localArrayList = new ArrayList(this.savedUploadData);
       return localArrayList;
     }
     finally
@@ -217,8 +233,9 @@ public final class DataSender
           requestLock.unlock();
         }
       }
-      // Pending builders are cleared only after all of them have been copied into requests.
-      clearPendingRequests();
+      // The copied builders leave the pending list only after all of them are in requests;
+      // builders added meanwhile stay pending.
+      removeCopied(pendingLock, this.pendingRequests, localPendingList);
     }
     if (!this.harvestPrefs.getNetworkMonitor().isNetworkAvailable())
     {
@@ -255,26 +272,19 @@ public final class DataSender
     PBSDKTransfer.SDKResponse localResponse;
     try
     {
-      Iterator localRequestIterator = getRequests().iterator();
+      ArrayList localSentList = getRequests();
+      Iterator localRequestIterator = localSentList.iterator();
       while (localRequestIterator.hasNext())
       {
         PBSDKTransfer.UploadDataRequest localUploadDataRequest = (PBSDKTransfer.UploadDataRequest)localRequestIterator.next();
         localPayloads.add(localUploadDataRequest.toByteArray());
       }
-      // Requests are cleared before the send, so if the send fails or returns null they are lost
-      // rather than retried.
-      requestLock.lock();
-      try
-      {
-        if (this.requests.size() > 0) {
-          this.requests.clear();
-        }
-      }
-      finally
-      {
-        requestLock.unlock();
-      }
       localResponse = this.harvestPrefs.getServerHandler().send(localPayloads, false);
+      // The sent requests leave the list once the server has answered; if the send fails or
+      // returns null they stay and are retried, and requests added meanwhile stay too.
+      if (localResponse != null) {
+        removeCopied(requestLock, this.requests, localSentList);
+      }
     }
     catch (Exception localException)
     {
@@ -308,8 +318,11 @@ public final class DataSender
       {
         this.logger.info("****************************uploading saved data****************************");
         buildRequests(localArrayList);
-        // Saved data is cleared right after being queued, before the network result is known.
-        clearSavedUploadData();
+        // The copied data leaves the saved list once queued, before the network result is known;
+        // with the agent disabled nothing was queued and it stays.
+        if (Welvilio.enabled()) {
+          removeCopied(savedLock, this.savedUploadData, localArrayList);
+        }
         sendRequests(paramBoolean);
         return;
       }

@@ -59,7 +59,13 @@ public final class DeviceInfoCollector {
                 .getSystemService(Context.TELEPHONY_SERVICE);
         // Identifier fallback order: telephony device id, then the ro.serialno system property,
         // then the android_id setting.
-        this.imei = tm.getDeviceId();
+        try {
+            this.imei = tm.getDeviceId();
+        } catch (SecurityException e) {
+            // Without the phone-state permission (always on API 29+) the id is refused; the
+            // fallbacks below apply.
+            this.logger.warn("WelvilioGetIMEI: " + e.getMessage());
+        }
         if (this.imei == null || this.imei.length() == 0)
         {
             try {
@@ -113,16 +119,14 @@ public final class DeviceInfoCollector {
 	private String readCpuModel() {
 		String fPath = "/proc/cpuinfo";
 		String temp = "";
-		FileReader fr = null; // 读取设备配置文件信息
-		BufferedReader localBufferedReader = null;
 		String abi = Build.CPU_ABI;
 
 		// On ARM the model comes from the first line of /proc/cpuinfo minus its first two tokens:
 		// "Processor : ARMv7 rev 0" gives "ARMv7 rev 0 " with a trailing space.
 		if (abi.trim().toLowerCase().contains("arm")) {
-			try {
-				fr = new FileReader(fPath);
-				localBufferedReader = new BufferedReader(fr, 8192);
+			// 读取设备配置文件信息；出错时 try 也会关闭读取器
+			try (FileReader fr = new FileReader(fPath);
+					BufferedReader localBufferedReader = new BufferedReader(fr, 8192)) {
 				String localString1;
 				if ((localString1 = localBufferedReader.readLine()) != null) {
 					String[] array = localString1.split("\\s+");
@@ -137,9 +141,9 @@ public final class DeviceInfoCollector {
 			}
 
 		} else {
-			try {
-				fr = new FileReader(fPath);
-				localBufferedReader = new BufferedReader(fr, 8192);
+			// 读取设备配置文件信息；出错时 try 也会关闭读取器
+			try (FileReader fr = new FileReader(fPath);
+					BufferedReader localBufferedReader = new BufferedReader(fr, 8192)) {
 				// Other ABIs scan at most 10 lines, stopping at a blank line, for a value starting
 				// with "intel"; the text after the colon is kept untrimmed.
 				int lines = 0;
@@ -152,7 +156,7 @@ public final class DeviceInfoCollector {
 						break;
 					}
 					String[] array = localString2.split(":");
-					if (array[1].trim().toLowerCase().startsWith("intel")) {
+					if (array.length > 1 && array[1].trim().toLowerCase().startsWith("intel")) {
 						temp = array[1];
 						break;
 					}

@@ -185,11 +185,11 @@ public final class DeviceStateCollector {
 				if (this.contentResolver == null) {
 					this.logger.error("ContentResolver is null while getting orientation lock");
 				} else {
-					// Any nonzero ACCELEROMETER_ROTATION value sets the lock flag.
+					// Auto-rotate off (ACCELEROMETER_ROTATION 0) sets the lock flag.
 					int orientationLockInt = Settings.System.getInt(
 							this.contentResolver,
 							Settings.System.ACCELEROMETER_ROTATION);
-					if (orientationLockInt != 0) {
+					if (orientationLockInt == 0) {
 						this.isOrientationLocked = true;
 					} else {
 						this.isOrientationLocked = false;
@@ -315,8 +315,7 @@ public final class DeviceStateCollector {
 		long idleCpuTime = totalCpuTimes[1];
 		if ((totalCpuTime == -1L) || (processCpuTime == -1L)) {
 			this.logger.error("get total cpu time error");
-		} else if ((processCpuTime != lastProcessCpuTime)
-				&& (totalCpuTime != lastTotalCpuTime)) {
+		} else if (totalCpuTime != lastTotalCpuTime) { // an idle app gives 0%
 			this.appCpu = (100.0F * (float) (processCpuTime - lastProcessCpuTime) / (float) (totalCpuTime - lastTotalCpuTime));
 			this.systemCpu = (100.0F * (float) (totalCpuTime
 					- lastTotalCpuTime - (idleCpuTime - lastIdleCpuTime)) / (float) (totalCpuTime - lastTotalCpuTime));

@@ -81,8 +81,8 @@ public final class PrefUtils {
 
     private static String execGetprop(final String cmd, final int timeoutMilliseconds) {
         String ip = "0.0.0.0";
+        ExecutorService service = Executors.newFixedThreadPool(1);
         try {
-            ExecutorService service = Executors.newFixedThreadPool(1);
             Future task = service.submit(new CommandTask(cmd));
             task.get(10000, TimeUnit.MILLISECONDS);
             ip = (String) task.get();
@@ -97,6 +97,8 @@ public final class PrefUtils {
         } catch (InterruptedException toe3) {
             logger.logException(tag, toe3);
             return ip;
+        } finally {
+            service.shutdownNow(); // also when the lookup timed out or failed
         }
     }
 
