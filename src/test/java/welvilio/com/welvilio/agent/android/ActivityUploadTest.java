@@ -258,7 +258,9 @@ public class ActivityUploadTest {
         assertTrue(before > 0);
 
         rig.server.answerEmpty = false;
-        rig.agent.getWorkerHandler().sendEmptyMessage(6);
+        ActivityInfo.pauseActivity("com.example.B", SystemClock.uptimeMillis());
+        ActivityInfo.stopActivity();
+        ActivityInfo.stopActivity(); // no activity shown: the background upload
         List<UnknownFieldSet> uploads = awaitUploads(before + 1);
         assertEquals("com.example.A", StandInServer.string(activity(datas(uploads.get(before)).get(0)), 4));
     }
