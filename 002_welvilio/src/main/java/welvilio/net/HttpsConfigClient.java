@@ -123,9 +123,6 @@ public final class HttpsConfigClient {
             if (in != null) {
                 in.close();
             }
-            if (conn != null) {
-                conn.disconnect();
-            }
             return response;
         } finally {
             conn.disconnect();

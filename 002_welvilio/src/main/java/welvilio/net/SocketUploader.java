@@ -203,7 +203,6 @@ public final class SocketUploader {
             zipByte = bodyStart < 0 ? result : Arrays.copyOfRange(result, bodyStart + 4, result.length);
             socketIn.close();
             socketO.close();
-            socket.close();
             return zipByte;
         } finally {
             socket.close();
