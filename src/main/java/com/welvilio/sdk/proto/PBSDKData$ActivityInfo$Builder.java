@@ -1,16 +1,20 @@
 package com.welvilio.sdk.proto;
 
-import welvilio.g.aB;
-import welvilio.g.aG;
-import welvilio.g.aI;
-import welvilio.g.i;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.GeneratedMessage;
+import com.google.protobuf.Message;
+import com.welvilio.sdk.proto.PBSDKData$ActivityResult.Parent;
+
+import java.io.IOException;
 
 /**
  * Builder for ActivityInfo. A setter marks its field present; setActivityName(null) clears the
  * name. Every field is optional, so build() never fails. Unknown fields are skipped when parsing.
  */
-public final class PBSDKData$ActivityInfo$Builder extends aG implements
-        PBSDKData$ActivityInfoOrBuilder {
+public final class PBSDKData$ActivityInfo$Builder extends
+        GeneratedMessage.Builder<PBSDKData$ActivityInfo$Builder>
+        implements PBSDKData$ActivityInfoOrBuilder {
     int bitField;
     long startTimeUs;
     long endTimeUs;
@@ -20,19 +24,24 @@ public final class PBSDKData$ActivityInfo$Builder extends aG implements
     PBSDKData$ActivityInfo$Builder() {
     }
 
-    PBSDKData$ActivityInfo$Builder(aI builderParent) {
+    PBSDKData$ActivityInfo$Builder(Parent builderParent) {
         super(builderParent);
     }
 
     @Override
-    public PBSDKData$ActivityInfo$Builder clear_2() {
-        super.clear_2();
+    public PBSDKData$ActivityInfo$Builder clear() {
+        super.clear();
         bitField = 0;
         startTimeUs = 0L;
         endTimeUs = 0L;
         activityId = 0;
         activityName = "";
         return this;
+    }
+
+    @Override
+    protected GeneratedMessage.FieldAccessorTable internalGetFieldAccessorTable() {
+        return null;
     }
 
     @Override
@@ -46,7 +55,7 @@ public final class PBSDKData$ActivityInfo$Builder extends aG implements
     @Override
     public PBSDKData$ActivityInfo buildPartial() {
         PBSDKData$ActivityInfo result = new PBSDKData$ActivityInfo(this);
-        g();
+        onBuilt();
         return result;
     }
 
@@ -59,12 +68,22 @@ public final class PBSDKData$ActivityInfo$Builder extends aG implements
     }
 
     @Override
-    public PBSDKData$ActivityInfo$Builder mergeFrom_14(i in, aB extensionRegistry) {
+    public PBSDKData$ActivityInfo$Builder mergeFrom(Message other) {
+        if (other instanceof PBSDKData$ActivityInfo) {
+            return mergeFrom((PBSDKData$ActivityInfo) other);
+        }
+        super.mergeFrom(other);
+        return this;
+    }
+
+    @Override
+    public PBSDKData$ActivityInfo$Builder mergeFrom(CodedInputStream in,
+            ExtensionRegistryLite extensionRegistry) throws IOException {
         while (true) {
-            int tag = in.a();
+            int tag = in.readTag();
             if (tag == 0) return this;
-            else if (tag == 8) setStartTimeUs(in.d());
-            else if (tag == 16) setEndTimeUs(in.d());
+            else if (tag == 8) setStartTimeUs(in.readInt64());
+            else if (tag == 16) setEndTimeUs(in.readInt64());
             else if (tag == 24) setActivityId(in.readInt32());
             else if (tag == 34) setActivityName(in.readString());
             else if (!in.skipField(tag)) return this;
@@ -99,7 +118,7 @@ public final class PBSDKData$ActivityInfo$Builder extends aG implements
 
     private PBSDKData$ActivityInfo$Builder present(int bit) {
         bitField |= bit;
-        k();
+        onChanged();
         return this;
     }
 }

@@ -1,10 +1,7 @@
 package com.welvilio.sdk.proto;
 
 import com.google.protobuf.CodedOutputStream;
-
-import welvilio.g.aF;
-import welvilio.g.aG;
-import welvilio.g.aI;
+import com.google.protobuf.GeneratedMessage;
 
 import java.io.IOException;
 
@@ -12,7 +9,8 @@ import java.io.IOException;
  * ActivityInfo message: startTimeUs = 1, endTimeUs = 2 (int64), activityId = 3 (int32),
  * activityName = 4 (string), all optional. Only the fields that were set are written.
  */
-public final class PBSDKData$ActivityInfo extends aF implements PBSDKData$ActivityInfoOrBuilder {
+public final class PBSDKData$ActivityInfo extends GeneratedMessage
+        implements PBSDKData$ActivityInfoOrBuilder {
     private static final PBSDKData$ActivityInfo defaultInstance = newBuilder().buildPartial();
 
     // Bit 1: startTimeUs, 2: endTimeUs, 4: activityId, 8: activityName set.
@@ -23,6 +21,7 @@ public final class PBSDKData$ActivityInfo extends aF implements PBSDKData$Activi
     final String activityName;
 
     PBSDKData$ActivityInfo(PBSDKData$ActivityInfo$Builder builder) {
+        super(builder);
         bitField = builder.bitField;
         startTimeUs = builder.startTimeUs;
         endTimeUs = builder.endTimeUs;
@@ -40,9 +39,22 @@ public final class PBSDKData$ActivityInfo extends aF implements PBSDKData$Activi
         return newBuilder().mergeFrom(prototype);
     }
 
+    // The descriptor data is blank: no accessor table, and nothing reads fields by reflection.
     @Override
-    protected aG newBuilderForType(aI parent) {
-        return new PBSDKData$ActivityInfo$Builder(parent);
+    protected FieldAccessorTable internalGetFieldAccessorTable() {
+        return null;
+    }
+
+    @Override
+    protected PBSDKData$ActivityInfo$Builder newBuilderForType(BuilderParent parent) {
+        return new PBSDKData$ActivityInfo$Builder(parent::markDirty);
+    }
+
+    @Override public PBSDKData$ActivityInfo$Builder newBuilderForType() { return newBuilder(); }
+
+    @Override
+    public PBSDKData$ActivityInfo$Builder toBuilder() {
+        return newBuilder().mergeFrom(this);
     }
 
     @Override public PBSDKData$ActivityInfo getDefaultInstanceForType() { return defaultInstance; }

@@ -1,9 +1,9 @@
 package com.welvilio.sdk.proto;
 
-import welvilio.g.bg;
+import com.google.protobuf.MessageOrBuilder;
 
 /** Read view shared by ActivityInfo and its builder; an unset field reads as 0 or "". */
-public interface PBSDKData$ActivityInfoOrBuilder extends bg {
+public interface PBSDKData$ActivityInfoOrBuilder extends MessageOrBuilder {
     long getStartTimeUs();
 
     long getEndTimeUs();

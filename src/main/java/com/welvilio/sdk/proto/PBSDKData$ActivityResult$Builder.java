@@ -1,23 +1,18 @@
 package com.welvilio.sdk.proto;
 
-import welvilio.g.aB;
-import welvilio.g.aG;
-import welvilio.g.aI;
-import welvilio.g.aN;
-import welvilio.g.aY;
-import welvilio.g.ai;
-import welvilio.g.bB;
-import welvilio.g.bC;
-import welvilio.g.bb;
-import welvilio.g.bc;
-import welvilio.g.bd;
-import welvilio.g.be;
-import welvilio.g.bi;
-import welvilio.g.bm;
-import welvilio.g.c;
-import welvilio.g.e;
-import welvilio.g.i;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.GeneratedMessage;
+import com.google.protobuf.GeneratedMessage.FieldAccessorTable;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.Descriptors.Descriptor;
+import com.google.protobuf.UnknownFieldSet;
+import com.google.protobuf.Message;
+import com.google.protobuf.RepeatedFieldBuilder;
+import com.google.protobuf.SingleFieldBuilder;
+import com.google.protobuf.CodedInputStream;
+import com.welvilio.sdk.proto.PBSDKData$ActivityResult.Parent;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -27,26 +22,26 @@ import java.util.List;
  * repeated memoryStream and cpuStream values. Each message field is kept either as a plain value
  * or list, or inside a field builder, never both at once.
  */
-public final class PBSDKData$ActivityResult$Builder extends aG implements
+public final class PBSDKData$ActivityResult$Builder extends GeneratedMessage.Builder<PBSDKData$ActivityResult$Builder> implements
         PBSDKData$ActivityResultOrBuilder {
     // Bit 1: activity set, 2: threads mutable, 4: methodInfos mutable,
     // 8: memoryStream mutable, 16: cpuStream mutable.
     private int bitField;
     private PBSDKData$ActivityInfo activity = PBSDKData$ActivityInfo.getDefaultInstance();
-    private bm activityBuilder;
+    private SingleFieldBuilder activityBuilder;
     private List threads = Collections.emptyList();
-    private bi threadsBuilder;
+    private RepeatedFieldBuilder threadsBuilder;
     private List methodInfos = Collections.emptyList();
-    private bi methodInfosBuilder;
+    private RepeatedFieldBuilder methodInfosBuilder;
     private List memoryStream = Collections.emptyList();
     private List cpuStream = Collections.emptyList();
 
-    public static final ai getDescriptor() {
+    public static final Descriptor getDescriptor() {
         return PBSDKData.activityResultDescriptor;
     }
 
     @Override
-    protected final aN a() {
+    protected final FieldAccessorTable internalGetFieldAccessorTable() {
         return PBSDKData.activityResultFieldAccessorTable;
     }
 
@@ -54,17 +49,17 @@ public final class PBSDKData$ActivityResult$Builder extends aG implements
         maybeForceBuilderInitialization();
     }
 
-    private PBSDKData$ActivityResult$Builder(aI builderParent) {
+    private PBSDKData$ActivityResult$Builder(Parent builderParent) {
         super(builderParent);
         maybeForceBuilderInitialization();
     }
 
     /**
-     * Field builders are created up front only when PBSDKData$ActivityResult.access$000() is true;
+     * Field builders are created up front only when PBSDKData$ActivityResult.alwaysUseFieldBuilders() is true;
      * otherwise they are created lazily on the first builder-style access.
      */
     private void maybeForceBuilderInitialization() {
-        if (PBSDKData$ActivityResult.access$000()) {
+        if (PBSDKData$ActivityResult.alwaysUseFieldBuilders()) {
             getActivityFieldBuilder();
             getThreadsFieldBuilder();
             getMethodInfosFieldBuilder();
@@ -72,28 +67,28 @@ public final class PBSDKData$ActivityResult$Builder extends aG implements
     }
 
     @Override
-    public final PBSDKData$ActivityResult$Builder clear_2() {
+    public final PBSDKData$ActivityResult$Builder clear() {
         // Each mask clears one bit: -2 is ~1, -3 is ~2, -5 is ~4, -9 is ~8, -17 is ~16. When a
         // field builder exists it is reset in place and the list field is left alone, because it
         // is null while the builder owns the data.
-        super.clear_2();
+        super.clear();
         if (this.activityBuilder == null) {
             this.activity = PBSDKData$ActivityInfo.getDefaultInstance();
         } else {
-            this.activityBuilder.g();
+            this.activityBuilder.clear();
         }
         this.bitField &= -2;
         if (this.threadsBuilder == null) {
             this.threads = Collections.emptyList();
             this.bitField &= -3;
         } else {
-            this.threadsBuilder.e();
+            this.threadsBuilder.clear();
         }
         if (this.methodInfosBuilder == null) {
             this.methodInfos = Collections.emptyList();
             this.bitField &= -5;
         } else {
-            this.methodInfosBuilder.e();
+            this.methodInfosBuilder.clear();
         }
         this.memoryStream = Collections.emptyList();
         this.bitField &= -9;
@@ -103,7 +98,7 @@ public final class PBSDKData$ActivityResult$Builder extends aG implements
     }
 
     @Override
-    public final PBSDKData$ActivityResult$Builder clone_5() {
+    public final PBSDKData$ActivityResult$Builder clone() {
         // The copy goes through buildPartial, so it has no uninitialized check, and it freezes
         // this builder's lists, which later edits here will copy first.
         return new PBSDKData$ActivityResult$Builder()
@@ -111,7 +106,7 @@ public final class PBSDKData$ActivityResult$Builder extends aG implements
     }
 
     @Override
-    public final ai getDescriptorForType() {
+    public final Descriptor getDescriptorForType() {
         return PBSDKData$ActivityResult.getDescriptor();
     }
 
@@ -127,7 +122,7 @@ public final class PBSDKData$ActivityResult$Builder extends aG implements
         if (!result.isInitialized()) {
             // build rejects a result with uninitialized nested messages; buildPartial does not
             // check.
-            throw a(result);
+            throw newUninitializedMessageException(result);
         }
         return result;
     }
@@ -148,7 +143,7 @@ public final class PBSDKData$ActivityResult$Builder extends aG implements
         if (this.activityBuilder == null) {
             result.activity = this.activity;
         } else {
-            result.activity = ((PBSDKData$ActivityInfo) this.activityBuilder.d());
+            result.activity = ((PBSDKData$ActivityInfo) this.activityBuilder.build());
         }
         // The list is wrapped read-only and its mutable bit cleared, because the built message now
         // shares it. The next change here copies it first, so the built message never sees later
@@ -160,7 +155,7 @@ public final class PBSDKData$ActivityResult$Builder extends aG implements
             }
             result.threads = this.threads;
         } else {
-            result.threads = this.threadsBuilder.f();
+            result.threads = this.threadsBuilder.build();
         }
         if (this.methodInfosBuilder == null) {
             if ((this.bitField & 4) == 4) {
@@ -169,7 +164,7 @@ public final class PBSDKData$ActivityResult$Builder extends aG implements
             }
             result.methodInfos = this.methodInfos;
         } else {
-            result.methodInfos = this.methodInfosBuilder.f();
+            result.methodInfos = this.methodInfosBuilder.build();
         }
         if ((this.bitField & 8) == 8) {
             this.memoryStream = Collections.unmodifiableList(this.memoryStream);
@@ -184,18 +179,18 @@ public final class PBSDKData$ActivityResult$Builder extends aG implements
         // The activity is copied whether or not bit 1 is set. hasActivity on the result depends
         // only on this bit.
         result.bitField = to_bitField;
-        g();
+        onBuilt();
         return result;
     }
 
     @Override
-    public final PBSDKData$ActivityResult$Builder mergeFrom_15(bb other) {
+    public final PBSDKData$ActivityResult$Builder mergeFrom(Message other) {
         // A message of the same type takes the field-by-field path; any other type goes to the
         // generic merge in the superclass.
         if ((other) instanceof PBSDKData$ActivityResult) {
             return mergeFrom(((PBSDKData$ActivityResult) other));
         } else {
-            super.mergeFrom_15(other);
+            super.mergeFrom(other);
             return this;
         }
     }
@@ -223,23 +218,23 @@ public final class PBSDKData$ActivityResult$Builder extends aG implements
                     ensureThreadsIsMutable();
                     this.threads.addAll(other.threads);
                 }
-                k();
+                onChanged();
             }
         } else {
             if (!other.threads.isEmpty()) {
-                // When the threads field builder's d() is true it is dropped and the other list is
-                // taken over directly, then a new field builder is created only if access$800() is
-                // true. Otherwise the other items go through the builder with a().
-                if (this.threadsBuilder.d()) {
-                    this.threadsBuilder.b();
+                // When the threads field builder's isEmpty() is true it is dropped and the other list is
+                // taken over directly, then a new field builder is created only if alwaysUseFieldBuilders() is
+                // true. Otherwise the other items go through the builder with addAllMessages().
+                if (this.threadsBuilder.isEmpty()) {
+                    this.threadsBuilder.dispose();
                     this.threadsBuilder = null;
                     this.threads = other.threads;
                     this.bitField &= -3;
                     this.threadsBuilder =
-                            PBSDKData$ActivityResult.access$800() ?
+                            PBSDKData$ActivityResult.alwaysUseFieldBuilders() ?
                                     getThreadsFieldBuilder() : null;
                 } else {
-                    this.threadsBuilder.a(other.threads);
+                    this.threadsBuilder.addAllMessages(other.threads);
                 }
             }
         }
@@ -252,22 +247,22 @@ public final class PBSDKData$ActivityResult$Builder extends aG implements
                     ensureMethodInfosIsMutable();
                     this.methodInfos.addAll(other.methodInfos);
                 }
-                k();
+                onChanged();
             }
         } else {
             if (!other.methodInfos.isEmpty()) {
-                // Same handling as for threads, with access$1000() choosing whether to recreate
+                // Same handling as for threads, with alwaysUseFieldBuilders() choosing whether to recreate
                 // the field builder.
-                if (this.methodInfosBuilder.d()) {
-                    this.methodInfosBuilder.b();
+                if (this.methodInfosBuilder.isEmpty()) {
+                    this.methodInfosBuilder.dispose();
                     this.methodInfosBuilder = null;
                     this.methodInfos = other.methodInfos;
                     this.bitField &= -5;
                     this.methodInfosBuilder =
-                            PBSDKData$ActivityResult.access$1000() ?
+                            PBSDKData$ActivityResult.alwaysUseFieldBuilders() ?
                                     getMethodInfosFieldBuilder() : null;
                 } else {
-                    this.methodInfosBuilder.a(other.methodInfos);
+                    this.methodInfosBuilder.addAllMessages(other.methodInfos);
                 }
             }
         }
@@ -281,7 +276,7 @@ public final class PBSDKData$ActivityResult$Builder extends aG implements
                 ensureMemoryStreamIsMutable();
                 this.memoryStream.addAll(other.memoryStream);
             }
-            k();
+            onChanged();
         }
         if (!other.cpuStream.isEmpty()) {
             if (this.cpuStream.isEmpty()) {
@@ -291,7 +286,7 @@ public final class PBSDKData$ActivityResult$Builder extends aG implements
                 ensureCpuStreamIsMutable();
                 this.cpuStream.addAll(other.cpuStream);
             }
-            k();
+            onChanged();
         }
         mergeUnknownFields(other.getUnknownFields());
         return this;
@@ -320,20 +315,20 @@ public final class PBSDKData$ActivityResult$Builder extends aG implements
     }
 
     @Override
-    public final PBSDKData$ActivityResult$Builder mergeFrom_14(
-            i in,
-            aB extensionRegistry) {
+    public final PBSDKData$ActivityResult$Builder mergeFrom(
+            CodedInputStream in,
+            ExtensionRegistryLite extensionRegistry) throws IOException {
         // Unrecognized fields are collected onto the builder's existing unknown fields, and they
         // are stored when parsing stops.
-        bC unknownFieldsBuilder =
-                bB.a(getUnknownFields());
+        UnknownFieldSet.Builder unknownFieldsBuilder =
+                UnknownFieldSet.newBuilder(getUnknownFields());
         while (true) {
-            int tag = in.a();
+            int tag = in.readTag();
             {
                 // Tag 0 ends the input, so parsing returns normally.
                 if (tag == 0) {
-                    this.setUnknownFields(unknownFieldsBuilder.a());
-                    k();
+                    this.setUnknownFields(unknownFieldsBuilder.build());
+                    onChanged();
                     return this;
                 } else if (tag == 10) {
                     PBSDKData$ActivityInfo$Builder subBuilder =
@@ -343,52 +338,52 @@ public final class PBSDKData$ActivityResult$Builder extends aG implements
                     if (hasActivity()) {
                         subBuilder.mergeFrom(getActivity());
                     }
-                    in.a(subBuilder, extensionRegistry);
+                    in.readMessage(subBuilder, extensionRegistry);
                     setActivity(subBuilder.buildPartial());
                 } else if (tag == 18) {
                     PBSDKData$ThreadInfo$Builder subBuilder =
                             PBSDKData$ThreadInfo.newBuilder();
                     // Each occurrence of tag 18 or 26 appends one element. buildPartial is used,
                     // so incomplete nested messages are accepted here.
-                    in.a(subBuilder, extensionRegistry);
+                    in.readMessage(subBuilder, extensionRegistry);
                     addThreads(subBuilder.buildPartial());
                 } else if (tag == 26) {
                     PBSDKData$MethodInfo$Builder subBuilder =
                             PBSDKData$MethodInfo.newBuilder();
-                    in.a(subBuilder, extensionRegistry);
+                    in.readMessage(subBuilder, extensionRegistry);
                     addMethodInfos(subBuilder.buildPartial());
                 } else if (tag == 32) {
                     // Both the unpacked and packed encodings of a field must be accepted, and they
                     // append to the same list.
                     ensureMemoryStreamIsMutable();
-                    this.memoryStream.add(in.d());
+                    this.memoryStream.add(in.readInt64());
                 } else if (tag == 34) {
                     // Packed encoding: read values until the pushed limit is reached.
                     int memoryStreamLength =
-                            in.c(in.n());
-                    while (in.r() > 0) {
-                        addMemoryStream(in.d());
+                            in.pushLimit(in.readRawVarint32());
+                    while (in.getBytesUntilLimit() > 0) {
+                        addMemoryStream(in.readInt64());
                     }
                     // The value returned before the loop must be passed back here, or reads after
                     // this field would stay limited to its length.
-                    in.d(memoryStreamLength);
+                    in.popLimit(memoryStreamLength);
                 } else if (tag == 40) {
                     ensureCpuStreamIsMutable();
-                    this.cpuStream.add(in.d());
+                    this.cpuStream.add(in.readInt64());
                 } else if (tag == 42) {
                     // Packed encoding: read values until the pushed limit is reached.
                     int cpuStreamLength =
-                            in.c(in.n());
-                    while (in.r() > 0) {
-                        addCpuStream(in.d());
+                            in.pushLimit(in.readRawVarint32());
+                    while (in.getBytesUntilLimit() > 0) {
+                        addCpuStream(in.readInt64());
                     }
-                    in.d(cpuStreamLength);
+                    in.popLimit(cpuStreamLength);
                 } else {
-                    // When a() returns false for an unknown tag, parsing stops early and keeps
+                    // When parseUnknownField returns false for an unknown tag, parsing stops early and keeps
                     // what was read so far.
-                    if (!a(in, unknownFieldsBuilder, extensionRegistry, tag)) {
-                        this.setUnknownFields(unknownFieldsBuilder.a());
-                        k();
+                    if (!parseUnknownField(in, unknownFieldsBuilder, extensionRegistry, tag)) {
+                        this.setUnknownFields(unknownFieldsBuilder.build());
+                        onChanged();
                         return this;
                     }
                 }
@@ -412,7 +407,7 @@ public final class PBSDKData$ActivityResult$Builder extends aG implements
         if (this.activityBuilder == null) {
             return this.activity;
         } else {
-            return ((PBSDKData$ActivityInfo) this.activityBuilder.c());
+            return ((PBSDKData$ActivityInfo) this.activityBuilder.getMessage());
         }
     }
 
@@ -420,14 +415,14 @@ public final class PBSDKData$ActivityResult$Builder extends aG implements
             PBSDKData$ActivityInfo value) {
         if (this.activityBuilder == null) {
             // Null is rejected only on the plain path. On the field-builder path the null check is
-            // left to a().
+            // left to setMessage().
             if (value == null) {
                 throw new NullPointerException();
             }
             this.activity = value;
-            k();
+            onChanged();
         } else {
-            this.activityBuilder.a(value);
+            this.activityBuilder.setMessage(value);
         }
         bitField |= 1;
         return this;
@@ -439,9 +434,9 @@ public final class PBSDKData$ActivityResult$Builder extends aG implements
             // The builder argument is built with build(), so an uninitialized value throws here
             // and the field is left unchanged.
             this.activity = builderForValue.build();
-            k();
+            onChanged();
         } else {
-            this.activityBuilder.a(builderForValue.build());
+            this.activityBuilder.setMessage(builderForValue.build());
         }
         bitField |= 1;
         return this;
@@ -464,9 +459,9 @@ public final class PBSDKData$ActivityResult$Builder extends aG implements
             } else {
                 this.activity = value;
             }
-            k();
+            onChanged();
         } else {
-            this.activityBuilder.b(value);
+            this.activityBuilder.mergeFrom(value);
         }
         bitField |= 1;
         return this;
@@ -475,9 +470,9 @@ public final class PBSDKData$ActivityResult$Builder extends aG implements
     public final PBSDKData$ActivityResult$Builder clearActivity() {
         if (this.activityBuilder == null) {
             this.activity = PBSDKData$ActivityInfo.getDefaultInstance();
-            k();
+            onChanged();
         } else {
-            this.activityBuilder.g();
+            this.activityBuilder.clear();
         }
         // Clearing also clears presence, so hasActivity turns false.
         bitField &= -2;
@@ -488,26 +483,26 @@ public final class PBSDKData$ActivityResult$Builder extends aG implements
         // Asking for the nested builder marks the activity as present, even if the caller never
         // changes it.
         bitField |= 1;
-        k();
-        return (PBSDKData$ActivityInfo$Builder) getActivityFieldBuilder().e();
+        onChanged();
+        return (PBSDKData$ActivityInfo$Builder) getActivityFieldBuilder().getBuilder();
     }
 
     @Override
     public final PBSDKData$ActivityInfoOrBuilder getActivityOrBuilder() {
         if (this.activityBuilder != null) {
-            return ((PBSDKData$ActivityInfoOrBuilder) this.activityBuilder.f());
+            return ((PBSDKData$ActivityInfoOrBuilder) this.activityBuilder.getMessageOrBuilder());
         } else {
             return this.activity;
         }
     }
 
-    private bm getActivityFieldBuilder() {
+    private SingleFieldBuilder getActivityFieldBuilder() {
         if (this.activityBuilder == null) {
             // The current value is handed over to the field builder, and the plain field is set to
             // null. From then on, all access must go through activityBuilder.
-            this.activityBuilder = new bm(this.activity,
-                    j(),
-                    i());
+            this.activityBuilder = new SingleFieldBuilder(this.activity,
+                    getParentForChildren(),
+                    isClean());
             this.activity = null;
         }
         return this.activityBuilder;
@@ -528,7 +523,7 @@ public final class PBSDKData$ActivityResult$Builder extends aG implements
             // Callers get a read-only view, so they cannot bypass the mutable-bit bookkeeping.
             return Collections.unmodifiableList(this.threads);
         } else {
-            return this.threadsBuilder.g();
+            return this.threadsBuilder.getMessageList();
         }
     }
 
@@ -537,7 +532,7 @@ public final class PBSDKData$ActivityResult$Builder extends aG implements
         if (this.threadsBuilder == null) {
             return this.threads.size();
         } else {
-            return this.threadsBuilder.c();
+            return this.threadsBuilder.getCount();
         }
     }
 
@@ -546,7 +541,7 @@ public final class PBSDKData$ActivityResult$Builder extends aG implements
         if (this.threadsBuilder == null) {
             return (PBSDKData$ThreadInfo) this.threads.get(index);
         } else {
-            return ((PBSDKData$ThreadInfo) this.threadsBuilder.a(index));
+            return ((PBSDKData$ThreadInfo) this.threadsBuilder.getMessage(index));
         }
     }
 
@@ -558,9 +553,9 @@ public final class PBSDKData$ActivityResult$Builder extends aG implements
             }
             ensureThreadsIsMutable();
             this.threads.set(index, value);
-            k();
+            onChanged();
         } else {
-            this.threadsBuilder.a(index, value);
+            this.threadsBuilder.setMessage(index, value);
         }
         return this;
     }
@@ -570,9 +565,9 @@ public final class PBSDKData$ActivityResult$Builder extends aG implements
         if (this.threadsBuilder == null) {
             ensureThreadsIsMutable();
             this.threads.set(index, builderForValue.build());
-            k();
+            onChanged();
         } else {
-            this.threadsBuilder.a(index, builderForValue.build());
+            this.threadsBuilder.setMessage(index, builderForValue.build());
         }
         return this;
     }
@@ -585,9 +580,9 @@ public final class PBSDKData$ActivityResult$Builder extends aG implements
             }
             ensureThreadsIsMutable();
             this.threads.add(value);
-            k();
+            onChanged();
         } else {
-            this.threadsBuilder.a(value);
+            this.threadsBuilder.addMessage(value);
         }
         return this;
     }
@@ -600,9 +595,9 @@ public final class PBSDKData$ActivityResult$Builder extends aG implements
             }
             ensureThreadsIsMutable();
             this.threads.add(index, value);
-            k();
+            onChanged();
         } else {
-            this.threadsBuilder.b(index, value);
+            this.threadsBuilder.addMessage(index, value);
         }
         return this;
     }
@@ -612,9 +607,9 @@ public final class PBSDKData$ActivityResult$Builder extends aG implements
         if (this.threadsBuilder == null) {
             ensureThreadsIsMutable();
             this.threads.add(builderForValue.build());
-            k();
+            onChanged();
         } else {
-            this.threadsBuilder.a(builderForValue.build());
+            this.threadsBuilder.addMessage(builderForValue.build());
         }
         return this;
     }
@@ -624,9 +619,9 @@ public final class PBSDKData$ActivityResult$Builder extends aG implements
         if (this.threadsBuilder == null) {
             ensureThreadsIsMutable();
             this.threads.add(index, builderForValue.build());
-            k();
+            onChanged();
         } else {
-            this.threadsBuilder.b(index, builderForValue.build());
+            this.threadsBuilder.addMessage(index, builderForValue.build());
         }
         return this;
     }
@@ -635,12 +630,12 @@ public final class PBSDKData$ActivityResult$Builder extends aG implements
             Iterable values) {
         if (this.threadsBuilder == null) {
             ensureThreadsIsMutable();
-            // The values are appended to the already copied list by a(); the list stays private
+            // The values are appended to the already copied list by addAll(); the list stays private
             // because the mutable bit is set.
-            a(values, this.threads);
-            k();
+            addAll(values, this.threads);
+            onChanged();
         } else {
-            this.threadsBuilder.a(values);
+            this.threadsBuilder.addAllMessages(values);
         }
         return this;
     }
@@ -651,9 +646,9 @@ public final class PBSDKData$ActivityResult$Builder extends aG implements
             // next add allocates a new list.
             this.threads = Collections.emptyList();
             this.bitField &= -3;
-            k();
+            onChanged();
         } else {
-            this.threadsBuilder.e();
+            this.threadsBuilder.clear();
         }
         return this;
     }
@@ -662,9 +657,9 @@ public final class PBSDKData$ActivityResult$Builder extends aG implements
         if (this.threadsBuilder == null) {
             ensureThreadsIsMutable();
             this.threads.remove(index);
-            k();
+            onChanged();
         } else {
-            this.threadsBuilder.d(index);
+            this.threadsBuilder.remove(index);
         }
         return this;
     }
@@ -673,7 +668,7 @@ public final class PBSDKData$ActivityResult$Builder extends aG implements
             int index) {
         // Calling this moves threads permanently into a field builder, and the plain list is no
         // longer used.
-        return (PBSDKData$ThreadInfo$Builder) getThreadsFieldBuilder().b(index);
+        return (PBSDKData$ThreadInfo$Builder) getThreadsFieldBuilder().getBuilder(index);
     }
 
     @Override
@@ -682,7 +677,7 @@ public final class PBSDKData$ActivityResult$Builder extends aG implements
         if (this.threadsBuilder == null) {
             return (PBSDKData$ThreadInfoOrBuilder) this.threads.get(index);
         } else {
-            return ((PBSDKData$ThreadInfoOrBuilder) this.threadsBuilder.c(
+            return ((PBSDKData$ThreadInfoOrBuilder) this.threadsBuilder.getMessageOrBuilder(
                     index));
         }
     }
@@ -690,36 +685,36 @@ public final class PBSDKData$ActivityResult$Builder extends aG implements
     @Override
     public final List getThreadsOrBuilderList() {
         if (this.threadsBuilder != null) {
-            return this.threadsBuilder.i();
+            return this.threadsBuilder.getMessageOrBuilderList();
         } else {
             return Collections.unmodifiableList(this.threads);
         }
     }
 
     public final PBSDKData$ThreadInfo$Builder addThreadsBuilder() {
-        return (PBSDKData$ThreadInfo$Builder) getThreadsFieldBuilder().b(
+        return (PBSDKData$ThreadInfo$Builder) getThreadsFieldBuilder().addBuilder(
                 PBSDKData$ThreadInfo.getDefaultInstance());
     }
 
     public final PBSDKData$ThreadInfo$Builder addThreadsBuilder(
             int index) {
-        return (PBSDKData$ThreadInfo$Builder) getThreadsFieldBuilder().c(index,
+        return (PBSDKData$ThreadInfo$Builder) getThreadsFieldBuilder().addBuilder(index,
                 PBSDKData$ThreadInfo.getDefaultInstance());
     }
 
     public final List getThreadsBuilderList() {
-        return getThreadsFieldBuilder().h();
+        return getThreadsFieldBuilder().getBuilderList();
     }
 
-    private bi getThreadsFieldBuilder() {
+    private RepeatedFieldBuilder getThreadsFieldBuilder() {
         if (this.threadsBuilder == null) {
             // The mutable bit tells the field builder whether it already owns the list or must
             // copy it before changing it. The plain field is set to null because the builder now
             // holds the data.
-            this.threadsBuilder = new bi(this.threads,
+            this.threadsBuilder = new RepeatedFieldBuilder(this.threads,
                     ((bitField & 2) == 2),
-                    j(),
-                    i());
+                    getParentForChildren(),
+                    isClean());
             this.threads = null;
         }
         return this.threadsBuilder;
@@ -738,7 +733,7 @@ public final class PBSDKData$ActivityResult$Builder extends aG implements
         if (this.methodInfosBuilder == null) {
             return Collections.unmodifiableList(this.methodInfos);
         } else {
-            return this.methodInfosBuilder.g();
+            return this.methodInfosBuilder.getMessageList();
         }
     }
 
@@ -747,7 +742,7 @@ public final class PBSDKData$ActivityResult$Builder extends aG implements
         if (this.methodInfosBuilder == null) {
             return this.methodInfos.size();
         } else {
-            return this.methodInfosBuilder.c();
+            return this.methodInfosBuilder.getCount();
         }
     }
 
@@ -756,7 +751,7 @@ public final class PBSDKData$ActivityResult$Builder extends aG implements
         if (this.methodInfosBuilder == null) {
             return (PBSDKData$MethodInfo) this.methodInfos.get(index);
         } else {
-            return ((PBSDKData$MethodInfo) this.methodInfosBuilder.a(
+            return ((PBSDKData$MethodInfo) this.methodInfosBuilder.getMessage(
                     index));
         }
     }
@@ -769,9 +764,9 @@ public final class PBSDKData$ActivityResult$Builder extends aG implements
             }
             ensureMethodInfosIsMutable();
             this.methodInfos.set(index, value);
-            k();
+            onChanged();
         } else {
-            this.methodInfosBuilder.a(index, value);
+            this.methodInfosBuilder.setMessage(index, value);
         }
         return this;
     }
@@ -781,9 +776,9 @@ public final class PBSDKData$ActivityResult$Builder extends aG implements
         if (this.methodInfosBuilder == null) {
             ensureMethodInfosIsMutable();
             this.methodInfos.set(index, builderForValue.build());
-            k();
+            onChanged();
         } else {
-            this.methodInfosBuilder.a(index, builderForValue.build());
+            this.methodInfosBuilder.setMessage(index, builderForValue.build());
         }
         return this;
     }
@@ -796,9 +791,9 @@ public final class PBSDKData$ActivityResult$Builder extends aG implements
             }
             ensureMethodInfosIsMutable();
             this.methodInfos.add(value);
-            k();
+            onChanged();
         } else {
-            this.methodInfosBuilder.a(value);
+            this.methodInfosBuilder.addMessage(value);
         }
         return this;
     }
@@ -811,9 +806,9 @@ public final class PBSDKData$ActivityResult$Builder extends aG implements
             }
             ensureMethodInfosIsMutable();
             this.methodInfos.add(index, value);
-            k();
+            onChanged();
         } else {
-            this.methodInfosBuilder.b(index, value);
+            this.methodInfosBuilder.addMessage(index, value);
         }
         return this;
     }
@@ -823,9 +818,9 @@ public final class PBSDKData$ActivityResult$Builder extends aG implements
         if (this.methodInfosBuilder == null) {
             ensureMethodInfosIsMutable();
             this.methodInfos.add(builderForValue.build());
-            k();
+            onChanged();
         } else {
-            this.methodInfosBuilder.a(builderForValue.build());
+            this.methodInfosBuilder.addMessage(builderForValue.build());
         }
         return this;
     }
@@ -835,9 +830,9 @@ public final class PBSDKData$ActivityResult$Builder extends aG implements
         if (this.methodInfosBuilder == null) {
             ensureMethodInfosIsMutable();
             this.methodInfos.add(index, builderForValue.build());
-            k();
+            onChanged();
         } else {
-            this.methodInfosBuilder.b(index, builderForValue.build());
+            this.methodInfosBuilder.addMessage(index, builderForValue.build());
         }
         return this;
     }
@@ -846,10 +841,10 @@ public final class PBSDKData$ActivityResult$Builder extends aG implements
             Iterable values) {
         if (this.methodInfosBuilder == null) {
             ensureMethodInfosIsMutable();
-            a(values, this.methodInfos);
-            k();
+            addAll(values, this.methodInfos);
+            onChanged();
         } else {
-            this.methodInfosBuilder.a(values);
+            this.methodInfosBuilder.addAllMessages(values);
         }
         return this;
     }
@@ -858,9 +853,9 @@ public final class PBSDKData$ActivityResult$Builder extends aG implements
         if (this.methodInfosBuilder == null) {
             this.methodInfos = Collections.emptyList();
             this.bitField &= -5;
-            k();
+            onChanged();
         } else {
-            this.methodInfosBuilder.e();
+            this.methodInfosBuilder.clear();
         }
         return this;
     }
@@ -870,16 +865,16 @@ public final class PBSDKData$ActivityResult$Builder extends aG implements
         if (this.methodInfosBuilder == null) {
             ensureMethodInfosIsMutable();
             this.methodInfos.remove(index);
-            k();
+            onChanged();
         } else {
-            this.methodInfosBuilder.d(index);
+            this.methodInfosBuilder.remove(index);
         }
         return this;
     }
 
     public final PBSDKData$MethodInfo$Builder getMethodInfosBuilder(
             int index) {
-        return (PBSDKData$MethodInfo$Builder) getMethodInfosFieldBuilder().b(
+        return (PBSDKData$MethodInfo$Builder) getMethodInfosFieldBuilder().getBuilder(
                 index);
     }
 
@@ -889,7 +884,7 @@ public final class PBSDKData$ActivityResult$Builder extends aG implements
         if (this.methodInfosBuilder == null) {
             return (PBSDKData$MethodInfoOrBuilder) this.methodInfos.get(index);
         } else {
-            return ((PBSDKData$MethodInfoOrBuilder) this.methodInfosBuilder.c(
+            return ((PBSDKData$MethodInfoOrBuilder) this.methodInfosBuilder.getMessageOrBuilder(
                     index));
         }
     }
@@ -897,35 +892,35 @@ public final class PBSDKData$ActivityResult$Builder extends aG implements
     @Override
     public final List getMethodInfosOrBuilderList() {
         if (this.methodInfosBuilder != null) {
-            return this.methodInfosBuilder.i();
+            return this.methodInfosBuilder.getMessageOrBuilderList();
         } else {
             return Collections.unmodifiableList(this.methodInfos);
         }
     }
 
     public final PBSDKData$MethodInfo$Builder addMethodInfosBuilder() {
-        return (PBSDKData$MethodInfo$Builder) getMethodInfosFieldBuilder().b(
+        return (PBSDKData$MethodInfo$Builder) getMethodInfosFieldBuilder().addBuilder(
                 PBSDKData$MethodInfo.getDefaultInstance());
     }
 
     public final PBSDKData$MethodInfo$Builder addMethodInfosBuilder(
             int index) {
         return (PBSDKData$MethodInfo$Builder) getMethodInfosFieldBuilder()
-                .c(index, PBSDKData$MethodInfo.getDefaultInstance());
+                .addBuilder(index, PBSDKData$MethodInfo.getDefaultInstance());
     }
 
     public final List getMethodInfosBuilderList() {
-        return getMethodInfosFieldBuilder().h();
+        return getMethodInfosFieldBuilder().getBuilderList();
     }
 
-    private bi getMethodInfosFieldBuilder() {
+    private RepeatedFieldBuilder getMethodInfosFieldBuilder() {
         if (this.methodInfosBuilder == null) {
             // The handover works like threads, using bit 4.
             this.methodInfosBuilder =
-                    new bi(this.methodInfos,
+                    new RepeatedFieldBuilder(this.methodInfos,
                             ((bitField & 4) == 4),
-                            j(),
-                            i());
+                            getParentForChildren(),
+                            isClean());
             this.methodInfos = null;
         }
         return this.methodInfosBuilder;
@@ -959,7 +954,7 @@ public final class PBSDKData$ActivityResult$Builder extends aG implements
             int index, long value) {
         ensureMemoryStreamIsMutable();
         this.memoryStream.set(index, value);
-        k();
+        onChanged();
         return this;
     }
 
@@ -967,22 +962,22 @@ public final class PBSDKData$ActivityResult$Builder extends aG implements
             long value) {
         ensureMemoryStreamIsMutable();
         this.memoryStream.add(value);
-        k();
+        onChanged();
         return this;
     }
 
     public final PBSDKData$ActivityResult$Builder addAllMemoryStream(
             Iterable values) {
         ensureMemoryStreamIsMutable();
-        a(values, this.memoryStream);
-        k();
+        addAll(values, this.memoryStream);
+        onChanged();
         return this;
     }
 
     public final PBSDKData$ActivityResult$Builder clearMemoryStream() {
         this.memoryStream = Collections.emptyList();
         this.bitField &= -9;
-        k();
+        onChanged();
         return this;
     }
 
@@ -1013,7 +1008,7 @@ public final class PBSDKData$ActivityResult$Builder extends aG implements
             int index, long value) {
         ensureCpuStreamIsMutable();
         this.cpuStream.set(index, value);
-        k();
+        onChanged();
         return this;
     }
 
@@ -1021,111 +1016,38 @@ public final class PBSDKData$ActivityResult$Builder extends aG implements
             long value) {
         ensureCpuStreamIsMutable();
         this.cpuStream.add(value);
-        k();
+        onChanged();
         return this;
     }
 
     public final PBSDKData$ActivityResult$Builder addAllCpuStream(
             Iterable values) {
         ensureCpuStreamIsMutable();
-        a(values, this.cpuStream);
-        k();
+        addAll(values, this.cpuStream);
+        onChanged();
         return this;
     }
 
     public final PBSDKData$ActivityResult$Builder clearCpuStream() {
         this.cpuStream = Collections.emptyList();
         this.bitField &= -17;
-        k();
+        onChanged();
         return this;
     }
 
-    @Override
-    public final c clear() {
-        return clear_2();
-    }
-
-    @Override
-    public final c clone_6() {
-        return clone_5();
-    }
-
-    @Override
-    public final bc mergeFrom_22(i in, aB extensionRegistry) {
-        return mergeFrom_14(in, extensionRegistry);
-    }
-
-    @Override
-    public final bc clone_3() {
-        return clone_5();
-    }
-
-    @Override
-    public final bc mergeFrom(bb other) {
-        return mergeFrom_15(other);
-    }
-
-    @Override
-    public final bc clear_3() {
-        return clear_2();
-    }
-
-    @Override
-    public final be mergeFrom(i in, aB extensionRegistry) {
-        return mergeFrom_14(in, extensionRegistry);
-    }
-
-    @Override
-    public final be clone_4() {
-        return clone_5();
-    }
-
-    public final bd buildPartial_2() {
-        return buildPartial();
-    }
-
-    @Override
-    public final bd build_2() {
-        return build();
-    }
-
-    @Override
-    public final be clear_4() {
-        return clear_2();
-    }
-
-    public final bd getDefaultInstanceForType_2() {
-        return getDefaultInstanceForType();
-    }
-
-    @Override
-    public final e mergeFrom_3(i in, aB extensionRegistry) {
-        return mergeFrom_14(in, extensionRegistry);
-    }
-
-    @Override
-    public final e clone_2() {
-        return clone_5();
-    }
-
-    @Override
-    public final Object clone() {
-        return clone_5();
-    }
-
     // Builds a parsed message; missing required fields are reported as a parse error.
-    static PBSDKData$ActivityResult access$000(PBSDKData$ActivityResult$Builder builder) throws aY {
+    static PBSDKData$ActivityResult buildParsed(PBSDKData$ActivityResult$Builder builder) throws InvalidProtocolBufferException {
         PBSDKData$ActivityResult result;
         result = builder.buildPartial();
         if (!result.isInitialized()) {
-            // This throws the converted exception from a(result).a() rather than the one build()
+            // This throws the converted exception from newUninitializedMessageException(result).asInvalidProtocolBufferException() rather than the one build()
             // throws, so callers see it as a parse failure.
-            throw a(result).a();
+            throw newUninitializedMessageException(result).asInvalidProtocolBufferException();
         }
         return result;
     }
 
-    static PBSDKData$ActivityResult$Builder access$100() {
+    static PBSDKData$ActivityResult$Builder create() {
         return new PBSDKData$ActivityResult$Builder();
     }
 
@@ -1133,7 +1055,7 @@ public final class PBSDKData$ActivityResult$Builder extends aG implements
      * The byte argument only tells this constructor apart from the private one; its value is
      * ignored.
      */
-    PBSDKData$ActivityResult$Builder(aI builderParent, byte marker) {
+    PBSDKData$ActivityResult$Builder(Parent builderParent, byte marker) {
         this(builderParent);
     }
 }

@@ -1,15 +1,11 @@
 package com.welvilio.sdk.proto;
 
 import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.Descriptors.Descriptor;
+import com.google.protobuf.GeneratedMessage;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.UnknownFieldSet;
 import com.google.protobuf.WireFormat;
-
-import welvilio.g.aB;
-import welvilio.g.aF;
-import welvilio.g.aG;
-import welvilio.g.aI;
-import welvilio.g.ai;
-import welvilio.g.bB;
-import welvilio.g.i;
 
 import java.io.IOException;
 import java.util.List;
@@ -19,8 +15,15 @@ import java.util.List;
  * cpuStream = 5 (repeated int64, written unpacked). PBSDKData$ActivityResult$Builder fills the
  * package-visible fields right after the constructor runs.
  */
-public final class PBSDKData$ActivityResult extends aF implements
+public final class PBSDKData$ActivityResult extends GeneratedMessage implements
         PBSDKData$ActivityResultOrBuilder {
+    /**
+     * GeneratedMessage.BuilderParent under a name the builders of this message and of its nested
+     * messages can use: they are top-level classes, and that interface is protected.
+     */
+    interface Parent extends BuilderParent {
+    }
+
     private static final PBSDKData$ActivityResult defaultInstance =
             new PBSDKData$ActivityResult$Builder().buildPartial();
 
@@ -31,37 +34,45 @@ public final class PBSDKData$ActivityResult extends aF implements
     List<PBSDKData$MethodInfo> methodInfos;
     List<Long> memoryStream;
     List<Long> cpuStream;
-    private final bB unknownFields;
+    private final UnknownFieldSet unknownFields;
 
     PBSDKData$ActivityResult(PBSDKData$ActivityResult$Builder builder, byte marker) {
+        super(builder);
         this.unknownFields = builder.getUnknownFields();
     }
 
-    public static ai getDescriptor() { return PBSDKData.activityResultDescriptor; }
+    public static Descriptor getDescriptor() { return PBSDKData.activityResultDescriptor; }
 
     public static PBSDKData$ActivityResult getDefaultInstance() { return defaultInstance; }
 
     public static PBSDKData$ActivityResult$Builder newBuilder() {
-        return PBSDKData$ActivityResult$Builder.access$100();
+        return PBSDKData$ActivityResult$Builder.create();
     }
 
-    /** Parses through the builder's own mergeFrom_14; bad or truncated input throws aY. */
-    public static PBSDKData$ActivityResult parseFrom(byte[] data) {
-        i in = i.newInstance(data);
-        PBSDKData$ActivityResult$Builder builder = newBuilder();
-        builder.mergeFrom_14(in, aB.getEmptyRegistry());
-        in.checkLastTagWas(0);
-        return PBSDKData$ActivityResult$Builder.access$000(builder);
+    /** Parses through the builder's own mergeFrom; bad or truncated input throws. */
+    public static PBSDKData$ActivityResult parseFrom(byte[] data)
+            throws InvalidProtocolBufferException {
+        return PBSDKData$ActivityResult$Builder.buildParsed(newBuilder().mergeFrom(data));
     }
 
-    // The builder reads the always-use-field-builders switch through these.
-    static boolean access$000() { return alwaysUseFieldBuilders; }
-    static boolean access$800() { return alwaysUseFieldBuilders; }
-    static boolean access$1000() { return alwaysUseFieldBuilders; }
+    // The builder reads the always-use-field-builders switch through this (it is protected).
+    static boolean alwaysUseFieldBuilders() { return alwaysUseFieldBuilders; }
 
     @Override
-    protected aG newBuilderForType(aI parent) {
-        return new PBSDKData$ActivityResult$Builder(parent, (byte) 0);
+    protected FieldAccessorTable internalGetFieldAccessorTable() {
+        return PBSDKData.activityResultFieldAccessorTable;
+    }
+
+    @Override
+    protected PBSDKData$ActivityResult$Builder newBuilderForType(BuilderParent parent) {
+        return new PBSDKData$ActivityResult$Builder(parent::markDirty, (byte) 0);
+    }
+
+    @Override public PBSDKData$ActivityResult$Builder newBuilderForType() { return newBuilder(); }
+
+    @Override
+    public PBSDKData$ActivityResult$Builder toBuilder() {
+        return newBuilder().mergeFrom(this);
     }
 
     @Override
@@ -69,7 +80,7 @@ public final class PBSDKData$ActivityResult extends aF implements
         return defaultInstance;
     }
 
-    public bB getUnknownFields() { return unknownFields; }
+    @Override public UnknownFieldSet getUnknownFields() { return unknownFields; }
     @Override public boolean hasActivity() { return (bitField & 1) == 1; }
     @Override public PBSDKData$ActivityInfo getActivity() { return activity; }
     @Override public PBSDKData$ActivityInfoOrBuilder getActivityOrBuilder() { return activity; }
@@ -144,14 +155,14 @@ public final class PBSDKData$ActivityResult extends aF implements
         return size + unknownFields.getSerializedSize();
     }
 
-    private static void writeMessage(CodedOutputStream out, int field, aF message)
+    private static void writeMessage(CodedOutputStream out, int field, GeneratedMessage message)
             throws IOException {
         out.writeTag(field, WireFormat.WIRETYPE_LENGTH_DELIMITED);
         out.writeRawVarint32(message.getSerializedSize());
         message.writeTo(out);
     }
 
-    private static int messageSize(int field, aF message) {
+    private static int messageSize(int field, GeneratedMessage message) {
         int length = message.getSerializedSize();
         return CodedOutputStream.computeTagSize(field)
                 + CodedOutputStream.computeRawVarint32Size(length) + length;

@@ -1,11 +1,11 @@
 package com.welvilio.sdk.proto;
 
-import welvilio.g.bg;
+import com.google.protobuf.MessageOrBuilder;
 
 import java.util.List;
 
 /** Read view shared by ActivityResult and its builder. */
-public interface PBSDKData$ActivityResultOrBuilder extends bg {
+public interface PBSDKData$ActivityResultOrBuilder extends MessageOrBuilder {
     boolean hasActivity();
     PBSDKData$ActivityInfo getActivity();
     PBSDKData$ActivityInfoOrBuilder getActivityOrBuilder();

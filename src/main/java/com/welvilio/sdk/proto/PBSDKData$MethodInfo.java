@@ -1,10 +1,7 @@
 package com.welvilio.sdk.proto;
 
 import com.google.protobuf.CodedOutputStream;
-
-import welvilio.g.aF;
-import welvilio.g.aG;
-import welvilio.g.aI;
+import com.google.protobuf.GeneratedMessage;
 
 import java.io.IOException;
 
@@ -12,7 +9,8 @@ import java.io.IOException;
  * MethodInfo message: startTimeUs = 1, endTimeUs = 2 (int64), name = 3 (string), tid = 4
  * (int32), all optional. Only the fields that were set are written; no field is read back.
  */
-public final class PBSDKData$MethodInfo extends aF implements PBSDKData$MethodInfoOrBuilder {
+public final class PBSDKData$MethodInfo extends GeneratedMessage
+        implements PBSDKData$MethodInfoOrBuilder {
     private static final PBSDKData$MethodInfo defaultInstance = newBuilder().buildPartial();
 
     // Bit 1: startTimeUs, 2: endTimeUs, 4: name, 8: tid set.
@@ -23,6 +21,7 @@ public final class PBSDKData$MethodInfo extends aF implements PBSDKData$MethodIn
     final int tid;
 
     PBSDKData$MethodInfo(PBSDKData$MethodInfo$Builder builder) {
+        super(builder);
         bitField = builder.bitField;
         startTimeUs = builder.startTimeUs;
         endTimeUs = builder.endTimeUs;
@@ -36,9 +35,22 @@ public final class PBSDKData$MethodInfo extends aF implements PBSDKData$MethodIn
         return new PBSDKData$MethodInfo$Builder();
     }
 
+    // The descriptor data is blank: no accessor table, and nothing reads fields by reflection.
     @Override
-    protected aG newBuilderForType(aI parent) {
-        return new PBSDKData$MethodInfo$Builder(parent);
+    protected FieldAccessorTable internalGetFieldAccessorTable() {
+        return null;
+    }
+
+    @Override
+    protected PBSDKData$MethodInfo$Builder newBuilderForType(BuilderParent parent) {
+        return new PBSDKData$MethodInfo$Builder(parent::markDirty);
+    }
+
+    @Override public PBSDKData$MethodInfo$Builder newBuilderForType() { return newBuilder(); }
+
+    @Override
+    public PBSDKData$MethodInfo$Builder toBuilder() {
+        return newBuilder().mergeFrom(this);
     }
 
     @Override public PBSDKData$MethodInfo getDefaultInstanceForType() { return defaultInstance; }

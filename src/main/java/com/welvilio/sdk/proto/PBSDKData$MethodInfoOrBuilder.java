@@ -1,7 +1,7 @@
 package com.welvilio.sdk.proto;
 
-import welvilio.g.bg;
+import com.google.protobuf.MessageOrBuilder;
 
 /** Read view shared by MethodInfo and its builder (no field is read back by the agent). */
-public interface PBSDKData$MethodInfoOrBuilder extends bg {
+public interface PBSDKData$MethodInfoOrBuilder extends MessageOrBuilder {
 }

@@ -1,16 +1,20 @@
 package com.welvilio.sdk.proto;
 
-import welvilio.g.aB;
-import welvilio.g.aG;
-import welvilio.g.aI;
-import welvilio.g.i;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.GeneratedMessage;
+import com.google.protobuf.Message;
+import com.welvilio.sdk.proto.PBSDKData$ActivityResult.Parent;
+
+import java.io.IOException;
 
 /**
  * Builder for ThreadInfo. A setter marks its field present; setName(null) clears the name. Every
  * field is optional, so build() never fails. Unknown fields are skipped when parsing.
  */
-public final class PBSDKData$ThreadInfo$Builder extends aG implements
-        PBSDKData$ThreadInfoOrBuilder {
+public final class PBSDKData$ThreadInfo$Builder extends
+        GeneratedMessage.Builder<PBSDKData$ThreadInfo$Builder>
+        implements PBSDKData$ThreadInfoOrBuilder {
     int bitField;
     long startTimeUs;
     long endTimeUs;
@@ -21,13 +25,13 @@ public final class PBSDKData$ThreadInfo$Builder extends aG implements
     PBSDKData$ThreadInfo$Builder() {
     }
 
-    PBSDKData$ThreadInfo$Builder(aI builderParent) {
+    PBSDKData$ThreadInfo$Builder(Parent builderParent) {
         super(builderParent);
     }
 
     @Override
-    public PBSDKData$ThreadInfo$Builder clear_2() {
-        super.clear_2();
+    public PBSDKData$ThreadInfo$Builder clear() {
+        super.clear();
         bitField = 0;
         startTimeUs = 0L;
         endTimeUs = 0L;
@@ -35,6 +39,11 @@ public final class PBSDKData$ThreadInfo$Builder extends aG implements
         name = "";
         tid = 0;
         return this;
+    }
+
+    @Override
+    protected GeneratedMessage.FieldAccessorTable internalGetFieldAccessorTable() {
+        return null;
     }
 
     @Override
@@ -48,17 +57,36 @@ public final class PBSDKData$ThreadInfo$Builder extends aG implements
     @Override
     public PBSDKData$ThreadInfo buildPartial() {
         PBSDKData$ThreadInfo result = new PBSDKData$ThreadInfo(this);
-        g();
+        onBuilt();
         return result;
     }
 
     @Override
-    public PBSDKData$ThreadInfo$Builder mergeFrom_14(i in, aB extensionRegistry) {
+    public PBSDKData$ThreadInfo$Builder mergeFrom(Message other) {
+        if (other instanceof PBSDKData$ThreadInfo) {
+            return mergeFrom((PBSDKData$ThreadInfo) other);
+        }
+        super.mergeFrom(other);
+        return this;
+    }
+
+    public PBSDKData$ThreadInfo$Builder mergeFrom(PBSDKData$ThreadInfo other) {
+        if ((other.bitField & 1) != 0) setStartTimeUs(other.startTimeUs);
+        if ((other.bitField & 2) != 0) setEndTimeUs(other.endTimeUs);
+        if ((other.bitField & 4) != 0) setType(other.type);
+        if ((other.bitField & 8) != 0) setName(other.name);
+        if ((other.bitField & 16) != 0) setTid(other.tid);
+        return this;
+    }
+
+    @Override
+    public PBSDKData$ThreadInfo$Builder mergeFrom(CodedInputStream in,
+            ExtensionRegistryLite extensionRegistry) throws IOException {
         while (true) {
-            int tag = in.a();
+            int tag = in.readTag();
             if (tag == 0) return this;
-            else if (tag == 8) setStartTimeUs(in.d());
-            else if (tag == 16) setEndTimeUs(in.d());
+            else if (tag == 8) setStartTimeUs(in.readInt64());
+            else if (tag == 16) setEndTimeUs(in.readInt64());
             else if (tag == 24) setType(in.readInt32());
             else if (tag == 34) setName(in.readString());
             else if (tag == 40) setTid(in.readInt32());
@@ -99,7 +127,7 @@ public final class PBSDKData$ThreadInfo$Builder extends aG implements
 
     private PBSDKData$ThreadInfo$Builder present(int bit) {
         bitField |= bit;
-        k();
+        onChanged();
         return this;
     }
 }

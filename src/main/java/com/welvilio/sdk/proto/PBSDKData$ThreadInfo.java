@@ -1,10 +1,7 @@
 package com.welvilio.sdk.proto;
 
 import com.google.protobuf.CodedOutputStream;
-
-import welvilio.g.aF;
-import welvilio.g.aG;
-import welvilio.g.aI;
+import com.google.protobuf.GeneratedMessage;
 
 import java.io.IOException;
 
@@ -12,7 +9,8 @@ import java.io.IOException;
  * ThreadInfo message: startTimeUs = 1, endTimeUs = 2 (int64), type = 3 (int32), name = 4
  * (string), tid = 5 (int32), all optional. Only the fields that were set are written.
  */
-public final class PBSDKData$ThreadInfo extends aF implements PBSDKData$ThreadInfoOrBuilder {
+public final class PBSDKData$ThreadInfo extends GeneratedMessage
+        implements PBSDKData$ThreadInfoOrBuilder {
     private static final PBSDKData$ThreadInfo defaultInstance = newBuilder().buildPartial();
 
     // Bit 1: startTimeUs, 2: endTimeUs, 4: type, 8: name, 16: tid set.
@@ -24,6 +22,7 @@ public final class PBSDKData$ThreadInfo extends aF implements PBSDKData$ThreadIn
     final int tid;
 
     PBSDKData$ThreadInfo(PBSDKData$ThreadInfo$Builder builder) {
+        super(builder);
         bitField = builder.bitField;
         startTimeUs = builder.startTimeUs;
         endTimeUs = builder.endTimeUs;
@@ -38,9 +37,22 @@ public final class PBSDKData$ThreadInfo extends aF implements PBSDKData$ThreadIn
         return new PBSDKData$ThreadInfo$Builder();
     }
 
+    // The descriptor data is blank: no accessor table, and nothing reads fields by reflection.
     @Override
-    protected aG newBuilderForType(aI parent) {
-        return new PBSDKData$ThreadInfo$Builder(parent);
+    protected FieldAccessorTable internalGetFieldAccessorTable() {
+        return null;
+    }
+
+    @Override
+    protected PBSDKData$ThreadInfo$Builder newBuilderForType(BuilderParent parent) {
+        return new PBSDKData$ThreadInfo$Builder(parent::markDirty);
+    }
+
+    @Override public PBSDKData$ThreadInfo$Builder newBuilderForType() { return newBuilder(); }
+
+    @Override
+    public PBSDKData$ThreadInfo$Builder toBuilder() {
+        return newBuilder().mergeFrom(this);
     }
 
     @Override public PBSDKData$ThreadInfo getDefaultInstanceForType() { return defaultInstance; }

@@ -1,6 +1,6 @@
 package com.welvilio.sdk.proto;
 
-import welvilio.j.bg;
+import com.google.protobuf.MessageOrBuilder;
 
 import java.util.List;
 
@@ -9,7 +9,7 @@ import java.util.List;
  * style, where a getter on an unset field returns the default, so check the has method before
  * trusting a zero.
  */
-public interface PBSDKData$WebviewResultOrBuilder extends bg {
+public interface PBSDKData$WebviewResultOrBuilder extends MessageOrBuilder {
   boolean hasStartTimeUs();
   
   long getStartTimeUs();

@@ -1,65 +1,64 @@
 package com.welvilio.sdk.proto;
 
-import welvilio.j.N;
-import welvilio.j.aM;
-import welvilio.j.ai;
-import welvilio.j.ay;
-import welvilio.j.bg;
+import com.google.protobuf.Descriptors.FileDescriptor;
+import com.google.protobuf.GeneratedMessage.FieldAccessorTable;
+import com.google.protobuf.Descriptors.Descriptor;
+import com.google.protobuf.ExtensionRegistry;
+import com.google.protobuf.MessageOrBuilder;
 
 public final class PBSDKData {
 
-  // Read by PBSDKData$ActivityResult$Builder (runtime welvilio.g); unset, the descriptor data being blank.
-  static welvilio.g.ai activityResultDescriptor;
-  static welvilio.g.aN activityResultFieldAccessorTable;
+  // Read by PBSDKData$ActivityResult and its builder; unset, the descriptor data being blank.
+  static Descriptor activityResultDescriptor;
+  static FieldAccessorTable activityResultFieldAccessorTable;
 
-  static ai msgDescriptor0;
-  static aM msgAccessorTable0;
-  static ai  msgDescriptor1;
-  static aM msgAccessorTable1;
-  static ai  msgDescriptor2;  static aM msgAccessorTable2;
-  static ai  msgDescriptor3;  static aM msgAccessorTable3;
-  static ai  msgDescriptor4;  static aM msgAccessorTable4;
-  static ai  msgDescriptor5;  static aM msgAccessorTable5;
-  static ai  msgDescriptor6;  static aM msgAccessorTable6;
-  static ai  msgDescriptor7;  static aM msgAccessorTable7;
-  static ai  msgDescriptor8;  static aM msgAccessorTable8;
-  static ai  msgDescriptor9;  static aM msgAccessorTable9;
-  static ai  msgDescriptor10;  static aM msgAccessorTable10;
-  static ai  msgDescriptor11;
-  static aM msgAccessorTable11;
-  static ai  msgDescriptor12;  static aM msgAccessorTable12;
-  static ai  msgDescriptor13;  static aM msgAccessorTable13;
-  static ai  msgDescriptor14;  static aM msgAccessorTable14;
-  static ai  msgDescriptor15;  static aM msgAccessorTable15;
-  static ai  msgDescriptor16;  static aM msgAccessorTable16;
-  static ai  msgDescriptor17;  static aM msgAccessorTable17;
-  static ai  msgDescriptor18;  static aM msgAccessorTable18;
-  static ai  msgDescriptor19;
-  static aM msgAccessorTable19;
-  static N fileDescriptor;
+  static Descriptor msgDescriptor0;
+  static FieldAccessorTable msgAccessorTable0;
+  static Descriptor  msgDescriptor1;
+  static FieldAccessorTable msgAccessorTable1;
+  static Descriptor  msgDescriptor2;  static FieldAccessorTable msgAccessorTable2;
+  static Descriptor  msgDescriptor3;  static FieldAccessorTable msgAccessorTable3;
+  static Descriptor  msgDescriptor4;  static FieldAccessorTable msgAccessorTable4;
+  static Descriptor  msgDescriptor5;  static FieldAccessorTable msgAccessorTable5;
+  static Descriptor  msgDescriptor6;  static FieldAccessorTable msgAccessorTable6;
+  static Descriptor  msgDescriptor7;  static FieldAccessorTable msgAccessorTable7;
+  static Descriptor  msgDescriptor8;  static FieldAccessorTable msgAccessorTable8;
+  static Descriptor  msgDescriptor9;  static FieldAccessorTable msgAccessorTable9;
+  static Descriptor  msgDescriptor10;  static FieldAccessorTable msgAccessorTable10;
+  static Descriptor  msgDescriptor11;
+  static FieldAccessorTable msgAccessorTable11;
+  static Descriptor  msgDescriptor12;  static FieldAccessorTable msgAccessorTable12;
+  static Descriptor  msgDescriptor13;  static FieldAccessorTable msgAccessorTable13;
+  static Descriptor  msgDescriptor14;  static FieldAccessorTable msgAccessorTable14;
+  static Descriptor  msgDescriptor15;  static FieldAccessorTable msgAccessorTable15;
+  static Descriptor  msgDescriptor16;  static FieldAccessorTable msgAccessorTable16;
+  static Descriptor  msgDescriptor17;  static FieldAccessorTable msgAccessorTable17;
+  static Descriptor  msgDescriptor18;  static FieldAccessorTable msgAccessorTable18;
+  static Descriptor  msgDescriptor19;
+  static FieldAccessorTable msgAccessorTable19;
+  static FileDescriptor fileDescriptor;
 
   private PBSDKData() {
   }
 
-  public static void registerAllExtensions(ay registry) {
+  public static void registerAllExtensions(ExtensionRegistry registry) {
   }
 
-  public static N getDescriptor() {
+  public static FileDescriptor getDescriptor() {
     return fileDescriptor;
   }
 
   // Builds the file descriptor from the serialized descriptor data.
   static {
     String[] descriptorData = new String[]{ "", "", "", "", "", "", "", "", "", "", "" };
-    N.a(descriptorData, new N[0], root -> {
+    FileDescriptor.internalBuildGeneratedFileFrom(descriptorData, new FileDescriptor[0], root -> {
       fileDescriptor = root;
       return null;
     });
   }
 
-    // Nested messages and enums. Each message keeps its fields in a PBStore by field number
-    // (numbers from the draft schema in reference/proto.md) and never reads the descriptor statics
-    // above, so using one does not initialize PBSDKData.
+    // Nested messages and enums. Each message keeps its fields in a PBStore by field number and
+    // never reads the descriptor statics above, so using one does not initialize PBSDKData.
 
     public enum AccessMode {
         Wifi(0), Wap(1), Net(2);
@@ -84,7 +83,7 @@ public final class PBSDKData {
     public static final class DeviceInfo extends PBStore.Msg<DeviceInfo> {
         static final String K = " sssssssssbss";
 
-        DeviceInfo() { super(K); }
+        DeviceInfo() { super(K, Builder::new); }
 
         public static Builder newBuilder() { return new Builder(); }
 
@@ -109,14 +108,14 @@ public final class PBSDKData {
     }
 
     /** Read view shared by DeviceStateInfo and its Builder, so setters take either. */
-    public interface DeviceStateInfoOrBuilder extends bg {
+    public interface DeviceStateInfoOrBuilder extends MessageOrBuilder {
     }
 
     public static final class DeviceStateInfo extends PBStore.Msg<DeviceStateInfo>
             implements DeviceStateInfoOrBuilder {
         static final String K = " ffiddiiibsbffif";
 
-        DeviceStateInfo() { super(K); }
+        DeviceStateInfo() { super(K, Builder::new); }
 
         public static Builder newBuilder() { return new Builder(); }
 
@@ -146,7 +145,7 @@ public final class PBSDKData {
     public static final class Session extends PBStore.Msg<Session> {
         static final String K = " sslm";
 
-        Session() { super(K); }
+        Session() { super(K, Builder::new); }
 
         public static Builder newBuilder() { return new Builder(); }
 
@@ -168,7 +167,7 @@ public final class PBSDKData {
     public static final class ActionActivityResult extends PBStore.Msg<ActionActivityResult> {
         static final String K = " b";
 
-        ActionActivityResult() { super(K); }
+        ActionActivityResult() { super(K, Builder::new); }
 
         public static Builder newBuilder() { return new Builder(); }
 
@@ -186,7 +185,7 @@ public final class PBSDKData {
     public static final class NetResult extends PBStore.Msg<NetResult> {
         static final String K = " siliilliiiissimiiis";
 
-        NetResult() { super(K); }
+        NetResult() { super(K, Builder::new); }
 
         public static Builder newBuilder() { return new Builder(); }
 
@@ -242,7 +241,7 @@ public final class PBSDKData {
     public static final class ANRLog extends PBStore.Msg<ANRLog> {
         static final String K = " ssssss";
 
-        ANRLog() { super(K); }
+        ANRLog() { super(K, Builder::new); }
 
         public static Builder newBuilder() { return new Builder(); }
 
@@ -263,7 +262,7 @@ public final class PBSDKData {
     public static final class CrashLog extends PBStore.Msg<CrashLog> {
         static final String K = " lsssssmsm";
 
-        CrashLog() { super(K); }
+        CrashLog() { super(K, Builder::new); }
 
         public static Builder newBuilder() { return new Builder(); }
 
@@ -290,7 +289,7 @@ public final class PBSDKData {
     }
 
     /** Read view shared by WebviewElements and its Builder. */
-    public interface WebviewElementsOrBuilder extends bg {
+    public interface WebviewElementsOrBuilder extends MessageOrBuilder {
         long getStartTimeUs();
 
         long getEndTimeUs();
@@ -300,7 +299,7 @@ public final class PBSDKData {
             implements WebviewElementsOrBuilder {
         static final String K = " ll";
 
-        WebviewElements() { super(K); }
+        WebviewElements() { super(K, Builder::new); }
 
         public static Builder newBuilder() { return new Builder(); }
 
@@ -322,7 +321,7 @@ public final class PBSDKData {
     public static final class WebviewResult extends PBStore.Msg<WebviewResult> {
         static final String K = " llssiiiiiiiiiiMim";
 
-        WebviewResult() { super(K); }
+        WebviewResult() { super(K, Builder::new); }
 
         public static Builder newBuilder() { return new Builder(); }
 
@@ -354,7 +353,7 @@ public final class PBSDKData {
     public static final class WebviewCrash extends PBStore.Msg<WebviewCrash> {
         static final String K = " ";
 
-        WebviewCrash() { super(K); }
+        WebviewCrash() { super(K, Builder::new); }
 
         public static Builder newBuilder() { return new Builder(); }
 

@@ -1,9 +1,9 @@
 package com.welvilio.sdk.proto;
 
-import welvilio.j.N;
-import welvilio.j.aM;
-import welvilio.j.ai;
-import welvilio.j.ay;
+import com.google.protobuf.Descriptors.FileDescriptor;
+import com.google.protobuf.GeneratedMessage.FieldAccessorTable;
+import com.google.protobuf.Descriptors.Descriptor;
+import com.google.protobuf.ExtensionRegistry;
 
 import com.google.protobuf.ByteString;
 import com.google.protobuf.InvalidProtocolBufferException;
@@ -14,31 +14,31 @@ public final class PBSDKTransfer {
     private PBSDKTransfer() {
     }
 
-    public static void registerAllExtensions(ay ayVar) {
+    public static void registerAllExtensions(ExtensionRegistry registry) {
     }
 
-    static ai sdkProtoHeaderDescriptor;
-    static aM sdkProtoHeaderFieldAccessorTable;
-    static ai sdkRequestDescriptor;
-    static aM sdkRequestFieldAccessorTable;
-    static ai sdkResponseDescriptor;
-    static aM sdkResponseFieldAccessorTable;
-    static ai configRequestDescriptor;
-    static aM configRequestFieldAccessorTable;
-    static ai configResponseDescriptor;
-    static aM configResponseFieldAccessorTable;
-    static ai uploadDataRequestDescriptor;
-    static aM uploadDataRequestFieldAccessorTable;
-    static ai uploadDataDescriptor;
-    static aM uploadDataFieldAccessorTable;
-    static ai uploadDataResponseDescriptor;
-    static aM uploadDataResponseFieldAccessorTable;
+    static Descriptor sdkProtoHeaderDescriptor;
+    static FieldAccessorTable sdkProtoHeaderFieldAccessorTable;
+    static Descriptor sdkRequestDescriptor;
+    static FieldAccessorTable sdkRequestFieldAccessorTable;
+    static Descriptor sdkResponseDescriptor;
+    static FieldAccessorTable sdkResponseFieldAccessorTable;
+    static Descriptor configRequestDescriptor;
+    static FieldAccessorTable configRequestFieldAccessorTable;
+    static Descriptor configResponseDescriptor;
+    static FieldAccessorTable configResponseFieldAccessorTable;
+    static Descriptor uploadDataRequestDescriptor;
+    static FieldAccessorTable uploadDataRequestFieldAccessorTable;
+    static Descriptor uploadDataDescriptor;
+    static FieldAccessorTable uploadDataFieldAccessorTable;
+    static Descriptor uploadDataResponseDescriptor;
+    static FieldAccessorTable uploadDataResponseFieldAccessorTable;
 
-    public static N getDescriptor() {
+    public static FileDescriptor getDescriptor() {
         return fileDescriptor;
     }
 
-    static N fileDescriptor;
+    static FileDescriptor fileDescriptor;
 
     static {
         String[] descriptorData = {
@@ -49,8 +49,8 @@ public final class PBSDKTransfer {
                 "",
         };
         DescriptorAssigner assigner = new DescriptorAssigner();
-        N.a(descriptorData,
-                new N[]{
+        FileDescriptor.internalBuildGeneratedFileFrom(descriptorData,
+                new FileDescriptor[]{
                         PBSDKData.getDescriptor(),
                 }, assigner);
     }
@@ -62,7 +62,7 @@ public final class PBSDKTransfer {
     public static final class SDKProtoHeader extends PBStore.Msg<SDKProtoHeader> {
         static final String K = " sssls";
 
-        SDKProtoHeader() { super(K); }
+        SDKProtoHeader() { super(K, Builder::new); }
 
         public static Builder newBuilder() { return new Builder(); }
 
@@ -82,7 +82,7 @@ public final class PBSDKTransfer {
     public static final class SDKRequest extends PBStore.Msg<SDKRequest> {
         static final String K = " mmm";
 
-        SDKRequest() { super(K); }
+        SDKRequest() { super(K, Builder::new); }
 
         public static Builder newBuilder() { return new Builder(); }
 
@@ -99,12 +99,12 @@ public final class PBSDKTransfer {
     public static final class SDKResponse extends PBStore.Msg<SDKResponse> {
         static final String K = " smm";
 
-        SDKResponse() { super(K); }
+        SDKResponse() { super(K, Builder::new); }
 
         public static Builder newBuilder() { return new Builder(); }
 
         public static SDKResponse parseFrom(byte[] data) throws InvalidProtocolBufferException {
-            return newBuilder().parse(data).build();
+            return newBuilder().mergeFrom(data).build();
         }
 
         public String getDeviceId() { return s(1); }
@@ -131,7 +131,7 @@ public final class PBSDKTransfer {
     public static final class ConfigRequest extends PBStore.Msg<ConfigRequest> {
         static final String K = " mmbs l";
 
-        ConfigRequest() { super(K); }
+        ConfigRequest() { super(K, Builder::new); }
 
         public static Builder newBuilder() { return new Builder(); }
 
@@ -152,7 +152,7 @@ public final class PBSDKTransfer {
     public static final class ConfigResponse extends PBStore.Msg<ConfigResponse> {
         static final String K = " islsiblss";
 
-        ConfigResponse() { super(K); }
+        ConfigResponse() { super(K, Builder::new); }
 
         public static Builder newBuilder() { return new Builder(); }
 
@@ -187,7 +187,7 @@ public final class PBSDKTransfer {
     public static final class UploadDataRequest extends PBStore.Msg<UploadDataRequest> {
         static final String K = " Mb";
 
-        UploadDataRequest() { super(K); }
+        UploadDataRequest() { super(K, Builder::new); }
 
         public static Builder newBuilder() { return new Builder(); }
 
@@ -209,7 +209,7 @@ public final class PBSDKTransfer {
     public static final class UploadData extends PBStore.Msg<UploadData> {
         static final String K = " slmm MMMMl MM";
 
-        UploadData() { super(K); }
+        UploadData() { super(K, Builder::new); }
 
         public static Builder newBuilder() { return new Builder(); }
 
@@ -245,7 +245,7 @@ public final class PBSDKTransfer {
     public static final class UploadDataResponse extends PBStore.Msg<UploadDataResponse> {
         static final String K = " ib";
 
-        UploadDataResponse() { super(K); }
+        UploadDataResponse() { super(K, Builder::new); }
 
         public static Builder newBuilder() { return new Builder(); }
 

@@ -3,7 +3,8 @@ package com.welvilio.sdk.proto;
 import com.google.protobuf.ByteString;
 import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.CodedOutputStream;
-import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.GeneratedMessage;
 import com.google.protobuf.WireFormat;
 
 import java.io.ByteArrayOutputStream;
@@ -12,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.Function;
+import java.util.function.Supplier;
 
 /**
  * Field-number-indexed value store behind the nested messages of PBSDKData and PBSDKTransfer.
@@ -20,9 +22,10 @@ import java.util.function.Function;
  * proto2 through protobuf-java: only set fields are written, in field-number order, repeated
  * entries in order, messages length-delimited. Unset getters give the proto2 default. A null
  * value leaves a field unset (protobuf would throw). A message field that has no parser for its
- * type keeps the raw bytes of the message.
+ * type keeps the raw bytes of the message. The descriptor data of both files is blank, so the
+ * messages have no descriptor and no field accessor table, and nothing reads them by reflection.
  */
-abstract class PBStore<S extends PBStore<S>> {
+final class PBStore {
     final String kinds;
     final Object[] v;
 
@@ -32,43 +35,38 @@ abstract class PBStore<S extends PBStore<S>> {
     }
 
     /** The kind of field n, with M (repeated message) reported as m. */
-    final char kind(int n) {
+    char kind(int n) {
         char k = kinds.charAt(n);
         return k == 'M' ? 'm' : k;
     }
 
-    @SuppressWarnings("unchecked")
-    final S self() {
-        return (S) this;
-    }
-
-    final boolean has(int n) {
+    boolean has(int n) {
         return v[n] != null;
     }
 
-    final int i(int n) {
+    int i(int n) {
         return v[n] == null ? 0 : (Integer) v[n];
     }
 
-    final long l(int n) {
+    long l(int n) {
         return v[n] == null ? 0L : (Long) v[n];
     }
 
-    final boolean b(int n) {
+    boolean b(int n) {
         return v[n] != null && (Boolean) v[n];
     }
 
-    final String s(int n) {
+    String s(int n) {
         return v[n] == null ? "" : (String) v[n];
     }
 
     @SuppressWarnings("unchecked")
-    final <T> T m(int n, T dflt) {
+    <T> T m(int n, T dflt) {
         return v[n] == null ? dflt : (T) v[n];
     }
 
     /** Copies every field of o; builders held by o are built, lists are copied. */
-    final S from(PBStore<?> o) {
+    void from(PBStore o) {
         for (int n = 1; n < v.length; n++) {
             Object x = o.v[n];
             if (x instanceof List) {
@@ -80,7 +78,6 @@ abstract class PBStore<S extends PBStore<S>> {
             }
             v[n] = built(x);
         }
-        return self();
     }
 
     static Object built(Object x) {
@@ -88,12 +85,31 @@ abstract class PBStore<S extends PBStore<S>> {
     }
 
     /** A built message: read-only, serializable. */
-    abstract static class Msg<S extends Msg<S>> extends PBStore<S> {
-        Msg(String kinds) {
-            super(kinds);
+    abstract static class Msg<S extends Msg<S>> extends GeneratedMessage {
+        final PBStore fields;
+        private final Supplier<? extends Bld<?>> builders;
+
+        Msg(String kinds, Supplier<? extends Bld<?>> builders) {
+            this.fields = new PBStore(kinds);
+            this.builders = builders;
         }
 
+        @SuppressWarnings("unchecked")
+        final S from(Bld<?> builder) {
+            fields.from(builder.fields);
+            return (S) this;
+        }
+
+        final boolean has(int n) { return fields.has(n); }
+        final int i(int n) { return fields.i(n); }
+        final long l(int n) { return fields.l(n); }
+        final boolean b(int n) { return fields.b(n); }
+        final String s(int n) { return fields.s(n); }
+        final <T> T m(int n, T dflt) { return fields.m(n, dflt); }
+
+        @Override
         public void writeTo(CodedOutputStream out) throws IOException {
+            Object[] v = fields.v;
             for (int n = 1; n < v.length; n++) {
                 for (Object e : v[n] instanceof List ? (List<?>) v[n] : Collections.singletonList(v[n])) {
                     if (e != null) {
@@ -104,7 +120,7 @@ abstract class PBStore<S extends PBStore<S>> {
         }
 
         private void write(CodedOutputStream out, int n, Object e) throws IOException {
-            switch (kind(n)) {
+            switch (fields.kind(n)) {
                 case 'i': out.writeInt32(n, (Integer) e); break;
                 case 'l': out.writeInt64(n, (Long) e); break;
                 case 'f': out.writeFloat(n, (Float) e); break;
@@ -116,6 +132,7 @@ abstract class PBStore<S extends PBStore<S>> {
             }
         }
 
+        @Override
         public byte[] toByteArray() {
             try {
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -128,31 +145,69 @@ abstract class PBStore<S extends PBStore<S>> {
             }
         }
 
+        @Override
         public int getSerializedSize() {
             return toByteArray().length;
         }
+
+        @Override public boolean isInitialized() { return true; }
+        @Override protected FieldAccessorTable internalGetFieldAccessorTable() { return null; }
+        @Override protected Bld<?> newBuilderForType(BuilderParent parent) { return newBuilderForType(); }
+        @Override public Bld<?> newBuilderForType() { return builders.get(); }
+        @Override public Bld<?> toBuilder() { return builders.get().from(this); }
+        @Override public Msg<?> getDefaultInstanceForType() { return builders.get().build(); }
+
+        // Identity: protobuf compares messages by their descriptor's fields, and there is none.
+        @Override public boolean equals(Object other) { return this == other; }
+        @Override public int hashCode() { return System.identityHashCode(this); }
     }
 
     /** A builder: settable, parses. */
-    abstract static class Bld<S extends Bld<S>> extends PBStore<S> {
+    abstract static class Bld<S extends Bld<S>> extends GeneratedMessage.Builder<S> {
+        final PBStore fields;
+
         Bld(String kinds) {
-            super(kinds);
+            this.fields = new PBStore(kinds);
         }
 
-        abstract Msg<?> build();
+        @Override
+        public abstract Msg<?> build();
+
+        @Override public Msg<?> buildPartial() { return build(); }
+        @Override public Msg<?> getDefaultInstanceForType() { return build().getDefaultInstanceForType(); }
+        @Override public boolean isInitialized() { return true; }
+        @Override protected GeneratedMessage.FieldAccessorTable internalGetFieldAccessorTable() { return null; }
 
         /** A builder for the message type of field n, or null to keep its raw bytes. */
         Bld<?> sub(int n) {
             return null;
         }
 
+        @SuppressWarnings("unchecked")
+        final S self() {
+            return (S) this;
+        }
+
+        final S from(Msg<?> message) {
+            fields.from(message.fields);
+            return self();
+        }
+
+        final boolean has(int n) { return fields.has(n); }
+        final int i(int n) { return fields.i(n); }
+        final long l(int n) { return fields.l(n); }
+        final boolean b(int n) { return fields.b(n); }
+        final String s(int n) { return fields.s(n); }
+        final <T> T m(int n, T dflt) { return fields.m(n, dflt); }
+
         final S put(int n, Object x) {
-            v[n] = built(x);
+            fields.v[n] = built(x);
             return self();
         }
 
         @SuppressWarnings("unchecked")
         final S add(int n, Object x) {
+            Object[] v = fields.v;
             if (x != null) {
                 if (v[n] == null) {
                     v[n] = new ArrayList<>();
@@ -163,13 +218,14 @@ abstract class PBStore<S extends PBStore<S>> {
         }
 
         final S clear(int n) {
-            v[n] = null;
+            fields.v[n] = null;
             return self();
         }
 
         /** The live list of field n, its entries turned into builders whose changes count at build(). */
         @SuppressWarnings("unchecked")
         final <M, B> List<B> builders(int n, Function<M, B> toBuilder) {
+            Object[] v = fields.v;
             if (v[n] == null) {
                 v[n] = new ArrayList<>();
             }
@@ -182,27 +238,15 @@ abstract class PBStore<S extends PBStore<S>> {
             return (List<B>) l;
         }
 
-        final S parse(byte[] data) throws InvalidProtocolBufferException {
-            try {
-                CodedInputStream in = CodedInputStream.newInstance(data);
-                merge(in);
-                in.checkLastTagWas(0);
-                return self();
-            } catch (InvalidProtocolBufferException e) {
-                throw e;
-            } catch (IOException e) {
-                throw new InvalidProtocolBufferException(e.getMessage());
-            }
-        }
-
         /** Reads fields up to the end or the limit; unknown fields and wrong wire types are skipped. */
-        final void merge(CodedInputStream in) throws IOException {
+        @Override
+        public S mergeFrom(CodedInputStream in, ExtensionRegistryLite registry) throws IOException {
             for (int tag = in.readTag(); tag != 0; tag = in.readTag()) {
                 int n = tag >>> 3;
-                char k = n < v.length ? kind(n) : ' ';
+                char k = n < fields.v.length ? fields.kind(n) : ' ';
                 if (k == ' ' || (tag & 7) != wireType(k)) {
                     if (!in.skipField(tag)) {
-                        return;
+                        return self();
                     }
                     continue;
                 }
@@ -220,18 +264,16 @@ abstract class PBStore<S extends PBStore<S>> {
                             x = in.readBytes();
                             break;
                         }
-                        int oldLimit = in.pushLimit(in.readRawVarint32());
-                        b.merge(in);
-                        in.checkLastTagWas(0);
-                        in.popLimit(oldLimit);
+                        in.readMessage(b, registry);
                         x = b;
                 }
-                if (kinds.charAt(n) == 'M') {
+                if (fields.kinds.charAt(n) == 'M') {
                     add(n, x);
                 } else {
                     put(n, x);
                 }
             }
+            return self();
         }
 
         private static int wireType(char k) {

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import java.util.Arrays;
 import org.junit.Test;
-import welvilio.g.aY;
+import com.google.protobuf.InvalidProtocolBufferException;
 
 public class ActivityResultBuilderTest {
 
@@ -23,7 +23,7 @@ public class ActivityResultBuilderTest {
     }
 
     @Test
-    public void roundTripThroughTheBuilder() {
+    public void roundTripThroughTheBuilder() throws Exception {
         PBSDKData$ActivityResult sent = sample();
         byte[] bytes = sent.toByteArray();
         PBSDKData$ActivityResult got = PBSDKData$ActivityResult.parseFrom(bytes);
@@ -46,7 +46,7 @@ public class ActivityResultBuilderTest {
     }
 
     @Test
-    public void packedAndUnpackedStreamsAppendInOrder() {
+    public void packedAndUnpackedStreamsAppendInOrder() throws Exception {
         byte[] bytes = {
             0x20, 5,             // memoryStream 5 (unpacked, tag 32)
             0x22, 2, 7, 8,       // memoryStream [7, 8] (packed, tag 34)
@@ -63,8 +63,8 @@ public class ActivityResultBuilderTest {
         assertEquals(2, got.getUnknownFields().getSerializedSize());
     }
 
-    @Test(expected = aY.class)
-    public void truncatedInputFails() {
+    @Test(expected = InvalidProtocolBufferException.class)
+    public void truncatedInputFails() throws Exception {
         byte[] bytes = sample().toByteArray();
         // Cut inside the activity message, whose length prefix promises more bytes.
         PBSDKData$ActivityResult.parseFrom(Arrays.copyOf(bytes, 5));
