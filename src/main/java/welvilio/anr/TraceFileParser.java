@@ -31,10 +31,7 @@ public final class TraceFileParser {
         if (reader != null && patterns != null) {
             String line = "";
             while ((line = reader.readLine()) != null) {
-                Pattern[] arr$ = patterns;
-                int len$ = patterns.length;
-                for (int i$ = 0; i$ < len$; ++i$) {
-                    Pattern p = arr$[i$];
+                for (Pattern p : patterns) {
                     Matcher matcher = p.matcher(line);
                     if (matcher.matches()) {
                         return new Object[]{p, line};
@@ -53,7 +50,7 @@ public final class TraceFileParser {
     public static Map parseTraceFile(String traceFilePath,
                                      long startTime) {
         BufferedReader r = null;
-        HashMap list = new HashMap();
+        HashMap threads = new HashMap();
         Object[] result = null;
         // Matches an end marker such as "----- end 1234 -----".
         Pattern endPattern = Pattern.compile("-{5}\\send\\s\\d+\\s-{5}");
@@ -81,8 +78,8 @@ public final class TraceFileParser {
                     String lineInfo = result[1].toString();
 
                     String threadName = null;
-                    Pattern threadp = Pattern.compile("\".+\"");
-                    Matcher matcher = threadp.matcher(lineInfo);
+                    Pattern threadNamePattern = Pattern.compile("\".+\"");
+                    Matcher matcher = threadNamePattern.matcher(lineInfo);
                     if (matcher.find()) {
                         String group = matcher.group();
                         // Strips the surrounding quotes, so "\"main\"" becomes "main".
@@ -100,23 +97,23 @@ public final class TraceFileParser {
                     String threeLines = readThreeLines(r);
                     String threadInfo = readBlockLines(r);
                     String atLines = extractAtLines(threadInfo);
-                    list.put(threadName + " " + threadId, threeLines + atLines);
+                    threads.put(threadName + " " + threadId, threeLines + atLines);
                     continue;
                 }
 
                 // 文件读完或遇到结束标记：已有结果则结束，否则在超时前继续读取
-                if (list.size() != 0) {
+                if (threads.size() != 0) {
                     break;
                 }
-                long l = System.currentTimeMillis() - startTime;
-                if (l > 3000L) {
+                long elapsed = System.currentTimeMillis() - startTime;
+                if (elapsed > 3000L) {
                     logger.info("Trace break overtime 3000");
                     break;
                 }
             }
 
         } catch (IOException e) {
-            list.put("ERROR", e.toString());
+            threads.put("ERROR", e.toString());
         } finally {
             // The reader is closed on every path.
             if (r != null) {
@@ -127,7 +124,7 @@ public final class TraceFileParser {
                 }
             }
         }
-        return list;
+        return threads;
     }
 
     private static String readThreeLines(BufferedReader r)
@@ -189,13 +186,13 @@ public final class TraceFileParser {
      */
     public static String formatThreadMap(Map map) {
         Iterator iterator = map.entrySet().iterator();
-        StringBuffer lmap = new StringBuffer();
+        StringBuffer sb = new StringBuffer();
         while (iterator.hasNext()) {
             Map.Entry entry = (Map.Entry) iterator.next();
             String key = (String) entry.getKey();
             String value = (String) entry.getValue();
-            lmap.append(key + "\n" + value + "\n");
+            sb.append(key + "\n" + value + "\n");
         }
-        return lmap.toString();
+        return sb.toString();
     }
 }
