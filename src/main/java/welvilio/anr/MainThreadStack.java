@@ -23,7 +23,6 @@ public final class MainThreadStack {
      * startTime runs out first.
      */
     public static String getMainThreadStack(long startTime) {
-        Thread thread = Thread.currentThread();
         Map map = Thread.getAllStackTraces();
         StringBuffer sb = new StringBuffer();
         if (map == null) {
@@ -40,15 +39,12 @@ public final class MainThreadStack {
             StackTraceElement[] stackTrace = null;
             stackTrace = (StackTraceElement[]) entry.getValue();
             if (stackTrace != null) {
-                Thread info = (Thread) entry.getKey();
-                String name = info.getName();
+                Thread thread = (Thread) entry.getKey();
+                String name = thread.getName();
                 // Only the first thread named exactly "main" is used, and the method returns as
                 // soon as its frames have been appended.
                 if (!TextUtils.isEmpty(name) && name.equals("main")) {
-                    StackTraceElement elements[] = stackTrace;
-                    int j = stackTrace.length;
-                    for (int i = 0; i < j; i++) {
-                        StackTraceElement element = elements[i];
+                    for (StackTraceElement element : stackTrace) {
                         sb.append("at " + element + "\n");
                     }
                     return sb.toString();
