@@ -4,7 +4,6 @@ import android.app.ActivityManager;
 import android.content.Context;
 
 import welvilio.com.welvilio.agent.android.util.AgentState;
-import welvilio.logging.LogManager;
 
 import com.welvilio.agent.android.Welvilio;
 
@@ -17,10 +16,6 @@ import java.util.Iterator;
 import java.util.List;
 
 public final class AnrInfoCollector implements Runnable {
-
-    static {
-        LogManager.getLogger();
-    }
 
     public static volatile boolean ready = false;
 
@@ -81,7 +76,7 @@ public final class AnrInfoCollector implements Runnable {
                     // Condition 2 is the not-responding state in
                     // ActivityManager.ProcessErrorStateInfo; the first such entry of this process
                     // is returned.
-                    if (processErrorStateInfo.condition == 2 && processErrorStateInfo.pid == android.os.Process.myPid()) {
+                    if (processErrorStateInfo.condition == ActivityManager.ProcessErrorStateInfo.NOT_RESPONDING && processErrorStateInfo.pid == android.os.Process.myPid()) {
                         return processErrorStateInfo;
                     }
                 }
@@ -126,7 +121,6 @@ public final class AnrInfoCollector implements Runnable {
                 e.printStackTrace();
             }
         }
-        return;
     }
 
     public static void parseAnrPart(String longmsg){
