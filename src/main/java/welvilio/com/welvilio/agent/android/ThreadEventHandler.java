@@ -27,16 +27,16 @@ final class ThreadEventHandler extends Handler {
 			bundle = msg.getData();
 
 			String method = bundle.getString("methodName");
-			String tName = bundle.getString("threadName");
-			int tId = bundle.getInt("threadId");
-			int tState = bundle.getInt("background");
+			String threadName = bundle.getString("threadName");
+			int threadId = bundle.getInt("threadId");
+			int background = bundle.getInt("background");
 			long time = bundle.getLong("time");
 			String uri = bundle.getString("uri");
 
 			if (uri == null) {
-				ActivityCollector.recordMethod(time, method, tName, tId, tState);
+				ActivityCollector.recordMethod(time, method, threadName, threadId, background);
 			} else {
-				ActivityCollector.recordUriMethod(time, method, tName, tId, tState, uri);
+				ActivityCollector.recordUriMethod(time, method, threadName, threadId, background, uri);
 			}
 
 			break;

@@ -117,8 +117,8 @@ public final class WelvilioAgent implements BackgroundListener, ForegroundStateL
         return this.started;
     }
 
-    public void setPendingStart(boolean started) {
-        this.pendingStart = started;
+    public void setPendingStart(boolean pendingStart) {
+        this.pendingStart = pendingStart;
     }
 
     boolean pendingStart = false;

@@ -58,21 +58,21 @@ public final class UploadDataBuilder
 
 
     /**
-     * 001 form: builds without the (unused) external flag.
+     * Builds without the (unused) external flag.
      */
-    public final PBSDKTransfer.UploadData.Builder buildUploadData(boolean needAllData)
+    public final PBSDKTransfer.UploadData.Builder buildUploadData(boolean closeAll)
     {
-        return buildUploadData(needAllData, false);
+        return buildUploadData(closeAll, false);
     }
 
     /**
      * 获取将要发送给应用服务器的结构体对象
      * 
      * @param closeAll 传给活动结果收集的标志
-     * @param closeExtrenal 未使用
+     * @param closeExternal 未使用
      * @return 上传数据的构建器
      */
-    public final PBSDKTransfer.UploadData.Builder buildUploadData(boolean closeAll, boolean closeExtrenal)
+    public final PBSDKTransfer.UploadData.Builder buildUploadData(boolean closeAll, boolean closeExternal)
     {
 
         // The lock is static, so builds from every instance run one at a time. This keeps the take
