@@ -51,8 +51,7 @@ public class NativeCrashJniUtil {
         builder.setErrordump(crashInfo);
 
         // build ActivityStream
-        ThreadInfo threadInfo = new ThreadInfo();
-        builder.setActivityStream(threadInfo.buildActivityStream(crashTimestampUs));
+        builder.setActivityStream(ThreadInfo.buildActivityStream(crashTimestampUs));
 
         builder.setCrashGuid(UUID.randomUUID().toString());
 
