@@ -27,10 +27,6 @@ public final class ThreadInfo {
 	private String             state;// Thread.getState
 	private static Lock crashActivityLock = new ReentrantLock();
 
-	static {
-		LogManager.getLogger();
-	}
-
 	public ThreadInfo() {
 	}
 
@@ -171,18 +167,18 @@ public final class ThreadInfo {
 		String elementsSpliter = ";";
 		int index = activities.size() - 1;
 		String result = "";
-		String tmp;
+		String lastActivity;
 		if (index == 0) {
-			tmp = activities.get(index);
-			int pos = tmp.indexOf("@");
+			lastActivity = activities.get(index);
+			int pos = lastActivity.indexOf("@");
 			long newTime = 0l;
 			// With one activity, the reference time is now: uptime minus app start, in
 			// microseconds. anrTime is ignored in this case.
 			newTime = (SystemClock.uptimeMillis()-AgentConfig.getInstance().getAppStartTime())*1000;
 			// 单位修改为微秒
 			long relativeStartTime = newTime
-					- Long.parseLong(tmp.substring(0, pos));
-			String newActivityName = tmp.substring(pos + 1, tmp.length());
+					- Long.parseLong(lastActivity.substring(0, pos));
+			String newActivityName = lastActivity.substring(pos + 1, lastActivity.length());
 			newActivityName = relativeStartTime + "@" + newActivityName;
 			//将retrace信息也写到trail的activityName上
 			int tracerLength = CrashTrail.getInstance().getCrashTrailBeanList().size();
@@ -198,13 +194,13 @@ public final class ThreadInfo {
 			}
 			return newActivityName;
 		} else {
-			tmp = activities.get(index);
-			int pos = tmp.indexOf("@");
+			lastActivity = activities.get(index);
+			int pos = lastActivity.indexOf("@");
 			if (anrTime == 0) {
 				anrTime = crashStartTime;//取崩溃栈信息开始时间
 			}
-			long relativeStartTime = anrTime - Long.parseLong(tmp.substring(0, pos));
-			String newActivityName = tmp.substring(pos + 1, tmp.length());
+			long relativeStartTime = anrTime - Long.parseLong(lastActivity.substring(0, pos));
+			String newActivityName = lastActivity.substring(pos + 1, lastActivity.length());
 			newActivityName = relativeStartTime + "@" + newActivityName;
 			// Modifies the shared activity list in place, replacing its last entry with the
 			// rewritten one.
