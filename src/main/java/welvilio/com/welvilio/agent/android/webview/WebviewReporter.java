@@ -14,22 +14,22 @@ public final class WebviewReporter {
 	 * Turns one timing into a result and adds it to the pending list. It consumes all collected
 	 * elements, and the collector is cleared afterward.
 	 */
-	public static void submitWebviewResult(WebviewTiming result) {
+	public static void submitWebviewResult(WebviewTiming timing) {
 		PBSDKData.WebviewResult.Builder webviewResultBuilder = PBSDKData.WebviewResult.newBuilder();
-		webviewResultBuilder.setStartTimeUs(result.startTimeUs);
-		webviewResultBuilder.setEndTimeUs(result.endTimeUs);
-		webviewResultBuilder.setWebviewName(result.webviewName);
-		webviewResultBuilder.setFirstPaintTimeUs(result.firstPaintTimeUs);
-		webviewResultBuilder.setUnloadTimeUs(result.unloadTimeUs);
-		webviewResultBuilder.setRedirectTimeUs(result.redirectTimeUs);
-		webviewResultBuilder.setCacheTimeUs(result.cacheTimeUs);
-		webviewResultBuilder.setDnsTimeUs(result.dnsTimeUs);
-		webviewResultBuilder.setConnectTimeUs(result.connectTimeUs);
-		webviewResultBuilder.setRequestTimeUs(result.requestTimeUs);
-		webviewResultBuilder.setResponseTimeUs(result.responseTimeUs);
-		webviewResultBuilder.setDomLoadTimeUs(result.domLoadTimeUs);
-		webviewResultBuilder.setBrowserRenderTimeUs(result.browserRenderTimeUs);
-		webviewResultBuilder.setRequestUrl(result.requestUrl);
+		webviewResultBuilder.setStartTimeUs(timing.startTimeUs);
+		webviewResultBuilder.setEndTimeUs(timing.endTimeUs);
+		webviewResultBuilder.setWebviewName(timing.webviewName);
+		webviewResultBuilder.setFirstPaintTimeUs(timing.firstPaintTimeUs);
+		webviewResultBuilder.setUnloadTimeUs(timing.unloadTimeUs);
+		webviewResultBuilder.setRedirectTimeUs(timing.redirectTimeUs);
+		webviewResultBuilder.setCacheTimeUs(timing.cacheTimeUs);
+		webviewResultBuilder.setDnsTimeUs(timing.dnsTimeUs);
+		webviewResultBuilder.setConnectTimeUs(timing.connectTimeUs);
+		webviewResultBuilder.setRequestTimeUs(timing.requestTimeUs);
+		webviewResultBuilder.setResponseTimeUs(timing.responseTimeUs);
+		webviewResultBuilder.setDomLoadTimeUs(timing.domLoadTimeUs);
+		webviewResultBuilder.setBrowserRenderTimeUs(timing.browserRenderTimeUs);
+		webviewResultBuilder.setRequestUrl(timing.requestUrl);
 		ArrayList<PBSDKData.WebviewElements.Builder> elementsList = ElementCollector.getElements();
 		// This branch needs elementsList to be null and empty at once. With null, calling size()
 		// throws, so a null list fails here.
@@ -46,13 +46,13 @@ public final class WebviewReporter {
 				// element 5..20, the result is 1005..1020.
 				if (elementStartTimeUs > elementEndTimeUs) {
 					// 结束时间早于开始时间时，结束时间取偏移后的开始时间
-					elementBuilder.setStartTimeUs(elementBuilder.getStartTimeUs() + result.startTimeUs);
+					elementBuilder.setStartTimeUs(elementBuilder.getStartTimeUs() + timing.startTimeUs);
 					elementBuilder.setEndTimeUs(elementBuilder.getStartTimeUs());
 				} else {
-					elementStartTimeUs = result.startTimeUs;
+					elementStartTimeUs = timing.startTimeUs;
 					elementStartTimeUs += elementBuilder.getStartTimeUs();
 					elementBuilder.setStartTimeUs(elementStartTimeUs);
-					elementEndTimeUs = result.startTimeUs;
+					elementEndTimeUs = timing.startTimeUs;
 					elementEndTimeUs += elementBuilder.getEndTimeUs();
 					elementBuilder.setEndTimeUs(elementEndTimeUs);
 				}
@@ -61,7 +61,7 @@ public final class WebviewReporter {
 		}
 		// Clears the collector's list directly, so elements added during this loop are lost.
 		ElementCollector.elements.clear();
-		webviewResultBuilder.setResponseDataSize(result.responseDataSize);
+		webviewResultBuilder.setResponseDataSize(timing.responseDataSize);
 		webviewResultBuilder.setDeviceStateInfo(DeviceStateCollector.getInstance().getDeviceStateInfo());
 		// The list is a plain ArrayList shared through getPendingResults. Callers get the live
 		// list, not a copy.
