@@ -201,11 +201,6 @@ public final class DeviceInfoHarvester {
         return imeiOrMeid;
     }
 
-    /** Other name of getImeiMeid (002 header caller). */
-    public final String getDeviceId() {
-        return getImeiMeid();
-    }
-
     /**
      * 构建设备信息Protobuf
      */
@@ -231,16 +226,6 @@ public final class DeviceInfoHarvester {
         }
 
         return builder;
-    }
-
-    /** Other name of buildProto (002 upload caller). */
-    public final DeviceInfo.Builder toProtoBuilder() {
-        return buildProto();
-    }
-
-    /** Other name of buildProto (003 upload caller). */
-    public final DeviceInfo.Builder getDeviceInfo() {
-        return buildProto();
     }
 
     /**

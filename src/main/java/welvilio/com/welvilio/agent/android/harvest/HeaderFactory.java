@@ -23,7 +23,7 @@ public final class HeaderFactory
     PBSDKTransfer.SDKProtoHeader.Builder localBuilder = PBSDKTransfer.SDKProtoHeader.newBuilder();
     localBuilder.setAppid(this.context.getAgentConfig().getAppId());
     localBuilder.setAppVersion(this.context.getApplicationInfo().getAppVersion());
-    localBuilder.setDeviceId(this.context.getDeviceInfoCollector().getDeviceId());
+    localBuilder.setDeviceId(this.context.getDeviceInfoCollector().getImeiMeid());
     localBuilder.setDeviceIp(this.context.getConfigResponseHandler().getDeviceIp());
     return localBuilder;
   }

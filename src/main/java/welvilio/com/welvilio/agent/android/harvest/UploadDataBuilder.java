@@ -133,7 +133,7 @@ public final class UploadDataBuilder
                 logger.info("monitorTime { " + remoteData.getMonitorTime()
                         + " }");
             }
-            remoteData.setDevInfo(deviceInfoProvider.getDeviceInfo());
+            remoteData.setDevInfo(deviceInfoProvider.buildProto());
 
 
             remoteData.setActivityResults(agent.getHarvestComponent().buildActivityResults(closeAll));

@@ -67,7 +67,7 @@ public final class UploadDataFactory
         logger.info("statmainid { " + localBuilder1.getStatmainid() + " }");
         logger.info("monitorTime { " + localBuilder1.getMonitorTime() + " }");
       }
-      localBuilder1.setDevInfo(deviceInfo.toProtoBuilder());
+      localBuilder1.setDevInfo(deviceInfo.buildProto());
       if (paramBoolean.booleanValue())
       {
         localBuilder1.setActivityResults(ActivityReporter.getInstance().buildActivityResult());
