@@ -35,14 +35,14 @@ final class ShutdownHook extends Thread {
             if (!WelvilioAgent.harvestController.isFlushable()) {
                 WelvilioAgent.logger.debug("Exit, clear saved datas and return");
 
-                WelvilioAgent.harvestController.getDataTimer().save();// 清空对象
+                WelvilioAgent.harvestController.getDataTimer().clearSavedUploadData();// 清空对象
             } else {
 
                 if (Welvilio.netResultSaveEnabled) {
-                    ResultSaver.save(WelvilioAgent.harvestController.getDataStore().getPendingData());
+                    ResultSaver.save(WelvilioAgent.harvestController.getDataStore().getSavedDatas());
                 }
 
-                WelvilioAgent.harvestController.getDataTimer().upload(1);// 所有数据进行上传
+                WelvilioAgent.harvestController.getDataTimer().uploadWithMode(1);// 所有数据进行上传
                 EventLogger.log("exitTime", SystemClock.uptimeMillis() - WelvilioAgent.agentConfig.getStartTime()
                         + WelvilioAgent.harvestController.getResponseTimer().getTimeOffset());
 

@@ -25,12 +25,12 @@ final class ShutdownThread extends Thread
     if (!AgentImpl.harvestProvider.shouldPersistData())
     {
       AgentImpl.logger.warn("Exit, clear saved datas and return");
-      AgentImpl.harvestProvider.getDataStore().clear();
+      AgentImpl.harvestProvider.getDataStore().clearSavedUploadData();
       return;
     }
     if (Welvilio.netResultSaveEnabled)
       ResultSaver.save(Welvilio.netResultPath);
-    AgentImpl.harvestProvider.getDataStore().persist(false);
+    AgentImpl.harvestProvider.getDataStore().uploadWithMode(1);
     this.agent.exitAgent();
   }
 }

@@ -90,7 +90,7 @@ public class NetMonitorTest {
         ActivityInfo.pauseActivity("com.example.A");
         AgentRig.await(20000, new Callable<Boolean>() {
             public Boolean call() {
-                return !HarvestContext.getInstance().getDataStore().getPendingData().isEmpty();
+                return !HarvestContext.getInstance().getDataStore().getSavedDatas().isEmpty();
             }
         });
     }
@@ -134,7 +134,7 @@ public class NetMonitorTest {
     private NetJniUtil up(boolean backup) throws Exception {
         rig = AgentRig.up();
         NetResultCollector.getInstance().getNetResults();
-        HarvestContext.getInstance().getDataStore().clearSavedDatas();
+        HarvestContext.getInstance().getDataStore().clearSavedUploadData();
         if (backup) {
             File file = File.createTempFile("net", "_NetResultBackup");
             file.delete();

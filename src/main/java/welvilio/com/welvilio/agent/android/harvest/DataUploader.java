@@ -332,7 +332,7 @@ public final class DataUploader {
     /**
      * Exceptions are logged, not thrown, so callers go on as if the list was cleared.
      */
-    public final void clearSavedDatas() {
+    public final void clearSavedUploadData() {
         savedLock.lock();
         try {
             if (this.savedDatas.size() > 0) {
@@ -369,22 +369,10 @@ public final class DataUploader {
             savedLock.unlock();
         }
     }
-    // Other names of the members above (002 DataSender, 003 DataTimer and data store).
+    /** A timer upload checks the network before sending (mode 3); any other sends at once (mode 1). */
     public final void upload(boolean timer) { uploadWithMode(timer ? 3 : 1); }
 
-    public final void upload(int uploadMode) { uploadWithMode(uploadMode); }
-
-    public final void persist(boolean flag) { uploadWithMode(1); }
-
-    public final void clearSavedUploadData() { clearSavedDatas(); }
-
-    public final void clear() { clearSavedDatas(); }
-
-    public final void save() { clearSavedDatas(); }
-
-    public final ArrayList getPendingData() { return getSavedDatas(); }
-
-    /** The timer-paused flag of the hub (003 DataTimer.setPaused). */
+    /** The timer-paused flag of the hub. */
     public final void setPaused(boolean paused) { this.dataManager.setTimerPaused(paused); }
 
     @Override
