@@ -101,7 +101,7 @@ public final class SocketUploader {
                 if (this.reparseCounter == 0) {
                     this.reparseCounter = 60;
                     logger.info("Reparse upload url after 60 times ...");
-                    AgentConfig.resolveAndStore(sendData.getServerUrl(), 1,  true);
+                    AgentConfig.resolveHost(sendData.getServerUrl(), 1,  true);
                 }
             } catch (Exception ex) {
                 logger.logException("Exception", ex);

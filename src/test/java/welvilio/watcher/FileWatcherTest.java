@@ -114,7 +114,7 @@ public class FileWatcherTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         resume("com.example.B");
         ShadowSystemClock.advanceBy(Duration.ofSeconds(7));
-        long anrTimeUs = (SystemClock.uptimeMillis() - AgentConfig.getInstance().getAppStartTime()) * 1000;
+        long anrTimeUs = (SystemClock.uptimeMillis() - AgentConfig.getInstance().getStartUptime()) * 1000;
         writeTrace(folder, pkg());
         UnknownFieldSet crash = uploadedCrash(30000);
         assertEquals(anrTimeUs, (long) StandInServer.varint(crash, 1));

@@ -393,37 +393,9 @@ public final class AgentConfig
 		return "http://monitor.example:9999/";
 	}
 
-	public static boolean resolveAndStore(String urlStr, int type, boolean isReset){
-		return resolveHost(urlStr, type, isReset);
-	}
-
-	public static boolean updateSettings(String urlStr, int type, boolean isReset) {
-		return resolveHost(urlStr, type, isReset);
-	}
-
-	public String getSettings() {
-		return getConfigUrl();
-	}
-
-	public String getAppToken() {
-		return getAppId();
-	}
-
-	public String getPartnerId() {
-		return getChannelId();
-	}
-
-	public boolean isSdkEnabled() {
-		return isActive();
-	}
-
 	public void setPingUrl(String url) {
 		LOG.info("use ping url : " + url);
 		this.pingUrl = url;
-	}
-
-	public String getPingHost() {
-		return getPingUrl();
 	}
 
 	public boolean isPingEnabled() {
@@ -432,18 +404,6 @@ public final class AgentConfig
 
 	public int getPingInterval() {
 		return this.pingInterval;
-	}
-
-	public boolean isNetMonitorEnabled() {
-		return isPerformanceEnabled();
-	}
-
-	public boolean isNetHookDisabled() {
-		return isAsynchronous();
-	}
-
-	public boolean isSessionEnabled() {
-		return isActionEnabled();
 	}
 
 	/**
@@ -465,20 +425,8 @@ public final class AgentConfig
 		instance = agent.getAgentConfig();
 	}
 
-	public long getStartTime() {
-		return this.startUptime;
-	}
-
 	public long getStartUptime() {
-		return getStartTime();
-	}
-
-	public long getAppStartTime() {
-		return getStartTime();
-	}
-
-	public long getLaunchUptimeMs() {
-		return getStartTime();
+		return this.startUptime;
 	}
 
 	public long getLaunchRealtimeMs() {

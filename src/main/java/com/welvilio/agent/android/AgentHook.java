@@ -63,7 +63,7 @@ public interface AgentHook extends AgentContext, BackgroundListener, ForegroundS
     }
 
     default long getStartUptime() {
-        return getAgentConfig().getStartTime();
+        return getAgentConfig().getStartUptime();
     }
 
     default void start() { startInitThread(); }

@@ -133,7 +133,7 @@ public class Welvilio {
      * Uptime in ms at which the agent's time base starts.
      */
     public static long getAppStartTimeMs() {
-        return AgentConfig.getInstance().getStartTime();
+        return AgentConfig.getInstance().getStartUptime();
     }
 
     //Welvilio application token

@@ -349,7 +349,7 @@ public final class AgentImpl
    */
   public final void initialize()
   {
-    AgentConfig.resolveAndStore(AgentImpl.appConfig.getConfigUrl(), 0, true);
+    AgentConfig.resolveHost(AgentImpl.appConfig.getConfigUrl(), 0, true);
     // In asynchronous mode the network hook is installed here rather than in the constructor. On
     // failure the agent is disabled and shut down before any harvesting.
     if ((AgentImpl.appConfig.isAsynchronous()) && (!(AgentImpl.netHookCapturer = new NetHookCapturer(this, AgentImpl.appConfig)).install()))

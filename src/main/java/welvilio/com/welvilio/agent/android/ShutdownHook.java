@@ -43,7 +43,7 @@ final class ShutdownHook extends Thread {
                 }
 
                 WelvilioAgent.harvestController.getDataTimer().uploadWithMode(1);// 所有数据进行上传
-                EventLogger.log("exitTime", SystemClock.uptimeMillis() - WelvilioAgent.agentConfig.getStartTime()
+                EventLogger.log("exitTime", SystemClock.uptimeMillis() - WelvilioAgent.agentConfig.getStartUptime()
                         + WelvilioAgent.harvestController.getResponseTimer().getTimeOffset());
 
                 agent.exitAgent();

@@ -164,7 +164,7 @@ public final class WelvilioAgent implements BackgroundListener, ForegroundStateL
         configThread.start();
         AgentState.appContext = appContext;
 
-        if (config.isNetMonitorEnabled()) {
+        if (config.isPerformanceEnabled()) {
             // crash
             crashTracker = new CrashTracker(this);
             FileWatcher.watch(agentConfig, this);
@@ -177,7 +177,7 @@ public final class WelvilioAgent implements BackgroundListener, ForegroundStateL
         // 添加关闭时的hook
         Runtime.getRuntime().addShutdownHook(new ShutdownHook(this));
 
-        if (config.isNetMonitorEnabled() && !agentConfig.isNetHookDisabled()) {
+        if (config.isPerformanceEnabled() && !agentConfig.isAsynchronous()) {
             netHook = new NetHookCapturer(this, agentConfig);
             if (!netHook.isAvailable()) {
                 enabled = false;
@@ -200,11 +200,11 @@ public final class WelvilioAgent implements BackgroundListener, ForegroundStateL
 
             CrashTrail.getInstance();
 
-            String[] ipList = {agentConfig.getPingHost()};
+            String[] ipList = {agentConfig.getPingUrl()};
 
             // Ping monitoring and the mobile or Wi-Fi monitors below exclude each other; exactly
             // one of them runs when net monitoring is on.
-            if (config.isNetMonitorEnabled() && enabled) {
+            if (config.isPerformanceEnabled() && enabled) {
                 if (agentConfig.isPingEnabled()) {
                     NativeTcpPing.getInstance().startPing(ipList, 4000, agentConfig.getPingInterval(), 1, 30);
                 }
@@ -212,13 +212,13 @@ public final class WelvilioAgent implements BackgroundListener, ForegroundStateL
 
             // 设置接入点，开启相应的网络监控模块。
             AccessMode accessType = harvestHelper.getAccessMode();
-            if (config.isNetMonitorEnabled() && enabled && !agentConfig.isPingEnabled()) {
+            if (config.isPerformanceEnabled() && enabled && !agentConfig.isPingEnabled()) {
                 if (accessType != AccessMode.Wifi) {
                     harvestHelper.startMobileMonitor();
                 }
             }
 
-            if (config.isNetMonitorEnabled() && enabled && !agentConfig.isPingEnabled()) {
+            if (config.isPerformanceEnabled() && enabled && !agentConfig.isPingEnabled()) {
                 if (accessType == AccessMode.Wifi) {
                     harvestHelper.startWifiMonitor();
                 }
@@ -464,7 +464,7 @@ public final class WelvilioAgent implements BackgroundListener, ForegroundStateL
 
         if (harvestController.getResponseTimer().hasPendingResponse() && ActivityInfo.isCodeInserted()) {
             workerHandler.sendEmptyMessage(6);
-            EventLogger.log("exitTime", SystemClock.uptimeMillis() - agentConfig.getStartTime()
+            EventLogger.log("exitTime", SystemClock.uptimeMillis() - agentConfig.getStartUptime()
                     + harvestController.getResponseTimer().getTimeOffset());
         }
     }
@@ -521,8 +521,8 @@ public final class WelvilioAgent implements BackgroundListener, ForegroundStateL
     public void initialize() {
         // Runs on initThread. workerHandler is only assigned here, so the resume and pause
         // callbacks that use it must come after this method.
-        AgentConfig.updateSettings(agentConfig.getSettings(), 0, true);
-        if (agentConfig.isNetHookDisabled()) {
+        AgentConfig.resolveHost(agentConfig.getConfigUrl(), 0, true);
+        if (agentConfig.isAsynchronous()) {
             netHook = new NetHookCapturer(this, agentConfig);
             if (!netHook.isAvailable()) {
                 enabled = false;
@@ -543,7 +543,7 @@ public final class WelvilioAgent implements BackgroundListener, ForegroundStateL
         }
         logger.info(MessageFormat.format("Welvilio Agent v{0}, ClassRewriter v{1}", Agent.getAgentVersion(),
                 Agent.getClassRewriterVersion()));
-        logger.info(MessageFormat.format("Application token: {0}", agentConfig.getAppToken()));
+        logger.info(MessageFormat.format("Application token: {0}", agentConfig.getAppId()));
         // A start requested before initialization finished is delivered now as message 3.
         if (pendingStart) {
             workerHandler.sendEmptyMessage(3);

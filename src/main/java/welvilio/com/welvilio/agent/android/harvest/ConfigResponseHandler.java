@@ -106,7 +106,7 @@ public final class ConfigResponseHandler {
 					// identical responses do not restart pinging.
 					if (updatePingAddresses(addresses)) {
 						// 说明为一个IP地址信息
-						AgentConfig.resolveAndStore(addresses[0], 2,
+						AgentConfig.resolveHost(addresses[0], 2,
 								true);
 						try {
 							logger.info("startPing");
@@ -127,7 +127,7 @@ public final class ConfigResponseHandler {
 						boolean flag_GC = true;
 
 						for (String ip : addresses) {
-							AgentConfig.resolveAndStore(ip, 2, flag_GC);
+							AgentConfig.resolveHost(ip, 2, flag_GC);
 							flag_GC = false;
 						}
 
@@ -168,7 +168,7 @@ public final class ConfigResponseHandler {
 				}
 
 				// Resolution uses the address as received, before any trailing slash is added.
-				AgentConfig.resolveAndStore(resultAddress, 1, true);
+				AgentConfig.resolveHost(resultAddress, 1, true);
 				try {
 					URL uploadUrl = new URL(resultAddress);
 					if (!uploadUrl.getPath().endsWith("/")) {

@@ -61,7 +61,7 @@ public final class DeviceInfoHarvester {
         // App.version
         appVersion = HarvestContext.getInstance().getVersion();
         // get partner id
-        partnerId = harvestContext.getConfig().getPartnerId();
+        partnerId = harvestContext.getConfig().getChannelId();
         // brand
         bandName = Build.BRAND;
         // model

@@ -53,7 +53,7 @@ public final class UploadDataBuilder
         deviceInfoProvider = config.getDeviceInfoProvider();
 
 
-        sessionEnabled = agent.getConfiguration().isSessionEnabled();
+        sessionEnabled = agent.getConfiguration().isActionEnabled();
     }
 
 
@@ -114,7 +114,7 @@ public final class UploadDataBuilder
             // timer started. The compensation below puts it back.
             monitorTimeMsFromClient = SystemClock.uptimeMillis() - config.getHarvestTimer().getStartUptimeMs();// 相对采集开始的毫秒数（不含深度睡眠）
             logger.debug("monitorTimeMsFromClient 00 : "+monitorTimeMsFromClient);
-            long monitorTimeMs = SystemClock.uptimeMillis() - AgentConfig.getInstance().getLaunchUptimeMs();// 不含深度睡眠的时长
+            long monitorTimeMs = SystemClock.uptimeMillis() - AgentConfig.getInstance().getStartUptime();// 不含深度睡眠的时长
             long monitorTimeRealMs = SystemClock.elapsedRealtime() - AgentConfig.getInstance().getLaunchRealtimeMs();// 含深度睡眠的时长
 
             // 两者相差超过10秒视为发生过深度睡眠，将其补偿到监控时间中

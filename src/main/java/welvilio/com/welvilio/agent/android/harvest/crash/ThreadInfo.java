@@ -174,7 +174,7 @@ public final class ThreadInfo {
 			long newTime = 0l;
 			// With one activity, the reference time is now: uptime minus app start, in
 			// microseconds. anrTime is ignored in this case.
-			newTime = (SystemClock.uptimeMillis()-AgentConfig.getInstance().getAppStartTime())*1000;
+			newTime = (SystemClock.uptimeMillis()-AgentConfig.getInstance().getStartUptime())*1000;
 			// 单位修改为微秒
 			long relativeStartTime = newTime
 					- Long.parseLong(lastActivity.substring(0, pos));
@@ -236,7 +236,7 @@ public final class ThreadInfo {
 		crashActivityLock.lock();
 		long startTime = 0;
 		try {
-			startTime = com.welvilio.agent.android.AgentConfig.getInstance().getAppStartTime();
+			startTime = com.welvilio.agent.android.AgentConfig.getInstance().getStartUptime();
 			long elapsedTime = endTime - startTime;
 			return elapsedTime;
 		} catch (Exception e) {
