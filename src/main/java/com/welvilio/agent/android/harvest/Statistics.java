@@ -39,7 +39,7 @@ public class Statistics {
 
     public static void onEvent(final String eventId, final String eventLabel) {
         if (Welvilio.enabled() && Statistics.sdkEnabled && HarvestContext.getEventHarvester() != null) {
-            HarvestContext.getEventHarvester().recordEvent(eventId, eventLabel);
+            HarvestContext.getEventHarvester().addSession(eventId, eventLabel);
         }
     }
 

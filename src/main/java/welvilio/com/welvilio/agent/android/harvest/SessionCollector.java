@@ -24,8 +24,7 @@ public final class SessionCollector {
     private static SessionCollector instance;
 
     /**
-     * The agent's one store of Session records (003 SessionStore, 001 session store and event
-     * harvester).
+     * The agent's one store of Session records, custom events included.
      */
     public static synchronized SessionCollector getInstance() {
         if (instance == null) {
@@ -60,11 +59,6 @@ public final class SessionCollector {
             return;
         }
     }
-
-    /**
-     * Custom event (Statistics.onEvent): a Session record with the event id and label.
-     */
-    public final void recordEvent(String eventId, String label) { addSession(eventId, label); }
 
     /**
      * 属性采集
