@@ -26,11 +26,11 @@ public abstract interface AgentContext
 
   public abstract Context getContext();
 
-  public abstract WorkerThread getAgentComponent();
+  public abstract WorkerThread getWorkerThread();
 
-  public abstract Handler getMainHandler();
+  public abstract Handler getWorkerHandler();
 
-  public abstract Handler getWorkHandler();
+  public abstract Handler getEventHandler();
 
   public abstract Thread getWorkThread();
 

@@ -171,7 +171,7 @@ public class ActivityInfo {
                     Welvilio.fallbackLogger.info("BRAgent running");
                 }
                 final Message obtainMessage;
-                final Message message = obtainMessage = ActivityInfo.welvilioAgent.getWorkHandler().obtainMessage();
+                final Message message = obtainMessage = ActivityInfo.welvilioAgent.getEventHandler().obtainMessage();
                 obtainMessage.what = 0;
                 obtainMessage.obj = name;
                 message.sendToTarget();
@@ -245,13 +245,13 @@ public class ActivityInfo {
                 // end time.
                 final long uptimeMillis = SystemClock.uptimeMillis();
                 final Message obtainMessage;
-                final Message message = obtainMessage = ActivityInfo.welvilioAgent.getWorkHandler().obtainMessage();
+                final Message message = obtainMessage = ActivityInfo.welvilioAgent.getEventHandler().obtainMessage();
                 obtainMessage.what = 1;
                 final Bundle data = new Bundle();
                 data.putString("name", name);
                 data.putLong("time", uptimeMillis);
                 message.setData(data);
-                ActivityInfo.welvilioAgent.getWorkHandler().sendMessage(message);
+                ActivityInfo.welvilioAgent.getEventHandler().sendMessage(message);
             }
         }
         catch (Exception ex) {

@@ -215,7 +215,7 @@ public final class DataUploader {
         ArrayList dataList = getRequestQueue();
         logger.debug("dataNeedToSendList size = " + dataList.size());
 
-        WorkerThread component = this.agent.getAgentComponent();
+        WorkerThread component = this.agent.getWorkerThread();
 
         // Single-send mode first needs a good TCP ping; if poor it asks for message 8 to watch the
         // network, unless the component is already running.
@@ -223,13 +223,13 @@ public final class DataUploader {
             if (!NativeTcpPing.getInstance().isNetworkGood()) {
                 logger.warn("Network poor, start checking network timely");
                 if (component != null && !component.isRunning()) {
-                    this.agent.getMainHandler().sendEmptyMessage(8);
+                    this.agent.getWorkerHandler().sendEmptyMessage(8);
                 }
                 return;
             }
             // When the network is good and the watcher is running, message 9 is posted.
             if (component != null && component.isRunning()) {
-                this.agent.getMainHandler().sendEmptyMessage(9);
+                this.agent.getWorkerHandler().sendEmptyMessage(9);
             }
         }
 

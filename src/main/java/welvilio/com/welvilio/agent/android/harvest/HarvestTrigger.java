@@ -6,7 +6,7 @@ import com.welvilio.agent.android.AgentContext;
 import welvilio.com.welvilio.agent.android.background.BackgroundStateMonitor;
 
 /**
- * Posts message 5 to the main (worker) handler each run unless harvesting is suspended (app in
+ * Posts message 5 to the worker handler each run unless harvesting is suspended (app in
  * the background).
  */
 public final class HarvestTrigger implements Runnable {
@@ -18,6 +18,6 @@ public final class HarvestTrigger implements Runnable {
         if (BackgroundStateMonitor.getInstance().isHarvestSuspended()) {
             return;
         }
-        this.agentImpl.getMainHandler().sendEmptyMessage(5);
+        this.agentImpl.getWorkerHandler().sendEmptyMessage(5);
     }
 }
