@@ -40,7 +40,7 @@ public class ActivityInfo {
     private static ArrayList unclosedRecords;
     private static PBSDKData$ActivityInfo$Builder activityInfoBuilder;
     private static AgentHook welvilioAgent = null;
-    private static HarvestContext agentConfig;
+    private static HarvestContext harvestContext;
     private static DataUploader harvester;
     private static Logger logger;
     private static long lastUpdateTimeUs;
@@ -92,8 +92,8 @@ public class ActivityInfo {
      */
     public ActivityInfo(final AgentHook paramWelvilioAgent) {
         welvilioAgent = paramWelvilioAgent;
-        agentConfig = welvilioAgent.getHarvestPrefs();
-        harvester = agentConfig.getDataSender();
+        harvestContext = welvilioAgent.getHarvestPrefs();
+        harvester = harvestContext.getDataSender();
         ActivityInfo.activityInfoBuilder = PBSDKData$ActivityInfo.newBuilder();
     }
 
@@ -185,7 +185,7 @@ public class ActivityInfo {
     /**
      * Only posts a message. The state change happens in welvilioOnResume on the handler thread.
      */
-    public static void startActivity(String paramString) {
+    public static void startActivity(String name) {
         try {
             if ((!Welvilio.enabled())||(!Agent.getImpl().isRunning())) {
                 return;
@@ -194,9 +194,9 @@ public class ActivityInfo {
                 codeInserted  = true;
                 Welvilio.fallbackLogger.info("BRAgent running");
             }
-            Message localMessage = welvilioAgent.getActivityHandler().obtainMessage();
+            Message localMessage = welvilioAgent.getEventHandler().obtainMessage();
             localMessage.what = RESUME_ACTIVITY;
-            localMessage.obj = paramString;
+            localMessage.obj = name;
             localMessage.sendToTarget();
         } catch (Exception e) {
             logger.logException("BRSDK-ACI", e);
@@ -208,7 +208,7 @@ public class ActivityInfo {
      * never hold an empty name.
      */
     public void welvilioOnResume(final String activityName) {
-        if (!ActivityInfo.agentConfig.isActivityEnabled()) {
+        if (!ActivityInfo.harvestContext.isActivityEnabled()) {
             return;
         }
         if (activityName != null && activityName.length() > 0) {
@@ -262,7 +262,7 @@ public class ActivityInfo {
     /**
      * Name and time travel in a Bundle because Message.obj holds only one object.
      */
-    public static void pauseActivity(String paramString, long paramLong) {
+    public static void pauseActivity(String name, long uptimeMillis) {
         try {
             if ((!Welvilio.enabled())||(!Agent.getImpl().isRunning())) {
                 return;
@@ -270,10 +270,10 @@ public class ActivityInfo {
             Message localMessage = new Message();
             localMessage.what = PAUSE_ACTIVITY;
             Bundle localBundle = new Bundle();
-            localBundle.putString("name", paramString);
-            localBundle.putLong("time", paramLong);
+            localBundle.putString("name", name);
+            localBundle.putLong("time", uptimeMillis);
             localMessage.setData(localBundle);
-            welvilioAgent.getActivityHandler().sendMessage(localMessage);
+            welvilioAgent.getEventHandler().sendMessage(localMessage);
         } catch (Exception e) {
             logger.logException("BRSDK-ACI", e);
         }
@@ -285,7 +285,7 @@ public class ActivityInfo {
      * pause is ignored and sends nothing.
      */
     public  void welvilioOnPause(String paramString, long paramLong) {
-        if (agentConfig.shouldSaveData() == false) {
+        if (harvestContext.shouldSaveData() == false) {
             return;
         }
         if (paramString == null) {
@@ -336,9 +336,9 @@ public class ActivityInfo {
             if ((!Welvilio.enabled())||(!Agent.getImpl().isRunning())) {
                 return;
             }
-            Message localMessage = new Message();
-            localMessage.what = STOP_ACTIVITY;
-            welvilioAgent.getActivityHandler().sendMessage(localMessage);
+            Message message = new Message();
+            message.what = STOP_ACTIVITY;
+            welvilioAgent.getEventHandler().sendMessage(message);
         } catch (Exception e) {
             logger.logException("BRSDK-ACI", e);
         }
@@ -349,17 +349,17 @@ public class ActivityInfo {
             if ((!Welvilio.enabled())||(!Agent.getImpl().isRunning())) {
                 return;
             }
-            Message localMessage = new Message();
-            localMessage.what = START_ACTIVITY;
-            localMessage.obj = paramIntent;
-            welvilioAgent.getActivityHandler().sendMessage(localMessage);
+            Message message = new Message();
+            message.what = START_ACTIVITY;
+            message.obj = paramIntent;
+            welvilioAgent.getEventHandler().sendMessage(message);
         } catch (Exception e) {
             logger.logException("BRSDK-ACI", e);
         }
     }
 
     public  void welvilioStartActivity(Intent paramIntent) {
-        if (agentConfig.shouldSaveData() == false) {
+        if (harvestContext.shouldSaveData() == false) {
             return;
         }
         if (paramIntent != null) {
@@ -384,13 +384,13 @@ public class ActivityInfo {
     /**
      * Runs on the caller's thread and first waits for the agent's init thread.
      */
-    public static void finishActivity(String paramString) {
+    public static void finishActivity(String name) {
         try {
             welvilioAgent.getInitThread().join();
             if ((!Welvilio.enabled())||(!Agent.getImpl().isRunning())) {
                 return;
             }
-            if (agentConfig.shouldSaveData() == false) {
+            if (harvestContext.shouldSaveData() == false) {
                 logger.warn(
                         "No need to save data, agent exit.");
                 welvilioAgent.exit();
@@ -401,7 +401,7 @@ public class ActivityInfo {
             }
             // The popped name is kept in pendingFinishName so the following pause can still close
             // and send it.
-            if (((String) activityStack.peek()).equals(paramString)) {
+            if (((String) activityStack.peek()).equals(name)) {
                 pendingFinishName = (String) activityStack.pop();
             }
             // Only the finish of the last activity, with no start in flight, goes on to exit or
@@ -414,7 +414,7 @@ public class ActivityInfo {
             }
             logger.info(
                     "finish -- exit and release");
-            if (agentConfig.shouldUpload() == false||!isCodeInserted()) {
+            if (harvestContext.shouldUpload() == false||!isCodeInserted()) {
                 logger.warn(
                         "No need to upload or inserted failed, agent exit.");
                 welvilioAgent.exit();
@@ -438,7 +438,7 @@ public class ActivityInfo {
             if ((!Welvilio.enabled())||(!Agent.getImpl().isRunning())) {
                 return;
             }
-            if (agentConfig.shouldSaveData() == false) {
+            if (harvestContext.shouldSaveData() == false) {
                 logger.warn(
                         "No need to save data, agent exit.");
                 welvilioAgent.exit();
@@ -448,7 +448,7 @@ public class ActivityInfo {
                 return;
             }
             logger.info("destroy -- exit and release");
-            if (agentConfig.shouldUpload() == false||!isCodeInserted()) {
+            if (harvestContext.shouldUpload() == false||!isCodeInserted()) {
                 logger.warn(
                         "No need to upload or inserted failed, agent exit.");
                 welvilioAgent.exit();
@@ -515,7 +515,7 @@ public class ActivityInfo {
     }
 
     /**
-     * The shared builder without an end stamp (002 callers); the "Launcher" defaults and the
+     * The shared builder without an end stamp; the "Launcher" defaults and the
      * app-start time base are the ones of getActivityInfoPB(boolean).
      */
     public PBSDKData$ActivityInfo$Builder getActivityInfoPB() {
