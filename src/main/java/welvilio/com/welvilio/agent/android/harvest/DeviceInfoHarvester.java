@@ -138,11 +138,11 @@ public final class DeviceInfoHarvester {
                     BufferedReader br = new BufferedReader(fr, 8192)) {
                 // The first two whitespace tokens are skipped and the rest are joined, each
                 // followed by a space. For "Processor : ARMv7 rev 2" this gives "ARMv7 rev 2 ".
-                String len = br.readLine();
-                if (len != null) {
-                    String[] tmp = len.split("\\s+");
-                    for (int i = 2; i < tmp.length; i++) {
-                        cpuType += tmp[i] + " ";
+                String firstLine = br.readLine();
+                if (firstLine != null) {
+                    String[] tokens = firstLine.split("\\s+");
+                    for (int i = 2; i < tokens.length; i++) {
+                        cpuType += tokens[i] + " ";
                     }
                 }
                 br.close();
@@ -155,14 +155,14 @@ public final class DeviceInfoHarvester {
             // The readers are closed by the try on every path.
             try (FileReader fr = new FileReader("/proc/cpuinfo");
                     BufferedReader br = new BufferedReader(fr, 8192)) {
-                String cpuVendor;
+                String line;
                 int count = 0;
                 // 最多读取前10行非空内容，遇到空行结束
-                while ((cpuVendor = br.readLine()) != null && cpuVendor.length() > 0 && ++count <= 10) {
-                    String[] tmp = cpuVendor.split(":");
+                while ((line = br.readLine()) != null && line.length() > 0 && ++count <= 10) {
+                    String[] fields = line.split(":");
                     // A line without a value after its colon is skipped.
-                    if (tmp.length > 1 && tmp[1].trim().toLowerCase().startsWith("intel")) {
-                        cpuType = tmp[1];
+                    if (fields.length > 1 && fields[1].trim().toLowerCase().startsWith("intel")) {
+                        cpuType = fields[1];
                         break;
                     }
                 }
