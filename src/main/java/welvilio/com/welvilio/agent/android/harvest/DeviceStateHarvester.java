@@ -434,12 +434,12 @@ public final class DeviceStateHarvester {
                 String[] cpuInfos = line.split(" ");
                 if (cpuInfos.length > 8) {
                     long idle = Long.parseLong(cpuInfos[5]);
-                    long usertime = Long.parseLong(cpuInfos[2]) + Long.parseLong(cpuInfos[3])
+                    long totalTime = Long.parseLong(cpuInfos[2]) + Long.parseLong(cpuInfos[3])
                             + Long.parseLong(cpuInfos[4]) + idle + Long.parseLong(cpuInfos[6])
                             + Long.parseLong(cpuInfos[7]) + Long.parseLong(cpuInfos[8]);
                     // The total includes idle time, which is what lets systemCpu subtract the idle
                     // delta.
-                    results[0] = usertime;
+                    results[0] = totalTime;
                     results[1] = idle;
                 }
             }

@@ -55,8 +55,8 @@ public final class TraceInfoCollector {
     private static synchronized List drainThreadRecords() {
         List recordsToBeRemoved = new ArrayList();
         // Every thread record is collected, and then each one is removed from the map.
-        for (ThreadRecord ref : threadRecords.values()) {
-            recordsToBeRemoved.add(ref);
+        for (ThreadRecord record : threadRecords.values()) {
+            recordsToBeRemoved.add(record);
         }
         for (Iterator it = recordsToBeRemoved.iterator(); it.hasNext();) {
             // remove() is given the record values, not the map keys, so entries are removed only
