@@ -90,8 +90,8 @@ public class ActivityInfo {
      * Overwrites the shared static agent, hub, uploader and builder, so the last instance created
      * wins for all callers.
      */
-    public ActivityInfo(final AgentHook paramWelvilioAgent) {
-        welvilioAgent = paramWelvilioAgent;
+    public ActivityInfo(final AgentHook agent) {
+        welvilioAgent = agent;
         harvestContext = welvilioAgent.getHarvestPrefs();
         harvester = harvestContext.getDataSender();
         ActivityInfo.activityInfoBuilder = PBSDKData$ActivityInfo.newBuilder();
@@ -194,10 +194,10 @@ public class ActivityInfo {
                 codeInserted  = true;
                 Welvilio.fallbackLogger.info("BRAgent running");
             }
-            Message localMessage = welvilioAgent.getEventHandler().obtainMessage();
-            localMessage.what = RESUME_ACTIVITY;
-            localMessage.obj = name;
-            localMessage.sendToTarget();
+            Message message = welvilioAgent.getEventHandler().obtainMessage();
+            message.what = RESUME_ACTIVITY;
+            message.obj = name;
+            message.sendToTarget();
         } catch (Exception e) {
             logger.logException("BRSDK-ACI", e);
         }
@@ -267,13 +267,13 @@ public class ActivityInfo {
             if ((!Welvilio.enabled())||(!Agent.getImpl().isRunning())) {
                 return;
             }
-            Message localMessage = new Message();
-            localMessage.what = PAUSE_ACTIVITY;
-            Bundle localBundle = new Bundle();
-            localBundle.putString("name", name);
-            localBundle.putLong("time", uptimeMillis);
-            localMessage.setData(localBundle);
-            welvilioAgent.getEventHandler().sendMessage(localMessage);
+            Message message = new Message();
+            message.what = PAUSE_ACTIVITY;
+            Bundle data = new Bundle();
+            data.putString("name", name);
+            data.putLong("time", uptimeMillis);
+            message.setData(data);
+            welvilioAgent.getEventHandler().sendMessage(message);
         } catch (Exception e) {
             logger.logException("BRSDK-ACI", e);
         }
@@ -284,17 +284,17 @@ public class ActivityInfo {
      * pendingFinishName. Otherwise the name is popped only if it is on top of the stack. Any other
      * pause is ignored and sends nothing.
      */
-    public  void welvilioOnPause(String paramString, long paramLong) {
+    public  void welvilioOnPause(String activityName, long uptimeMs) {
         if (harvestContext.shouldSaveData() == false) {
             return;
         }
-        if (paramString == null) {
+        if (activityName == null) {
             logger.error(
                     "activity name null!!!");
             return;
         }
         String name = null;
-        if ((pendingFinishName != null) && (pendingFinishName.equals(paramString))) {
+        if ((pendingFinishName != null) && (pendingFinishName.equals(activityName))) {
             name = pendingFinishName;
             pendingFinishName = null;
         } else {
@@ -304,14 +304,14 @@ public class ActivityInfo {
                 }
                 return;
             }
-            if (((String) activityStack.peek()).equals(paramString) == false) {
+            if (((String) activityStack.peek()).equals(activityName) == false) {
                 return;
             }
             name = (String) activityStack.pop();
         }
-        // paramLong is an uptime in milliseconds. The end time is converted to microseconds like
+        // uptimeMs is an uptime in milliseconds. The end time is converted to microseconds like
         // the start time.
-        endTimeUs = relativeTimeMs(paramLong);
+        endTimeUs = relativeTimeMs(uptimeMs);
         endTimeUs *= 1000L;
         activityInfoBuilder.setEndTimeUs(endTimeUs);
         if (Welvilio.commonInfoEnabled)
@@ -344,28 +344,28 @@ public class ActivityInfo {
         }
     }
 
-    public static void startActivity(Intent paramIntent) {
+    public static void startActivity(Intent intent) {
         try {
             if ((!Welvilio.enabled())||(!Agent.getImpl().isRunning())) {
                 return;
             }
             Message message = new Message();
             message.what = START_ACTIVITY;
-            message.obj = paramIntent;
+            message.obj = intent;
             welvilioAgent.getEventHandler().sendMessage(message);
         } catch (Exception e) {
             logger.logException("BRSDK-ACI", e);
         }
     }
 
-    public  void welvilioStartActivity(Intent paramIntent) {
+    public  void welvilioStartActivity(Intent intent) {
         if (harvestContext.shouldSaveData() == false) {
             return;
         }
-        if (paramIntent != null) {
-            ComponentName localComponentName = paramIntent.getComponent();
-            if (localComponentName != null) {
-                startingClassName = localComponentName.getClassName();
+        if (intent != null) {
+            ComponentName component = intent.getComponent();
+            if (component != null) {
+                startingClassName = component.getClassName();
             }
         }
     }
@@ -527,11 +527,11 @@ public class ActivityInfo {
      * unchanged.
      */
     public PBSDKData$ActivityInfo$Builder getUnClosedActivityInfoPb() {
-        PBSDKData$ActivityInfo$Builder localBuilder = PBSDKData$ActivityInfo.newBuilder();
-        localBuilder.setStartTimeUs(startTimeUs);
-        localBuilder.setEndTimeUs(0L);
-        localBuilder.setActivityName(activityName);
-        localBuilder.setActivityId(activityId);
-        return localBuilder;
+        PBSDKData$ActivityInfo$Builder builder = PBSDKData$ActivityInfo.newBuilder();
+        builder.setStartTimeUs(startTimeUs);
+        builder.setEndTimeUs(0L);
+        builder.setActivityName(activityName);
+        builder.setActivityId(activityId);
+        return builder;
     }
 }
