@@ -21,7 +21,7 @@ final class GpsSettingObserver extends ContentObserver {
     }
 
     /**
-     * The same observer for the device-state collector (002 named it LocationProvidersObserver).
+     * The same observer for the device-state collector.
      */
     GpsSettingObserver(DeviceStateCollector collector, Handler handler) {
         super(null);
