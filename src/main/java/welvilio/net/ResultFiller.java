@@ -21,10 +21,10 @@ public final class ResultFiller {
      * Returns a copy of original with the socket's identity and activity (from result), the head
      * of the message's bytes as header (and, for a request, the URL built from its request line and
      * Host header, or from url when there is no readable head), and for a response the wait since
-     * the last request ended (end). netType is the event type, NetEventHandler.SOCKET_SEND or
+     * the last request ended (end). eventType is NetEventHandler.SOCKET_SEND or
      * SOCKET_RECEIVE; the bytes go into the buffer of that direction, which starts the message.
      */
-    public static PBSDKData.NetResult fill(NetTransfer transfer, int netType, PBSDKData.NetResult original,
+    public static PBSDKData.NetResult fill(NetTransfer transfer, int eventType, PBSDKData.NetResult original,
                                            PBSDKData.NetResult.Builder result, int state,
                                            PBSDKData.NetResult.Builder start, PBSDKData.NetResult.Builder end,
                                            DataBuffer request, DataBuffer response, String url, byte[] devData) {
@@ -36,7 +36,7 @@ public final class ResultFiller {
             builder.setActivityName(result.getActivityName());
             builder.setActivityId(result.getActivityId());
         }
-        if (netType == NetEventHandler.SOCKET_SEND) {
+        if (eventType == NetEventHandler.SOCKET_SEND) {
             request.reset();
             request.append(devData);
             String head = headOf(request.toByteArray());
@@ -46,7 +46,7 @@ public final class ResultFiller {
             } else if (url != null) {
                 builder.setRequestUrl(url);
             }
-        } else if (netType == NetEventHandler.SOCKET_RECEIVE) {
+        } else if (eventType == NetEventHandler.SOCKET_RECEIVE) {
             response.reset();
             response.append(devData);
             String head = headOf(response.toByteArray());

@@ -325,10 +325,10 @@ public class NetTransfer {
 	}
 
 	/**
-	 * Returns a filled copy of orginalResult (a NetResult cannot change in place).
+	 * Returns a filled copy of originalResult (a NetResult cannot change in place).
 	 */
-	public PBSDKData.NetResult fillResult(int netType, PBSDKData.NetResult orginalResult, byte[] devData) {
-		return ResultFiller.fill(this, netType, orginalResult, this.resultBuilder, this.state, this.startResult, this.endResult, this.requestBuffer, this.responseBuffer, this.url, devData);
+	public PBSDKData.NetResult fillResult(int eventType, PBSDKData.NetResult originalResult, byte[] devData) {
+		return ResultFiller.fill(this, eventType, originalResult, this.resultBuilder, this.state, this.startResult, this.endResult, this.requestBuffer, this.responseBuffer, this.url, devData);
 	}
 
 }
