@@ -11,11 +11,11 @@ public final class SdkHeaderBuilder {
 
     /**
      * 构造函数
-     * @param c
+     * @param harvestContext
      */
-	public SdkHeaderBuilder(HarvestContext c)
+	public SdkHeaderBuilder(HarvestContext harvestContext)
 	{
-		context = c;
+		context = harvestContext;
 	}
 
 	/**
