@@ -10,35 +10,35 @@ public final class ConsoleLogger
    */
   private int level = 3;
 
-  public final void debug(String paramString)
+  public final void debug(String message)
   {
     if (this.level == 5)
-      Log.d("BRSDK-Agent", paramString);
+      Log.d("BRSDK-Agent", message);
   }
 
-  public final void info(String paramString)
+  public final void info(String message)
   {
     if (this.level >= 3)
-      Log.i("BRSDK-Agent", paramString);
+      Log.i("BRSDK-Agent", message);
   }
 
-  public final void warn(String paramString)
+  public final void warn(String message)
   {
     if (this.level >= 2)
-      Log.w("BRSDK-Agent", paramString);
+      Log.w("BRSDK-Agent", message);
   }
 
-  public final void error(String paramString)
+  public final void error(String message)
   {
     // Errors and exceptions print at every valid level, since setLevel rejects zero and below.
     if (this.level > 0)
-      Log.e("BRSDK-Agent", paramString);
+      Log.e("BRSDK-Agent", message);
   }
 
-  public final void logException(String paramString, Throwable paramThrowable)
+  public final void logException(String message, Throwable throwable)
   {
     if (this.level > 0)
-      Log.e("BRSDK-Agent", paramString, paramThrowable);
+      Log.e("BRSDK-Agent", message, throwable);
   }
 
   public final void setLevel(int paramInt)

@@ -16,60 +16,60 @@ public final class FileLogger
    * The file is truncated on open; a missing directory or denied path comes back as an unchecked
    * RuntimeException.
    */
-  public FileLogger(String paramString)
+  public FileLogger(String path)
   {
     try
     {
-      this.writer = new PrintWriter(new FileOutputStream(paramString));
+      this.writer = new PrintWriter(new FileOutputStream(path));
       return;
     }
-    catch (FileNotFoundException localFileNotFoundException)
+    catch (FileNotFoundException e)
     {
-      throw new RuntimeException(localFileNotFoundException);
+      throw new RuntimeException(e);
     }
   }
 
-  private void writeLine(String paramString1, String paramString2)
+  private void writeLine(String levelName, String message)
   {
     // Each line looks like "2000-01-01 12:00:00 [info] text". A new formatter is built for every
     // line, so nothing is shared across threads.
-    this.writer.write(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) + " [" + paramString1 + "] " + paramString2 + "\n");
+    this.writer.write(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) + " [" + levelName + "] " + message + "\n");
     // Flushes on every line so entries are already on disk if the process dies.
     this.writer.flush();
   }
 
-  public final void debug(String paramString)
+  public final void debug(String message)
   {
     if (this.level == 5)
-      writeLine("debug", paramString);
+      writeLine("debug", message);
   }
 
-  public final void info(String paramString)
+  public final void info(String message)
   {
     if (this.level >= 3)
-      writeLine("info", paramString);
+      writeLine("info", message);
   }
 
-  public final void warn(String paramString)
+  public final void warn(String message)
   {
     if (this.level >= 2)
-      writeLine("warn", paramString);
+      writeLine("warn", message);
   }
 
-  public final void error(String paramString)
+  public final void error(String message)
   {
     if (this.level > 0)
-      writeLine("error", paramString);
+      writeLine("error", message);
   }
 
-  public final void logException(String paramString, Throwable paramThrowable)
+  public final void logException(String message, Throwable throwable)
   {
     if (this.level > 0)
     {
-      writeLine("error", paramString);
+      writeLine("error", message);
       // The stack trace follows its own error line and gets a separate flush, because writeLine
       // flushed before it was written.
-      paramThrowable.printStackTrace(this.writer);
+      throwable.printStackTrace(this.writer);
       this.writer.flush();
     }
   }

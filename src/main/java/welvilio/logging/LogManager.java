@@ -15,10 +15,10 @@ public final class LogManager
     return logger;
   }
 
-  public static void setLogger(Logger paramLogger)
+  public static void setLogger(Logger delegate)
   {
     // Changes the delegate rather than the proxy, so callers that already hold getLogger() see the
     // new logger.
-    logger.setDelegate(paramLogger);
+    logger.setDelegate(delegate);
   }
 }

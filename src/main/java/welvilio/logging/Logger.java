@@ -6,33 +6,33 @@ package welvilio.logging;
  */
 public abstract interface Logger
 {
-  public abstract void debug(String paramString);
+  public abstract void debug(String message);
 
-  public abstract void info(String paramString);
+  public abstract void info(String message);
 
-  public abstract void warn(String paramString);
+  public abstract void warn(String message);
 
-  public abstract void error(String paramString);
+  public abstract void error(String message);
 
-  public abstract void logException(String paramString, Throwable paramThrowable);
+  public abstract void logException(String message, Throwable throwable);
 
-  public abstract void setLevel(int paramInt);
+  public abstract void setLevel(int level);
 
   /** Other name of logException, used by the tagged exception calls. */
-  public default void exception(String paramString, Throwable paramThrowable)
+  public default void exception(String message, Throwable throwable)
   {
-    logException(paramString, paramThrowable);
+    logException(message, throwable);
   }
 
   /** Other name of logException, used by the tagged exception calls. */
-  public default void error(String paramString, Throwable paramThrowable)
+  public default void error(String message, Throwable throwable)
   {
-    logException(paramString, paramThrowable);
+    logException(message, throwable);
   }
 
   /** Other name of info. */
-  public default void notice(String paramString)
+  public default void notice(String message)
   {
-    info(paramString);
+    info(message);
   }
 }

@@ -6,27 +6,27 @@ package welvilio.logging;
 public final class NullLogger
   implements Logger
 {
-  public final void debug(String paramString)
+  public final void debug(String message)
   {
   }
 
-  public final void info(String paramString)
+  public final void info(String message)
   {
   }
 
-  public final void error(String paramString)
+  public final void error(String message)
   {
   }
 
-  public final void logException(String paramString, Throwable paramThrowable)
+  public final void logException(String message, Throwable throwable)
   {
   }
 
-  public final void warn(String paramString)
+  public final void warn(String message)
   {
   }
 
-  public final void setLevel(int paramInt)
+  public final void setLevel(int level)
   {
   }
 }

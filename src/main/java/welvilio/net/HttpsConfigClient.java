@@ -57,8 +57,8 @@ public final class HttpsConfigClient {
                         this.logger.logException("BRSDK-HTTPS", e);
                         this.logger.info(new StringBuilder("Socket error retry ... ").append(i).append("-").append(j).toString());
                         Thread.sleep(this.retryDelay);
-                    } catch (Exception e2) {
-                        this.logger.logException("BRSDK-HTTPS", e2);
+                    } catch (Exception e) {
+                        this.logger.logException("BRSDK-HTTPS", e);
                         this.logger.info(new StringBuilder("Socket error retry ... ").append(i).append("-").append(j).toString());
                         Thread.sleep(this.retryDelay);
                     }
@@ -67,12 +67,12 @@ public final class HttpsConfigClient {
                 try {
                     ret = sendRequest(content, true);
                     break;
-                } catch (IOException e3) {
-                    this.logger.logException("BRSDK-HTTPS", e3);
+                } catch (IOException e) {
+                    this.logger.logException("BRSDK-HTTPS", e);
                     this.logger.info(new StringBuilder("Socket error retry ... ").append(i).toString());
                     Thread.sleep(this.retryDelay);
-                } catch (Exception e4) {
-                    this.logger.logException("BRSDK-HTTPS", e4);
+                } catch (Exception e) {
+                    this.logger.logException("BRSDK-HTTPS", e);
                     this.logger.info(new StringBuilder("Socket error retry ... ").append(i).toString());
                     Thread.sleep(this.retryDelay);
                 }

@@ -65,9 +65,9 @@ public final class SocketUploader {
                                 failed = true;
                                 logger.logException("BRSDK-HTTP", e);
                                 logger.error(new StringBuilder("Socket error retry ... ").append(k).append("-").append(i).toString());
-                            } catch (BRAgentException e2) {
+                            } catch (BRAgentException e) {
                                 failed = true;
-                                logger.logException("BRSDK-HTTP", e2);
+                                logger.logException("BRSDK-HTTP", e);
                                 logger.error(new StringBuilder("Socket error retry ... ").append(k).append("-").append(i).toString());
                             }
                             i++;
@@ -77,14 +77,14 @@ public final class SocketUploader {
                             zipByte = sendRequest(sendData, true);
                             failed = false;
                             break;
-                        } catch (IOException e3) {
+                        } catch (IOException e) {
                             failed = true;
-                            logger.logException("BRSDK-HTTP", e3);
+                            logger.logException("BRSDK-HTTP", e);
                             logger.error(new StringBuilder("Socket error retry ... ").append(k).toString());
                             Thread.sleep(10000);
-                        } catch (BRAgentException e4) {
+                        } catch (BRAgentException e) {
                             failed = true;
-                            logger.logException("BRSDK-HTTP", e4);
+                            logger.logException("BRSDK-HTTP", e);
                             logger.error(new StringBuilder("Socket error retry ... ").append(k).toString());
                             Thread.sleep(10000);
                         }

@@ -7,13 +7,13 @@ package com.welvilio.agent.android.background;
  */
 public abstract interface ForegroundStateListener
 {
-  public default void onForegroundStateChanged(ForegroundState paramForegroundState)
+  public default void onForegroundStateChanged(ForegroundState state)
   {
-    onAppStateChanged(paramForegroundState);
+    onAppStateChanged(state);
   }
 
-  public default void onAppStateChanged(ForegroundState paramForegroundState)
+  public default void onAppStateChanged(ForegroundState state)
   {
-    onForegroundStateChanged(paramForegroundState);
+    onForegroundStateChanged(state);
   }
 }

@@ -29,10 +29,10 @@ final class ActivityHandler extends Handler
     this.agent = paramAgentImpl;
   }
 
-  public final void handleMessage(Message paramMessage)
+  public final void handleMessage(Message message)
   {
-    super.handleMessage(paramMessage);
-    switch (paramMessage.what)
+    super.handleMessage(message);
+    switch (message.what)
     {
     case 0:
       AgentImpl.logger.info("RESUME_ACTIVITY");
@@ -42,30 +42,30 @@ final class ActivityHandler extends Handler
         this.agent.getInitThread().join();
         BackgroundStateMonitor.getInstance().onActivityResumed();
         ActivityInfo localResumeActivityInfo = this.agent.getActivityInfo();
-        String str1 = (String)paramMessage.obj;
+        String str1 = (String)message.obj;
         localResumeActivityInfo.welvilioOnResume(str1);
         return;
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        AgentImpl.logger.logException("BRSDK-AAI", localException);
+        AgentImpl.logger.logException("BRSDK-AAI", e);
         return;
       }
     case 1:
     {
       AgentImpl.logger.info("PAUSE_ACTIVITY");
-      Bundle localBundle = paramMessage.getData();
-      String str2 = localBundle.getString("name");
-      long l1 = localBundle.getLong("time");
+      Bundle data = message.getData();
+      String str2 = data.getString("name");
+      long l1 = data.getLong("time");
       try
       {
         this.agent.getInitThread().join();
         this.agent.getActivityInfo().welvilioOnPause(str2, l1);
         return;
       }
-      catch (Exception localException2)
+      catch (Exception e)
       {
-        AgentImpl.logger.logException("BRSDK-AAI", localException2);
+        AgentImpl.logger.logException("BRSDK-AAI", e);
         return;
       }
     }
@@ -76,23 +76,23 @@ final class ActivityHandler extends Handler
         BackgroundStateMonitor.getInstance().start();
         return;
       }
-      catch (Exception localException3)
+      catch (Exception e)
       {
-        AgentImpl.logger.logException("BRSDK-AAI", localException3);
+        AgentImpl.logger.logException("BRSDK-AAI", e);
         return;
       }
     case 5:
     {
-      Bundle localBundle2 = paramMessage.getData();
-      String str3 = localBundle2.getString("name");
-      long l2 = localBundle2.getLong("time");
+      Bundle data = message.getData();
+      String name = data.getString("name");
+      long l2 = data.getLong("time");
       // Marks only the first record with this name that is still open (end time 0); later matches
       // stay open.
-      ArrayList localArrayList = ThreadInfoRegistry.getThreadInfos();
-      for (int i = 0; i < localArrayList.size(); i++)
+      ArrayList threadInfos = ThreadInfoRegistry.getThreadInfos();
+      for (int i = 0; i < threadInfos.size(); i++)
       {
-        PBSDKData$ThreadInfo$Builder localBuilder = (PBSDKData$ThreadInfo$Builder)localArrayList.get(i);
-        if ((localBuilder.getName().equals(str3)) && (localBuilder.getEndTimeUs() == 0L))
+        PBSDKData$ThreadInfo$Builder localBuilder = (PBSDKData$ThreadInfo$Builder)threadInfos.get(i);
+        if ((localBuilder.getName().equals(name)) && (localBuilder.getEndTimeUs() == 0L))
         {
           localBuilder.setEndTimeUs(l2);
           return;
@@ -105,13 +105,13 @@ final class ActivityHandler extends Handler
       {
         this.agent.getInitThread().join();
         ActivityInfo localActivityInfo = this.agent.getActivityInfo();
-        Intent localIntent = (Intent)paramMessage.obj;
+        Intent localIntent = (Intent)message.obj;
         localActivityInfo.welvilioStartActivity(localIntent);
         return;
       }
-      catch (Exception localException4)
+      catch (Exception e)
       {
-        AgentImpl.logger.logException("BRSDK-AAI", localException4);
+        AgentImpl.logger.logException("BRSDK-AAI", e);
         return;
       }
     default:

@@ -80,7 +80,7 @@ public final class AgentImpl
   /**
    * The argument is ignored; this always sets the flag to true.
    */
-  public final void markPendingStart(boolean paramBoolean)
+  public final void markPendingStart(boolean unused)
   {
     this.pendingStart = true;
   }
@@ -115,13 +115,13 @@ public final class AgentImpl
     return agentEnabled;
   }
 
-  private AgentImpl(Context paramContext, AgentConfig paramAgentConfig)
+  private AgentImpl(Context paramContext, AgentConfig config)
   {
     // Keeps the application context, so the agent does not hold on to an Activity.
     if (!(paramContext instanceof Application))
       paramContext = paramContext.getApplicationContext();
     context = paramContext;
-    appConfig = paramAgentConfig;
+    appConfig = config;
     harvestProvider  = new HarvestContext(this);
     this.configThread = new ConfigThread(this);
     this.configThread.start();
@@ -130,10 +130,10 @@ public final class AgentImpl
     FileWatcher.watch(appConfig, this);
     Runtime.getRuntime().addShutdownHook(new ShutdownThread(this));
     // The handler thread must be started before its looper is handed to ActivityHandler.
-    Object localObject = this;
+    Object self = this;
     this.handlerThread = new HandlerThread("WelvilioHandlerThread");
-    ((AgentImpl)localObject).handlerThread.start();
-    ((AgentImpl)localObject).handler = new ActivityHandler((AgentImpl)localObject, ((AgentImpl)localObject).handlerThread.getLooper());
+    ((AgentImpl)self).handlerThread.start();
+    ((AgentImpl)self).handler = new ActivityHandler((AgentImpl)self, ((AgentImpl)self).handlerThread.getLooper());
     // In synchronous mode the network hook is installed here. If install fails, the agent is
     // disabled and shut down before the worker is created.
     if ((!appConfig.isAsynchronous()) && (!(netHookCapturer = new NetHookCapturer(this, appConfig)).install())){
@@ -147,7 +147,7 @@ public final class AgentImpl
     {
       this.worker = new WorkerThread(this);
       this.worker.start();
-      NativeTcpPing.getInstance().startPing(new String[]{paramAgentConfig.getPingUrl()}, 4000, 5000, 1, 30);
+      NativeTcpPing.getInstance().startPing(new String[]{config.getPingUrl()}, 4000, 5000, 1, 30);
       this.harvestHolder = harvestProvider.getApplicationInfoCollector();
       this.harvester = harvestProvider.getDeviceStateCollector();
       this.harvester.registerBatteryReceiver();
@@ -243,9 +243,9 @@ public final class AgentImpl
       }
       ActivityInfo.resetActivities();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      logger.logException("Exit exception", localException);
+      logger.logException("Exit exception", e);
     }
     finally
     {
@@ -256,13 +256,13 @@ public final class AgentImpl
   public final void onBackgroundState()
   {
     logger.info("Set background state -- reset response and timer");
-    ConfigResponseHandler localConfigResponseHandler = harvestProvider.getConfigResponseHandler();
-    UploadResponseHandler localUploadResponseHandler = harvestProvider.getUploadResponseHandler();
-    localConfigResponseHandler.shutdownTimer();
-    localConfigResponseHandler.enableTrace(true);
-    localConfigResponseHandler.markConfigStale(false);
-    localUploadResponseHandler.setNeedTrace(true);
-    localUploadResponseHandler.resetResponseReceived(false);
+    ConfigResponseHandler configHandler = harvestProvider.getConfigResponseHandler();
+    UploadResponseHandler uploadHandler = harvestProvider.getUploadResponseHandler();
+    configHandler.shutdownTimer();
+    configHandler.enableTrace(true);
+    configHandler.markConfigStale(false);
+    uploadHandler.setNeedTrace(true);
+    uploadHandler.resetResponseReceived(false);
   }
 
   /**
@@ -284,9 +284,9 @@ public final class AgentImpl
     this.started = true;
   }
 
-  public static void start(Context paramContext, AgentConfig paramAgentConfig)
+  public static void start(Context ctx, AgentConfig config)
   {
-    Agent.setImpl(new AgentImpl(paramContext, paramAgentConfig));
+    Agent.setImpl(new AgentImpl(ctx, config));
     // Starts only if the constructor left the agent enabled and it is not already running.
     if ((!Welvilio.enabled()) && (agentEnabled))
       Agent.start();
@@ -300,23 +300,23 @@ public final class AgentImpl
   {
     if (!ActivityInfo.isCodeInserted())
       return;
-    long l = SystemClock.uptimeMillis();
-    Object localObject = this;
-    ((AgentImpl)localObject).timestamp = l;
-    ((AgentImpl)localObject).workerHandler.sendEmptyMessage(2);
+    long now = SystemClock.uptimeMillis();
+    Object self = this;
+    ((AgentImpl)self).timestamp = now;
+    ((AgentImpl)self).workerHandler.sendEmptyMessage(2);
   }
 
   public final void onEnterBackground()
   {
-    Object localObject = this;
+    Object self = this;
     logger.info("Set background state -- reset config request and timer");
     harvestProvider.setConfigRequested(false);
     HarvestContext localHarvestPrefs = harvestProvider;
     // Messages 9 and 4 are sent only when the matching worker task is running.
-    if (((AgentImpl)localObject).worker.isNetworkCheckRunning())
-      ((AgentImpl)localObject).workerHandler.sendEmptyMessage(9);
-    if (((AgentImpl)localObject).worker.isConfigRetryRunning())
-      ((AgentImpl)localObject).workerHandler.sendEmptyMessage(4);
+    if (((AgentImpl)self).worker.isNetworkCheckRunning())
+      ((AgentImpl)self).workerHandler.sendEmptyMessage(9);
+    if (((AgentImpl)self).worker.isConfigRetryRunning())
+      ((AgentImpl)self).workerHandler.sendEmptyMessage(4);
     ActivityInfo.resetActivities();
     if ((harvestProvider.getConfigResponseHandler().isConfigReceived()) && (ActivityInfo.isCodeInserted()))
     {

@@ -45,10 +45,10 @@ public final class ConfigThread extends Thread
       this.harvestProvider.requestConfig();
       return;
     }
-    catch (InterruptedException localInterruptedException)
+    catch (InterruptedException e)
     {
-      localInterruptedException.printStackTrace();
-      this.logger.logException("ConfigThread", localInterruptedException);
+      e.printStackTrace();
+      this.logger.logException("ConfigThread", e);
     }
   }
 

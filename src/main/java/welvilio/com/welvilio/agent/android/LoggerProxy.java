@@ -23,69 +23,69 @@ public class LoggerProxy
 {
   private Logger delegate = new NullLogger();
 
-  public final void setDelegate(Logger paramLogger)
+  public final void setDelegate(Logger delegate)
   {
     synchronized (this)
     {
-      this.delegate = paramLogger;
+      this.delegate = delegate;
     }
   }
 
-  public final void debug(String paramString)
+  public final void debug(String message)
   {
     synchronized (this)
     {
-      this.delegate.debug(paramString);
+      this.delegate.debug(message);
     }
   }
 
-  public final void info(String paramString)
+  public final void info(String message)
   {
     synchronized (this)
     {
-      this.delegate.info(paramString);
+      this.delegate.info(message);
     }
   }
 
-  public final void warn(String paramString)
+  public final void warn(String message)
   {
     synchronized (this)
     {
-      this.delegate.warn(paramString);
+      this.delegate.warn(message);
     }
   }
 
-  public final void error(String paramString)
+  public final void error(String message)
   {
     synchronized (this)
     {
-      this.delegate.error(paramString);
+      this.delegate.error(message);
     }
   }
 
-  public final void logException(String paramString, Throwable paramThrowable)
+  public final void logException(String message, Throwable throwable)
   {
     synchronized (this)
     {
-      this.delegate.logException(paramString, paramThrowable);
+      this.delegate.logException(message, throwable);
     }
   }
 
-  public final void setLevel(int paramInt)
+  public final void setLevel(int level)
   {
     synchronized (this)
     {
-      this.delegate.setLevel(paramInt);
+      this.delegate.setLevel(level);
     }
   }
 
   /**
    * Compresses a whole array in memory; the result is taken before the streams close.
    */
-  public static byte[] gzipCompress(byte[] paramArrayOfByte)
+  public static byte[] gzipCompress(byte[] data)
     throws IOException
   {
-    ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(paramArrayOfByte);
+    ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(data);
     ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
     gzipCompressStream(localByteArrayInputStream, localByteArrayOutputStream);
     byte[] arrayOfByte = localByteArrayOutputStream.toByteArray();
@@ -95,26 +95,26 @@ public class LoggerProxy
     return arrayOfByte;
   }
 
-  public static void gzipCompressStream(InputStream paramInputStream, OutputStream paramOutputStream)
+  public static void gzipCompressStream(InputStream in, OutputStream out)
     throws IOException
   {
     // Closing the GZIP stream writes the trailer and also closes the caller's output stream.
-    GZIPOutputStream localGZIPOutputStream = new GZIPOutputStream(paramOutputStream);
+    GZIPOutputStream gzip = new GZIPOutputStream(out);
     byte[] arrayOfByte = new byte[1024];
     int i;
-    while ((i = paramInputStream.read(arrayOfByte, 0, 1024)) != -1)
-      localGZIPOutputStream.write(arrayOfByte, 0, i);
-    localGZIPOutputStream.flush();
-    localGZIPOutputStream.close();
+    while ((i = in.read(arrayOfByte, 0, 1024)) != -1)
+      gzip.write(arrayOfByte, 0, i);
+    gzip.flush();
+    gzip.close();
   }
 
   /**
    * Input that is not valid gzip throws IOException from the stream constructor or from a read.
    */
-  public static byte[] gzipDecompress(byte[] paramArrayOfByte)
+  public static byte[] gzipDecompress(byte[] data)
     throws IOException
   {
-    ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(paramArrayOfByte);
+    ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(data);
     ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
     gzipDecompressStream(localByteArrayInputStream, localByteArrayOutputStream);
     byte[] arrayOfByte = localByteArrayOutputStream.toByteArray();
@@ -124,16 +124,16 @@ public class LoggerProxy
     return arrayOfByte;
   }
 
-  public static void gzipDecompressStream(InputStream paramInputStream, OutputStream paramOutputStream)
+  public static void gzipDecompressStream(InputStream in, OutputStream out)
     throws IOException
   {
-    GZIPInputStream localGZIPInputStream = new GZIPInputStream(paramInputStream);
+    GZIPInputStream gzip = new GZIPInputStream(in);
     byte[] arrayOfByte = new byte[1024];
     int i;
-    while ((i = localGZIPInputStream.read(arrayOfByte, 0, 1024)) != -1)
-      paramOutputStream.write(arrayOfByte, 0, i);
+    while ((i = gzip.read(arrayOfByte, 0, 1024)) != -1)
+      out.write(arrayOfByte, 0, i);
     // Closes the caller's input stream as well, but leaves the output stream open.
-    localGZIPInputStream.close();
+    gzip.close();
   }
 
   /**
@@ -147,15 +147,15 @@ public class LoggerProxy
       MessageDigest localMessageDigest = MessageDigest.getInstance("MD5");
       localMessageDigest.update(paramString.getBytes("UTF-8"));
       byte[] arrayOfByte = localMessageDigest.digest();
-      StringBuffer localStringBuffer = new StringBuffer();
+      StringBuffer hex = new StringBuffer();
       for (int i = 0; i < arrayOfByte.length; i++)
         if (Integer.toHexString(0xFF & arrayOfByte[i]).length() == 1)
-          localStringBuffer.append("0").append(Integer.toHexString(0xFF & arrayOfByte[i]));
+          hex.append("0").append(Integer.toHexString(0xFF & arrayOfByte[i]));
         else
-          localStringBuffer.append(Integer.toHexString(0xFF & arrayOfByte[i]));
-      return localStringBuffer.toString();
+          hex.append(Integer.toHexString(0xFF & arrayOfByte[i]));
+      return hex.toString();
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
       return paramString;
     }
@@ -169,15 +169,15 @@ public class LoggerProxy
    * Reads from the last character with a growing nibble weight, so "1f" gives 15*1 + 1*16 = 31.
    * Letters a to f map to "10" to "15" before parsing.
    */
-  public static long hexToLong(String paramString)
+  public static long hexToLong(String hex)
   {
     long l = 0L;
     String[] arrayOfString = { "a", "b", "c", "d", "e", "f" };
     // The weight is a long, so up to 16 digits count in full.
     long i = 1L;
-    for (int j = paramString.length() - 1; j >= 0; j--)
+    for (int j = hex.length() - 1; j >= 0; j--)
     {
-      String str = paramString.substring(j, j + 1);
+      String str = hex.substring(j, j + 1);
       for (int k = 0; k < arrayOfString.length; k++)
         if (str.equalsIgnoreCase(arrayOfString[k]))
           str = "1" + String.valueOf(k);
@@ -189,13 +189,13 @@ public class LoggerProxy
   }
 
   // Rejects malformed UTF-8, including overlong forms, surrogates and code points above U+10FFFF
-  public static boolean isValidUtf8(ByteSequence paramByteSequence)
+  public static boolean isValidUtf8(ByteSequence bytes)
   {
     int j = 0;
-    int i = paramByteSequence.length();
+    int i = bytes.length();
     while (j < i)
     {
-      int k = 0xFF & paramByteSequence.byteAt(j++);
+      int k = 0xFF & bytes.byteAt(j++);
       if (k < 128)
         continue;
       // 0xC0 and 0xC1 would only start overlong two-byte forms; lead bytes above 0xF4 start code
@@ -205,14 +205,14 @@ public class LoggerProxy
       // A sequence cut off at the end of the buffer counts as invalid.
       if (j >= i)
         return false;
-      int m = 0xFF & paramByteSequence.byteAt(j++);
+      int m = 0xFF & bytes.byteAt(j++);
       if ((m < 128) || (m > 191))
         return false;
       if (k <= 223)
         continue;
       if (j >= i)
         return false;
-      int n = 0xFF & paramByteSequence.byteAt(j++);
+      int n = 0xFF & bytes.byteAt(j++);
       if ((n < 128) || (n > 191))
         return false;
       if (k <= 239)
@@ -225,7 +225,7 @@ public class LoggerProxy
       }
       if (j >= i)
         return false;
-      int i1 = 0xFF & paramByteSequence.byteAt(j++);
+      int i1 = 0xFF & bytes.byteAt(j++);
       if ((i1 < 128) || (i1 > 191))
         return false;
       // After F0 the second byte must be at least 90, or the form is overlong. After F4 it must be

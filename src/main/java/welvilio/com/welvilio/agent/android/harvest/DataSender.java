@@ -43,7 +43,7 @@ public final class DataSender
    * Stamps every item with the current stat main id, adjusts its monitor time, and queues all of
    * them as one pending request.
    */
-  public final void buildRequests(ArrayList paramArrayList)
+  public final void buildRequests(ArrayList uploadDatas)
   {
     // When the agent is disabled nothing is queued and the items stay in the caller's list.
     if (!Welvilio.enabled()) {
@@ -57,11 +57,11 @@ public final class DataSender
     StringBuilder localStringBuilder = new StringBuilder("--------------update uploadPB, use monitorTime : ");
     localStringBuilder.append(l1);
     localLogger.info(localStringBuilder.toString());
-    this.logger.info("datas size = " + paramArrayList.size());
+    this.logger.info("datas size = " + uploadDatas.size());
     int i = 0;
-    while (i < paramArrayList.size())
+    while (i < uploadDatas.size())
     {
-      PBSDKTransfer.UploadData.Builder localBuilder1 = (PBSDKTransfer.UploadData.Builder)paramArrayList.get(i);
+      PBSDKTransfer.UploadData.Builder localBuilder1 = (PBSDKTransfer.UploadData.Builder)uploadDatas.get(i);
       localBuilder1.setStatmainid(str);
       long l2 = localBuilder1.getMonitorTime();
       localStringBuilder = new StringBuilder("--------------update uploadPB, use appStartTime : ");
@@ -103,9 +103,9 @@ public final class DataSender
       }
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      this.logger.logException("BRSDK-UDReq", localException);
+      this.logger.logException("BRSDK-UDReq", e);
       return;
     }
     finally
@@ -114,12 +114,12 @@ public final class DataSender
     }
   }
   
-  public final void addPendingRequest(PBSDKTransfer.UploadDataRequest.Builder paramBuilder)
+  public final void addPendingRequest(PBSDKTransfer.UploadDataRequest.Builder request)
   {
     pendingLock.lock();
     try
     {
-      this.pendingRequests.add(paramBuilder);
+      this.pendingRequests.add(request);
       return;
     }
     finally
@@ -128,17 +128,17 @@ public final class DataSender
     }
   }
   
-  public final void addSavedUploadData(PBSDKTransfer.UploadData.Builder paramBuilder)
+  public final void addSavedUploadData(PBSDKTransfer.UploadData.Builder uploadData)
   {
     savedLock.lock();
     try
     {
-      this.savedUploadData.add(paramBuilder);
+      this.savedUploadData.add(uploadData);
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      this.logger.logException("BRSDK-UDReq", localException);
+      this.logger.logException("BRSDK-UDReq", e);
       return;
     }
     finally
@@ -150,16 +150,16 @@ public final class DataSender
   /**
    * Removes the items copied out of a list, under its lock; items added since the copy stay.
    */
-  private static void removeCopied(Lock paramLock, ArrayList paramList, ArrayList paramCopied)
+  private static void removeCopied(Lock lock, ArrayList list, ArrayList copied)
   {
-    paramLock.lock();
+    lock.lock();
     try
     {
-      paramList.removeAll(paramCopied);
+      list.removeAll(copied);
     }
     finally
     {
-      paramLock.unlock();
+      lock.unlock();
     }
   }
   
@@ -215,18 +215,18 @@ public final class DataSender
    */
   public final void sendRequests(boolean paramBoolean)
   {
-    ArrayList localPendingList = new ArrayList();
-    localPendingList.addAll(getPendingRequests());
-    if (localPendingList.size() > 0)
+    ArrayList pending = new ArrayList();
+    pending.addAll(getPendingRequests());
+    if (pending.size() > 0)
     {
-      Iterator localPendingIterator = localPendingList.iterator();
-      while (localPendingIterator.hasNext())
+      Iterator pendingIterator = pending.iterator();
+      while (pendingIterator.hasNext())
       {
-        PBSDKTransfer.UploadDataRequest localUploadDataRequest = ((PBSDKTransfer.UploadDataRequest.Builder)localPendingIterator.next()).build();
+        PBSDKTransfer.UploadDataRequest request = ((PBSDKTransfer.UploadDataRequest.Builder)pendingIterator.next()).build();
         requestLock.lock();
         try
         {
-          this.requests.add(localUploadDataRequest);
+          this.requests.add(request);
         }
         finally
         {
@@ -235,18 +235,18 @@ public final class DataSender
       }
       // The copied builders leave the pending list only after all of them are in requests;
       // builders added meanwhile stay pending.
-      removeCopied(pendingLock, this.pendingRequests, localPendingList);
+      removeCopied(pendingLock, this.pendingRequests, pending);
     }
     if (!this.harvestPrefs.getNetworkMonitor().isNetworkAvailable())
     {
       this.logger.warn("No network access or not available, upload next time");
       return;
     }
-    ArrayList localRequestList = getRequests();
-    Logger localLogger = this.logger;
-    StringBuilder localStringBuilder = new StringBuilder("dataNeedToSendList size = ");
-    localStringBuilder.append(localRequestList.size());
-    localLogger.info(localStringBuilder.toString());
+    ArrayList requestList = getRequests();
+    Logger log = this.logger;
+    StringBuilder message = new StringBuilder("dataNeedToSendList size = ");
+    message.append(requestList.size());
+    log.info(message.toString());
     WorkerThread localWorkerThread = this.agent.getWorkerThread();
     // When checking is requested and the host cannot be reached, message 8 starts periodic network
     // checks unless they are already running; otherwise message 9 stops them.
@@ -268,31 +268,31 @@ public final class DataSender
     {
       this.logger.info("DataSender.class : Welvilio is disable");
     }
-    ArrayList localPayloads = new ArrayList();
+    ArrayList payloads = new ArrayList();
     PBSDKTransfer.SDKResponse localResponse;
     try
     {
-      ArrayList localSentList = getRequests();
-      Iterator localRequestIterator = localSentList.iterator();
-      while (localRequestIterator.hasNext())
+      ArrayList sentList = getRequests();
+      Iterator requestIterator = sentList.iterator();
+      while (requestIterator.hasNext())
       {
-        PBSDKTransfer.UploadDataRequest localUploadDataRequest = (PBSDKTransfer.UploadDataRequest)localRequestIterator.next();
-        localPayloads.add(localUploadDataRequest.toByteArray());
+        PBSDKTransfer.UploadDataRequest request = (PBSDKTransfer.UploadDataRequest)requestIterator.next();
+        payloads.add(request.toByteArray());
       }
-      localResponse = this.harvestPrefs.getServerHandler().send(localPayloads, false);
+      localResponse = this.harvestPrefs.getServerHandler().send(payloads, false);
       // The sent requests leave the list once the server has answered; if the send fails or
       // returns null they stay and are retried, and requests added meanwhile stay too.
       if (localResponse != null) {
-        removeCopied(requestLock, this.requests, localSentList);
+        removeCopied(requestLock, this.requests, sentList);
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      this.logger.logException("BRSDK-UDReq", localException);
+      this.logger.logException("BRSDK-UDReq", e);
       this.logger.error("Exception , return");
       return;
     }
-    localPayloads.clear();
+    payloads.clear();
     if (localResponse == null)
     {
       this.logger.error("receive dataReponse null!!!!!!!!!!!");
@@ -304,26 +304,26 @@ public final class DataSender
   /**
    * Saved data takes priority; when there is any, no fresh snapshot is built in this call.
    */
-  public final void upload(boolean paramBoolean)
+  public final void upload(boolean checkNetwork)
   {
     try
     {
-      Logger localLogger = this.logger;
-      StringBuilder localStringBuilder = new StringBuilder("NeedTrace = ");
-      localStringBuilder.append(this.harvestPrefs.getConfigResponseHandler().isNeedTrace() | this.harvestPrefs.getTraceStatus().isNeedTrace());
-      localLogger.info(localStringBuilder.toString());
-      ArrayList localArrayList = new ArrayList();
-      localArrayList.addAll(getSavedUploadData());
-      if (localArrayList.size() > 0)
+      Logger log = this.logger;
+      StringBuilder message = new StringBuilder("NeedTrace = ");
+      message.append(this.harvestPrefs.getConfigResponseHandler().isNeedTrace() | this.harvestPrefs.getTraceStatus().isNeedTrace());
+      log.info(message.toString());
+      ArrayList savedData = new ArrayList();
+      savedData.addAll(getSavedUploadData());
+      if (savedData.size() > 0)
       {
         this.logger.info("****************************uploading saved data****************************");
-        buildRequests(localArrayList);
+        buildRequests(savedData);
         // The copied data leaves the saved list once queued, before the network result is known;
         // with the agent disabled nothing was queued and it stays.
         if (Welvilio.enabled()) {
-          removeCopied(savedLock, this.savedUploadData, localArrayList);
+          removeCopied(savedLock, this.savedUploadData, savedData);
         }
-        sendRequests(paramBoolean);
+        sendRequests(checkNetwork);
         return;
       }
       this.logger.info("****************************uploading single data****************************");
@@ -344,12 +344,12 @@ public final class DataSender
         localRequestBuilder.addDatas(localUploadData);
         addPendingRequest(localRequestBuilder);
       }
-      sendRequests(paramBoolean);
+      sendRequests(checkNetwork);
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      this.logger.logException("BRSDK-UDReq", localException);
+      this.logger.logException("BRSDK-UDReq", e);
     }
   }
   

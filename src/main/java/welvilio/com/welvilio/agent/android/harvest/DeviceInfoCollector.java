@@ -74,8 +74,8 @@ public final class DeviceInfoCollector {
                 Class<?> clazz = Class.forName("android.os.SystemProperties");
                 Method method = clazz.getMethod("get", String.class);
                 this.imei = (String) method.invoke(null, "ro.serialno");
-            } catch (Exception localException) {
-                this.logger.logException("WelvilioGetIMEI", localException);
+            } catch (Exception e) {
+                this.logger.logException("WelvilioGetIMEI", e);
             }
         }
         if (this.imei == null || this.imei.length() == 0) {
@@ -106,8 +106,8 @@ public final class DeviceInfoCollector {
 			this.displaySize = (width + "*" + height);
 			Locale locale = this.context.getResources().getConfiguration().locale;
 			this.language = locale.getLanguage();
-		} catch (Exception localException) {
-			this.logger.logException("BRSDK-DI", localException);
+		} catch (Exception e) {
+			this.logger.logException("BRSDK-DI", e);
 		}
 	}
 
@@ -136,8 +136,8 @@ public final class DeviceInfoCollector {
 				}
 				localBufferedReader.close();
 				fr.close();
-			} catch (IOException localIOException1) {
-				this.logger.logException("BRSDK-DI", localIOException1);
+			} catch (IOException e) {
+				this.logger.logException("BRSDK-DI", e);
 			}
 
 		} else {
@@ -164,8 +164,8 @@ public final class DeviceInfoCollector {
 				localBufferedReader.close();
 				fr.close();
 				return temp;
-			} catch (IOException localIOException2) {
-				this.logger.logException("BRSDK-DI", localIOException2);
+			} catch (IOException e) {
+				this.logger.logException("BRSDK-DI", e);
 			}
 		}
 		return temp;

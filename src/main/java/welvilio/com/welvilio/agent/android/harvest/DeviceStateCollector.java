@@ -158,8 +158,8 @@ public final class DeviceStateCollector {
 				if (networkinfo.getType() == 1) {
 					this.netType = -1;
 				} else if (networkinfo.getType() == 0) {
-					int phoneTongInfo = networkinfo.getSubtype();
-					this.netType = phoneTongInfo;
+					int subtype = networkinfo.getSubtype();
+					this.netType = subtype;
 				}
 			} else {
 				this.logger.error("networkdInfo null or not available");
@@ -200,9 +200,9 @@ public final class DeviceStateCollector {
 			}
 		}
 
-		ActivityManager localActivityManager = (ActivityManager) this.context
+		ActivityManager activityManager = (ActivityManager) this.context
 				.getSystemService(Context.ACTIVITY_SERVICE);
-		Debug.MemoryInfo[] memInfo = localActivityManager
+		Debug.MemoryInfo[] memInfo = activityManager
 				.getProcessMemoryInfo(new int[] { Process.myPid() });
 		// PSS is in KB and becomes MB, e.g. 51200 gives 50.0; a negative value keeps the old
 		// figure.
@@ -211,7 +211,7 @@ public final class DeviceStateCollector {
 			this.appMemory = ((float) (mem / 1024.0D));
 		}
 		ActivityManager.MemoryInfo sysMemInfo = new ActivityManager.MemoryInfo();
-		localActivityManager.getMemoryInfo(sysMemInfo);
+		activityManager.getMemoryInfo(sysMemInfo);
 		// availMem is in bytes, so 2147483648 gives 2048.0 MB.
 		this.systemAvailableMemory = ((float) (sysMemInfo.availMem / 1024.0D / 1024.0D));
 
@@ -332,15 +332,15 @@ public final class DeviceStateCollector {
 	 * @return 返回CPU时间片
 	 */
 	private long[] readTotalCpuTimes() {
-		BufferedReader localBufferedReader = null; // 从字符输入流中读取文本
+		BufferedReader reader = null; // 从字符输入流中读取文本
 		long[] arrayOfLong = new long[2];
 		arrayOfLong[0] = -1L;
 		try {
-			localBufferedReader = new BufferedReader(new InputStreamReader(
+			reader = new BufferedReader(new InputStreamReader(
 					new FileInputStream("/proc/stat")), 1000);
 
-			String str = localBufferedReader.readLine();
-			localBufferedReader.close();
+			String str = reader.readLine();
+			reader.close();
 			if ((str != null) && (str.length() > 0)) {
 				// The first line is "cpu" followed by two spaces, so index 1 is empty and counters
 				// start at 2; idle is index 5 and the total sums indices 2 to 8.
@@ -371,14 +371,14 @@ public final class DeviceStateCollector {
 	 * @return 返回应用程序所占用的时间片大小
 	 */
 	private long readProcessCpuTime() {
-		BufferedReader localBufferedReader = null;
+		BufferedReader reader = null;
 		long cpuTime = -1L;
 		try {
-			int localInt = Process.myPid();
-			localBufferedReader = new BufferedReader(new InputStreamReader(
-					new FileInputStream("/proc/" + localInt + "/stat")), 1000);
-			String str = localBufferedReader.readLine();
-			localBufferedReader.close();
+			int pid = Process.myPid();
+			reader = new BufferedReader(new InputStreamReader(
+					new FileInputStream("/proc/" + pid + "/stat")), 1000);
+			String str = reader.readLine();
+			reader.close();
 			if ((str != null) && (str.length() > 0)) {
 				// Split fields 13 to 16 are utime, stime, cutime and cstime in clock ticks.
 				String[] cpuInfos = str.split(" ");
@@ -552,8 +552,8 @@ public final class DeviceStateCollector {
 			int j = 1;
 			localList = localGeocoder.getFromLocation(l.getLatitude(),
 					l.getLongitude(), j);
-		} catch (IOException localIOException) {
-			this.logger.error("Unable to geocode location: " + localIOException.toString());
+		} catch (IOException e) {
+			this.logger.error("Unable to geocode location: " + e.toString());
 			return;
 		}
 

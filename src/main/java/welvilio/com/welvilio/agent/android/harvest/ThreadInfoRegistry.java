@@ -53,20 +53,20 @@ public final class ThreadInfoRegistry
         int i = 0;
         while (i < threadInfos.size())
         {
-          PBSDKData$ThreadInfo$Builder localBuilder = (PBSDKData$ThreadInfo$Builder)threadInfos.get(i);
-          String name = localBuilder.getName();
-          int type = localBuilder.getType();
-          long startTimeUs = localBuilder.getStartTimeUs();
-          long endTimeUs = localBuilder.getEndTimeUs();
+          PBSDKData$ThreadInfo$Builder threadInfo = (PBSDKData$ThreadInfo$Builder)threadInfos.get(i);
+          String name = threadInfo.getName();
+          int type = threadInfo.getType();
+          long startTimeUs = threadInfo.getStartTimeUs();
+          long endTimeUs = threadInfo.getEndTimeUs();
           logger.info("ThreadInfo { name='" + name + "' type='" + String.valueOf(type) + "' start='" + String.valueOf(startTimeUs) + "' end='" + String.valueOf(endTimeUs) + "' }");
           i += 1;
         }
       }
       return threadInfos;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      logger.logException("BRSDK-TI", localException);
+      logger.logException("BRSDK-TI", e);
       return threadInfos;
     }
     finally
@@ -105,13 +105,13 @@ public final class ThreadInfoRegistry
         int i = 0;
         while (i < threadInfos.size())
         {
-          PBSDKData$ThreadInfo$Builder localBuilder = (PBSDKData$ThreadInfo$Builder)threadInfos.get(i);
-          if (localBuilder.getEndTimeUs() != 0L) {
+          PBSDKData$ThreadInfo$Builder threadInfo = (PBSDKData$ThreadInfo$Builder)threadInfos.get(i);
+          if (threadInfo.getEndTimeUs() != 0L) {
             if (Welvilio.commonInfoEnabled) {
               logger.debug("remove ThreadInfo the record name='" + null + "'");
             }
           } else {
-            localArrayList.add(localBuilder);
+            localArrayList.add(threadInfo);
           }
           i += 1;
         }
@@ -125,9 +125,9 @@ public final class ThreadInfoRegistry
         logger.warn("while removing ThreadInfo record, the ThreadInfo size 0!!!!!!!!! ");
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      logger.logException("BRSDK-TI", localException);
+      logger.logException("BRSDK-TI", e);
       return;
     }
     finally

@@ -40,7 +40,7 @@ public final class UploadDataFactory
    * Both values of the flag build the same activity result; a failure midway returns the partly
    * filled builder.
    */
-  public final PBSDKTransfer.UploadData.Builder buildUploadData(Boolean paramBoolean)
+  public final PBSDKTransfer.UploadData.Builder buildUploadData(Boolean needAllData)
   {
     // The lock is taken before the try, and the finally always releases it, including on the early
     // returns.
@@ -54,9 +54,9 @@ public final class UploadDataFactory
     PBSDKTransfer.UploadData.Builder localBuilder1 = PBSDKTransfer.UploadData.newBuilder();
     try
     {
-      PBSDKData.CrashLog.Builder localBuilder2 = CrashInfo.takePendingCrashLog();
-      if (localBuilder2 != null) {
-        localBuilder1.setCrashInfos(localBuilder2);
+      PBSDKData.CrashLog.Builder crashLog = CrashInfo.takePendingCrashLog();
+      if (crashLog != null) {
+        localBuilder1.setCrashInfos(crashLog);
       }
       localBuilder1.setStatmainid("");
       // Monitor time is relative to agent start here, for example 5000 ms after start gives 5000;
@@ -68,7 +68,7 @@ public final class UploadDataFactory
         logger.info("monitorTime { " + localBuilder1.getMonitorTime() + " }");
       }
       localBuilder1.setDevInfo(deviceInfo.buildProto());
-      if (paramBoolean.booleanValue())
+      if (needAllData.booleanValue())
       {
         localBuilder1.setActivityResults(ActivityReporter.getInstance().buildActivityResult());
       }
@@ -77,16 +77,16 @@ public final class UploadDataFactory
         localBuilder1.setActivityResults(ActivityReporter.getInstance().buildActivityResult());
       }
       // Network results are added by reference, not copied.
-      Iterator localIterator = NetResultCollector.getInstance().getNetResults().iterator();
-      while (localIterator.hasNext())
+      Iterator iterator = NetResultCollector.getInstance().getNetResults().iterator();
+      while (iterator.hasNext())
       {
-        localBuilder1.addNetResults((PBSDKData.NetResult.Builder)localIterator.next());
+        localBuilder1.addNetResults((PBSDKData.NetResult.Builder)iterator.next());
       }
       return localBuilder1;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      logger.logException("BRSDK-UD", localException);
+      logger.logException("BRSDK-UD", e);
       return localBuilder1;
     }
     finally

@@ -34,13 +34,13 @@ public final class UploadResponseHandler
     return instance;
   }
   
-  public final void handleResponse(PBSDKTransfer.UploadDataResponse paramUploadDataResponse)
+  public final void handleResponse(PBSDKTransfer.UploadDataResponse uploadResponse)
   {
     this.responseReceived = true;
     // A response without tracing stops tracing in the config handler; a later true value does not
     // restart it here.
-    this.needTrace = paramUploadDataResponse.getNeedTrace();
-    this.responseCode = paramUploadDataResponse.getResponseCode();
+    this.needTrace = uploadResponse.getNeedTrace();
+    this.responseCode = uploadResponse.getResponseCode();
     if (!this.needTrace)
     {
       Agent.getImpl().getHarvestContext().getConfigResponseHandler().stopTracing();
@@ -62,7 +62,7 @@ public final class UploadResponseHandler
   /**
    * Always clears the flag; the argument is ignored.
    */
-  public final void resetResponseReceived(boolean paramBoolean)
+  public final void resetResponseReceived(boolean unused)
   {
     this.responseReceived = false;
   }
@@ -70,7 +70,7 @@ public final class UploadResponseHandler
   /**
    * Always sets needTrace to true, whatever the argument.
    */
-  public final void setNeedTrace(boolean paramBoolean)
+  public final void setNeedTrace(boolean unused)
   {
     this.needTrace = true;
   }

@@ -88,14 +88,14 @@ public final class PrefUtils {
             ip = (String) task.get();
             service.shutdown();
             return ip;
-        } catch (TimeoutException toe) {
-            logger.logException(tag, toe);
+        } catch (TimeoutException e) {
+            logger.logException(tag, e);
             return ip;
-        } catch (ExecutionException toe2) {
-            logger.logException(tag, toe2);
+        } catch (ExecutionException e) {
+            logger.logException(tag, e);
             return ip;
-        } catch (InterruptedException toe3) {
-            logger.logException(tag, toe3);
+        } catch (InterruptedException e) {
+            logger.logException(tag, e);
             return ip;
         } finally {
             service.shutdownNow(); // also when the lookup timed out or failed
