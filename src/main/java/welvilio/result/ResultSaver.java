@@ -35,7 +35,7 @@ public final class ResultSaver {
         for (PBSDKData.NetResult.Builder result : NetResultCollector.getInstance().peekNetResults()) {
             data.addNetResults(result);
         }
-        List pending = new ArrayList(HarvestContext.getInstance().getDataStore().getSavedDatas());
+        List pending = new ArrayList(HarvestContext.getInstance().getDataUploader().getSavedDatas());
         pending.add(data);
         write(path, pending);
     }

@@ -58,11 +58,11 @@ public interface AgentHook extends AgentContext, BackgroundListener, ForegroundS
         }
     }
 
-    default ActivityInfo getActivityTracker() {
+    default ActivityInfo getActivityInfo() {
         return getCrashTracker().getActivityTracker();
     }
 
-    default long getStartUptime() {
+    default long getStartUptimeMillis() {
         return getAgentConfig().getStartUptime();
     }
 
@@ -94,11 +94,7 @@ public interface AgentHook extends AgentContext, BackgroundListener, ForegroundS
 
     default Handler getWorkHandler() { return getEventHandler(); }
 
-    default Handler getActivityHandler() { return getEventHandler(); }
-
     default HarvestContext getHarvestUtils() { return getHarvestController(); }
-
-    default HarvestContext getHarvestContext() { return getHarvestController(); }
 
     default HarvestContext getHarvestPrefs() { return getHarvestController(); }
 
@@ -113,8 +109,4 @@ public interface AgentHook extends AgentContext, BackgroundListener, ForegroundS
     default DeviceStateCollector getHarvestData() { return DeviceStateCollector.getInstance(); }
 
     default ActivityReporter getHarvestComponent() { return ActivityReporter.getInstance(); }
-
-    default ActivityInfo getActivityInfo() { return getActivityTracker(); }
-
-    default long getStartUptimeMillis() { return getStartUptime(); }
 }

@@ -93,7 +93,7 @@ public class ActivityInfo {
     public ActivityInfo(final AgentHook agent) {
         welvilioAgent = agent;
         harvestContext = welvilioAgent.getHarvestPrefs();
-        harvester = harvestContext.getDataSender();
+        harvester = harvestContext.getDataUploader();
         ActivityInfo.activityInfoBuilder = PBSDKData$ActivityInfo.newBuilder();
     }
 
@@ -208,7 +208,7 @@ public class ActivityInfo {
      * never hold an empty name.
      */
     public void welvilioOnResume(final String activityName) {
-        if (!ActivityInfo.harvestContext.isActivityEnabled()) {
+        if (!ActivityInfo.harvestContext.shouldSaveData()) {
             return;
         }
         if (activityName != null && activityName.length() > 0) {

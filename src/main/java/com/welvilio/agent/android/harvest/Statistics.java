@@ -27,7 +27,7 @@ public class Statistics {
      * Sets a static flag. Until an instance has been created, every static call is ignored.
      */
     public Statistics(final HarvestContext harvestContext) {
-        Statistics.sdkEnabled = harvestContext.getConfig().isActive();
+        Statistics.sdkEnabled = harvestContext.getAgentConfig().isActive();
     }
 
     public static void onMemberId(final String memberId) {

@@ -35,16 +35,16 @@ final class ShutdownHook extends Thread {
             if (!WelvilioAgent.harvestController.isFlushable()) {
                 WelvilioAgent.logger.debug("Exit, clear saved datas and return");
 
-                WelvilioAgent.harvestController.getDataTimer().clearSavedUploadData();// 清空对象
+                WelvilioAgent.harvestController.getDataUploader().clearSavedUploadData();// 清空对象
             } else {
 
                 if (Welvilio.netResultSaveEnabled) {
-                    ResultSaver.save(WelvilioAgent.harvestController.getDataStore().getSavedDatas());
+                    ResultSaver.save(WelvilioAgent.harvestController.getDataUploader().getSavedDatas());
                 }
 
-                WelvilioAgent.harvestController.getDataTimer().uploadWithMode(1);// 所有数据进行上传
+                WelvilioAgent.harvestController.getDataUploader().uploadWithMode(1);// 所有数据进行上传
                 EventLogger.log("exitTime", SystemClock.uptimeMillis() - WelvilioAgent.agentConfig.getStartUptime()
-                        + WelvilioAgent.harvestController.getResponseTimer().getTimeOffset());
+                        + WelvilioAgent.harvestController.getConfigResponseHandler().getTimeOffset());
 
                 agent.exitAgent();
             }

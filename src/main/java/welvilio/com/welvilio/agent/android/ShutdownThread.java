@@ -25,12 +25,12 @@ final class ShutdownThread extends Thread
     if (!AgentImpl.harvestProvider.shouldPersistData())
     {
       AgentImpl.logger.warn("Exit, clear saved datas and return");
-      AgentImpl.harvestProvider.getDataStore().clearSavedUploadData();
+      AgentImpl.harvestProvider.getDataUploader().clearSavedUploadData();
       return;
     }
     if (Welvilio.netResultSaveEnabled)
       ResultSaver.save(Welvilio.netResultPath);
-    AgentImpl.harvestProvider.getDataStore().uploadWithMode(1);
+    AgentImpl.harvestProvider.getDataUploader().uploadWithMode(1);
     this.agent.exitAgent();
   }
 }

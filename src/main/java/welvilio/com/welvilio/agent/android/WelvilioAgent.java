@@ -358,9 +358,9 @@ public final class WelvilioAgent implements BackgroundListener, ForegroundStateL
                 NativeTcpPing.getInstance().stopPing();
             }
 
-            if (harvestController.getResponseTimer().getTimerExecutor() != null) {
+            if (harvestController.getConfigResponseHandler().getTimerExecutor() != null) {
                 logger.info("Release dataTimer ...");
-                harvestController.getResponseTimer().getTimerExecutor().shutdown();
+                harvestController.getConfigResponseHandler().getTimerExecutor().shutdown();
             }
 
             if (handlerThread != null)
@@ -390,9 +390,9 @@ public final class WelvilioAgent implements BackgroundListener, ForegroundStateL
     public void enterBackground() {
         logger.info("Set background state -- reset response and timer");
 
-        ConfigResponseHandler responseTimer = harvestController.getResponseTimer();
-        UploadResponseHandler responseRecord = harvestController.getResponseRecord();
-        DataUploader dataTimer = harvestController.getDataTimer();
+        ConfigResponseHandler responseTimer = harvestController.getConfigResponseHandler();
+        UploadResponseHandler responseRecord = harvestController.getUploadResponseHandler();
+        DataUploader dataTimer = harvestController.getDataUploader();
         responseTimer.reset();
 
         responseTimer.setBackground(true);
@@ -462,10 +462,10 @@ public final class WelvilioAgent implements BackgroundListener, ForegroundStateL
         ActivityInfo.resetActivities();
         System.gc();
 
-        if (harvestController.getResponseTimer().hasPendingResponse() && ActivityInfo.isCodeInserted()) {
+        if (harvestController.getConfigResponseHandler().hasPendingResponse() && ActivityInfo.isCodeInserted()) {
             workerHandler.sendEmptyMessage(6);
             EventLogger.log("exitTime", SystemClock.uptimeMillis() - agentConfig.getStartUptime()
-                    + harvestController.getResponseTimer().getTimeOffset());
+                    + harvestController.getConfigResponseHandler().getTimeOffset());
         }
     }
 

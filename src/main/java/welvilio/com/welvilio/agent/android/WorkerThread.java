@@ -66,7 +66,7 @@ public final class WorkerThread extends Thread {
         // to it.
         createHandler();
         looperReady.countDown();
-        harvester = harvestManager.getDataSender();
+        harvester = harvestManager.getDataUploader();
 
         harvestManager.start();
 

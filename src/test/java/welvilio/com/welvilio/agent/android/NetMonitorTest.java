@@ -90,7 +90,7 @@ public class NetMonitorTest {
         ActivityInfo.pauseActivity("com.example.A");
         AgentRig.await(20000, new Callable<Boolean>() {
             public Boolean call() {
-                return !HarvestContext.getInstance().getDataStore().getSavedDatas().isEmpty();
+                return !HarvestContext.getInstance().getDataUploader().getSavedDatas().isEmpty();
             }
         });
     }
@@ -134,7 +134,7 @@ public class NetMonitorTest {
     private NetJniUtil up(boolean backup) throws Exception {
         rig = AgentRig.up();
         NetResultCollector.getInstance().getNetResults();
-        HarvestContext.getInstance().getDataStore().clearSavedUploadData();
+        HarvestContext.getInstance().getDataUploader().clearSavedUploadData();
         if (backup) {
             File file = File.createTempFile("net", "_NetResultBackup");
             file.delete();

@@ -40,7 +40,7 @@ public class TcpPingTest {
                 if (rig.server.requests("config").size() < 2 || ping.getPingAverage() == 2000) {
                     return false;
                 }
-                UnknownFieldSet state = UnknownFieldSet.parseFrom(DeviceStateCollector.getInstance().buildProto().build().toByteArray());
+                UnknownFieldSet state = UnknownFieldSet.parseFrom(DeviceStateCollector.getInstance().toProtoBuilder().build().toByteArray());
                 return ping.getPingAverage() == StandInServer.varint(state, 7).intValue(); // DeviceStateInfo.signal
             }
         });

@@ -310,7 +310,7 @@ public final class DataSender
     {
       Logger log = this.logger;
       StringBuilder message = new StringBuilder("NeedTrace = ");
-      message.append(this.harvestPrefs.getConfigResponseHandler().isNeedTrace() | this.harvestPrefs.getTraceStatus().isNeedTrace());
+      message.append(this.harvestPrefs.getConfigResponseHandler().isNeedTrace() | this.harvestPrefs.getUploadResponseHandler().isNeedTrace());
       log.info(message.toString());
       ArrayList savedData = new ArrayList();
       savedData.addAll(getSavedUploadData());

@@ -54,7 +54,7 @@ public final class DataUploader {
         }
         PBSDKTransfer.UploadDataRequest.Builder requestBuilder = PBSDKTransfer.UploadDataRequest.newBuilder();
         logger.debug("*****************************************uploading single data*****************************************");
-        ConfigResponseHandler sessionStatInfo = this.dataManager.getStatInfo();
+        ConfigResponseHandler sessionStatInfo = this.dataManager.getConfigResponseHandler();
         String statmainid = sessionStatInfo.getStatMainId();
         long statmainidTime = sessionStatInfo.getStatMainIdTime();
 
@@ -75,7 +75,7 @@ public final class DataUploader {
             return;
         }
         PBSDKTransfer.UploadDataRequest.Builder requestBuilder = PBSDKTransfer.UploadDataRequest.newBuilder();
-        ConfigResponseHandler sessionStatInfo = this.dataManager.getStatInfo();
+        ConfigResponseHandler sessionStatInfo = this.dataManager.getConfigResponseHandler();
         String statmainid = sessionStatInfo.getStatMainId();
         long statmainidTime = sessionStatInfo.getStatMainIdTime();
 

@@ -61,7 +61,7 @@ public final class DeviceInfoHarvester {
         // App.version
         appVersion = HarvestContext.getInstance().getVersion();
         // get partner id
-        partnerId = harvestContext.getConfig().getChannelId();
+        partnerId = harvestContext.getAgentConfig().getChannelId();
         // brand
         bandName = Build.BRAND;
         // model

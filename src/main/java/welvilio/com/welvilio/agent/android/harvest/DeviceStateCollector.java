@@ -689,8 +689,6 @@ public final class DeviceStateCollector {
 
 	public final DeviceStateInfo.Builder buildProto() { return toProtoBuilder(); }
 
-	public final DeviceStateInfo.Builder getDeviceStateInfo() { return toProtoBuilder(); }
-
 	public final DeviceStateInfo.Builder getDevState() { return toProtoBuilder(); }
 
 	public final void unregisterReceiver() { unregisterListeners(); }

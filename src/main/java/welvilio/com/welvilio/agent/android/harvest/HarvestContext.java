@@ -95,7 +95,7 @@ public final class HarvestContext {
         try {
             PBSDKTransfer.ConfigRequest.Builder configRequest = PBSDKTransfer.ConfigRequest.newBuilder();
             configRequest.setDevInfo(deviceInfo.buildProto());
-            configRequest.setDevState(getDeviceStateCollector().buildProto());
+            configRequest.setDevState(getDeviceStateCollector().toProtoBuilder());
             configRequest.setRetry(retry);
             configRequest.setSdkVersion(Agent.getAgentVersion());
             String exitTime = PrefUtils.getString("exitTime");
@@ -164,7 +164,7 @@ public final class HarvestContext {
     }
 
     /** Activity data is recorded while the server wants tracing. */
-    public boolean isActivityEnabled() {
+    public boolean shouldSaveData() {
         return configResponseHandler.isNeedTrace();
     }
 
@@ -254,39 +254,19 @@ public final class HarvestContext {
     // Other names of the members above, as the parts call them.
     public void setConfigRequesting(boolean requesting) { setConfigRequested(requesting); }
 
-    public boolean shouldSaveData() { return isActivityEnabled(); }
-
     public boolean canUpload() { return shouldUpload(); }
 
     public boolean shouldPersistData() { return shouldUpload(); }
 
     public boolean isFlushable() { return shouldUpload(); }
 
-    public DataUploader getDataSender() { return getDataUploader(); }
-
-    public DataUploader getDataTimer() { return getDataUploader(); }
-
-    public DataUploader getDataStore() { return getDataUploader(); }
-
-    public ConfigResponseHandler getStatInfo() { return getConfigResponseHandler(); }
-
-    public ConfigResponseHandler getResponseTimer() { return getConfigResponseHandler(); }
-
-    public UploadResponseHandler getTraceStatus() { return getUploadResponseHandler(); }
-
-    public UploadResponseHandler getResponseRecord() { return getUploadResponseHandler(); }
-
     public DeviceInfoHarvester getDeviceInfo() { return getDeviceInfoHarvester(); }
-
-    public DeviceInfoHarvester getDeviceInfoCollector() { return getDeviceInfoHarvester(); }
 
     public DeviceInfoHarvester getDeviceInfoProvider() { return getDeviceInfoHarvester(); }
 
     public DeviceStateCollector getNetworkMonitor() { return getDeviceStateCollector(); }
 
     public ApplicationInfoCollector getApplicationInfo() { return getApplicationInfoCollector(); }
-
-    public AgentConfig getConfig() { return getAgentConfig(); }
 
     public ServerHandler getServerHandler() { return getTransport(); }
 

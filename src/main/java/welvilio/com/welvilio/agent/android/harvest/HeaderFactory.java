@@ -23,7 +23,7 @@ public final class HeaderFactory
     PBSDKTransfer.SDKProtoHeader.Builder localBuilder = PBSDKTransfer.SDKProtoHeader.newBuilder();
     localBuilder.setAppid(this.context.getAgentConfig().getAppId());
     localBuilder.setAppVersion(this.context.getApplicationInfo().getAppVersion());
-    localBuilder.setDeviceId(this.context.getDeviceInfoCollector().getImeiMeid());
+    localBuilder.setDeviceId(this.context.getDeviceInfoHarvester().getImeiMeid());
     localBuilder.setDeviceIp(this.context.getConfigResponseHandler().getDeviceIp());
     return localBuilder;
   }

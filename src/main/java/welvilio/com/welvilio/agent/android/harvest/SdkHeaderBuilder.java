@@ -23,7 +23,7 @@ public final class SdkHeaderBuilder {
 	 */
 	public final SDKProtoHeader.Builder buildHeader() {
 		SDKProtoHeader.Builder builder = SDKProtoHeader.newBuilder();
-		builder.setAppid(context.getConfig().getAppId());
+		builder.setAppid(context.getAgentConfig().getAppId());
 		builder.setAppVersion(HarvestContext.getInstance().getVersion());
 		// The header reuses the device id chosen by DeviceInfoHarvester, which may be the IMEI,
 		// the serial or ANDROID_ID.

@@ -33,7 +33,7 @@ public final class UploadDataFactory
    */
   public UploadDataFactory()
   {
-    deviceInfo = this.agent.getHarvestContext().getDeviceInfoCollector();
+    deviceInfo = this.agent.getHarvestController().getDeviceInfoHarvester();
   }
   
   /**

@@ -43,7 +43,7 @@ public final class UploadResponseHandler
     this.responseCode = uploadResponse.getResponseCode();
     if (!this.needTrace)
     {
-      Agent.getImpl().getHarvestContext().getConfigResponseHandler().stopTracing();
+      Agent.getImpl().getHarvestController().getConfigResponseHandler().stopTracing();
       Welvilio.fallbackLogger.info("No need to trace from Upload");
       this.logger.info("No need to trace from Upload");
     }

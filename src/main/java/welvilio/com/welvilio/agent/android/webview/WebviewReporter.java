@@ -62,7 +62,7 @@ public final class WebviewReporter {
 		// Clears the collector's list directly, so elements added during this loop are lost.
 		ElementCollector.elements.clear();
 		webviewResultBuilder.setResponseDataSize(timing.responseDataSize);
-		webviewResultBuilder.setDeviceStateInfo(DeviceStateCollector.getInstance().getDeviceStateInfo());
+		webviewResultBuilder.setDeviceStateInfo(DeviceStateCollector.getInstance().toProtoBuilder());
 		// The list is a plain ArrayList shared through getPendingResults. Callers get the live
 		// list, not a copy.
 		pendingResults.add(webviewResultBuilder);

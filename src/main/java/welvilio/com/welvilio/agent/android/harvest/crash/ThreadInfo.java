@@ -83,7 +83,7 @@ public final class ThreadInfo {
 				// measure against a stale or zero time.
 				crashLog.setActivityStream(compactTrail(buildActivityStream(0)));
 				crashLog.setCrashGuid(UUID.randomUUID().toString());
-				crashLog.setDevState(DeviceStateCollector.getInstance().getDeviceStateInfo());
+				crashLog.setDevState(DeviceStateCollector.getInstance().toProtoBuilder());
 				if (Welvilio.getContext() != null) {
 					crashLog.setAppName(Welvilio.getContext().getPackageName());
 				}
@@ -106,7 +106,7 @@ public final class ThreadInfo {
 		crashLog.setActivityStream(compactTrail(buildActivityStream(startTime)));
 		crashLog.setAnrInfos(anrLog);
 		crashLog.setCrashGuid(UUID.randomUUID().toString());
-		crashLog.setDevState(DeviceStateCollector.getInstance().getDeviceStateInfo());
+		crashLog.setDevState(DeviceStateCollector.getInstance().toProtoBuilder());
 		if (Welvilio.getContext() != null) {
 			crashLog.setAppName(Welvilio.getContext().getPackageName());
 		}
