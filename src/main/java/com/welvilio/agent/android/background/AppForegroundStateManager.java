@@ -35,20 +35,12 @@ public final class AppForegroundStateManager {
         return ForegroundManagerHolder.manager;
     }
 
-    public void addListener(ForegroundStateListener listener) {
+    public void register(ForegroundStateListener listener) {
         listeners.addIfAbsent(listener);
     }
 
-    public void removeListener(ForegroundStateListener listener) {
-        listeners.remove(listener);
-    }
-
-    public void register(ForegroundStateListener listener) {
-        addListener(listener);
-    }
-
     public void unregister(ForegroundStateListener listener) {
-        removeListener(listener);
+        listeners.remove(listener);
     }
 
     /** The named activity was resumed. */

@@ -195,9 +195,9 @@ public final class AgentImpl
       }
       logger.info("Exit Welvilio agent, release resource ...");
       Welvilio.exitAgent();
-      BackgroundStateMonitor.getInstance().removeListener(this);
+      BackgroundStateMonitor.getInstance().unregister(this);
       BackgroundStateMonitor.getInstance().stop();
-      AppForegroundStateManager.getInstance().removeListener(this);
+      AppForegroundStateManager.getInstance().unregister(this);
       if (this.initThread.isAlive())
       {
         logger.info("Stop initThread ...");
@@ -366,8 +366,8 @@ public final class AgentImpl
     // Must run after the worker has started in the constructor, otherwise there is no handler to
     // take.
     this.workerHandler = this.worker.getHandler();
-    BackgroundStateMonitor.getInstance().addListener(this);
-    AppForegroundStateManager.getInstance().addListener(this);
+    BackgroundStateMonitor.getInstance().register(this);
+    AppForegroundStateManager.getInstance().register(this);
     if (Build.VERSION.SDK_INT >= 14)
       AgentImpl.context.registerComponentCallbacks(this.componentCallbacks);
     AgentImpl.logger.info(MessageFormat.format("Welvilio Agent v{0}, ClassRewriter v{1}", new Object[] { Agent.getAgentVersion(), Agent.getClassRewriterVersion() }));

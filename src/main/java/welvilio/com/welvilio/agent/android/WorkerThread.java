@@ -129,10 +129,6 @@ public final class WorkerThread extends Thread {
         return configRetryRunning;
     }
 
-    public final boolean isRunning() {
-        return isNetworkCheckRunning();
-    }
-
     public final boolean hasCleanupPending() {
         return isNetworkCheckRunning();
     }

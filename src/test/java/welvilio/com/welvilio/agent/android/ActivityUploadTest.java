@@ -99,7 +99,7 @@ public class ActivityUploadTest {
     public void everyActivityHookReachesTheHandlerAndTheAgent() throws Exception {
         up();
         final List<ForegroundState> states = new CopyOnWriteArrayList<ForegroundState>();
-        AppForegroundStateManager.getInstance().addListener(new ForegroundStateListener() {
+        AppForegroundStateManager.getInstance().register(new ForegroundStateListener() {
             public void onForegroundStateChanged(ForegroundState state) {
                 states.add(state);
             }

@@ -34,20 +34,12 @@ public final class BackgroundStateMonitor {
         return instance;
     }
 
-    public void addListener(BackgroundListener listener) {
+    public void register(BackgroundListener listener) {
         listeners.addIfAbsent(listener);
     }
 
-    public void removeListener(BackgroundListener listener) {
-        listeners.remove(listener);
-    }
-
-    public void register(BackgroundListener listener) {
-        addListener(listener);
-    }
-
     public void unregister(BackgroundListener listener) {
-        removeListener(listener);
+        listeners.remove(listener);
     }
 
     /** An activity was resumed (activity handler code 0). */
@@ -103,11 +95,6 @@ public final class BackgroundStateMonitor {
 
     public synchronized boolean isInBackground() {
         return inBackground;
-    }
-
-    /** Other name of isInBackground: the timer upload is suspended while in the background. */
-    public boolean isHarvestSuspended() {
-        return isInBackground();
     }
 
     /** Cancels a pending check and shuts the executor down. */

@@ -222,13 +222,13 @@ public final class DataUploader {
         if (sendSingle) {
             if (!NativeTcpPing.getInstance().isNetworkGood()) {
                 logger.warn("Network poor, start checking network timely");
-                if (component != null && !component.isRunning()) {
+                if (component != null && !component.isNetworkCheckRunning()) {
                     this.agent.getWorkerHandler().sendEmptyMessage(8);
                 }
                 return;
             }
             // When the network is good and the watcher is running, message 9 is posted.
-            if (component != null && component.isRunning()) {
+            if (component != null && component.isNetworkCheckRunning()) {
                 this.agent.getWorkerHandler().sendEmptyMessage(9);
             }
         }

@@ -15,7 +15,7 @@ public final class HarvestTrigger implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         // When suspended the run is dropped, not deferred; nothing is queued for later.
-        if (BackgroundStateMonitor.getInstance().isHarvestSuspended()) {
+        if (BackgroundStateMonitor.getInstance().isInBackground()) {
             return;
         }
         this.agentImpl.getWorkerHandler().sendEmptyMessage(5);
