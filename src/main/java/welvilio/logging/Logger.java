@@ -18,18 +18,6 @@ public abstract interface Logger
 
   public abstract void setLevel(int level);
 
-  /** Other name of logException, used by the tagged exception calls. */
-  public default void exception(String message, Throwable throwable)
-  {
-    logException(message, throwable);
-  }
-
-  /** Other name of logException, used by the tagged exception calls. */
-  public default void error(String message, Throwable throwable)
-  {
-    logException(message, throwable);
-  }
-
   /** Other name of info. */
   public default void notice(String message)
   {

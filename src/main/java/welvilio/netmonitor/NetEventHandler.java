@@ -108,7 +108,7 @@ public class NetEventHandler {
                     return false;
             }
         } catch (Throwable e) {
-            logger.error("BRSDK-NET", e);
+            logger.logException("BRSDK-NET", e);
             return false;
         }
     }

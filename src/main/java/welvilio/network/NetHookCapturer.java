@@ -34,7 +34,7 @@ public class NetHookCapturer {
             netJni = new NetJniUtil(handler);
             return true;
         } catch (Throwable e) {
-            logger.error("BRSDK-NH", e);
+            logger.logException("BRSDK-NH", e);
             return false;
         }
     }
@@ -50,7 +50,7 @@ public class NetHookCapturer {
         try {
             started = netJni.DB559E062E10D35448AC161EE6542097(agent.getContext()) == 0;
         } catch (Throwable e) {
-            logger.error("BRSDK-NH", e);
+            logger.logException("BRSDK-NH", e);
         }
         return started;
     }

@@ -61,13 +61,13 @@ public final class ResultSaver {
             out.flush();
             logger.info("Saved " + messages.length + " net result record(s) to " + path);
         } catch (IOException e) {
-            logger.error("BRSDK-RS", e);
+            logger.logException("BRSDK-RS", e);
         } finally {
             if (file != null) {
                 try {
                     file.close();
                 } catch (IOException e) {
-                    logger.error("BRSDK-RS", e);
+                    logger.logException("BRSDK-RS", e);
                 }
             }
         }

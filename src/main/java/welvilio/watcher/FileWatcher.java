@@ -61,7 +61,7 @@ public final class FileWatcher {
                         try {
                             report(traceFile, anrUptime, anrTime);
                         } catch (Throwable t) {
-                            logger.error("BRSDK-ANR", t);
+                            logger.logException("BRSDK-ANR", t);
                         } finally {
                             reporting.set(false);
                         }

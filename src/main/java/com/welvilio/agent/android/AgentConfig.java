@@ -327,10 +327,10 @@ public final class AgentConfig
 		}
 		catch (MalformedURLException e)
 		{
-			LOG.exception("BRSDK-AC", e);
+			LOG.logException("BRSDK-AC", e);
 			return false;
 		} catch (UnknownHostException e) {
-			LOG.exception("BRSDK-AC", e);
+			LOG.logException("BRSDK-AC", e);
 		}
 		return false;
 	}

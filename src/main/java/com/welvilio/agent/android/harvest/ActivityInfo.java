@@ -178,7 +178,7 @@ public class ActivityInfo {
             }
         }
         catch (Exception ex) {
-            ActivityInfo.logger.error("BRSDK-ACI", ex);
+            ActivityInfo.logger.logException("BRSDK-ACI", ex);
         }
     }
 
@@ -255,7 +255,7 @@ public class ActivityInfo {
             }
         }
         catch (Exception ex) {
-            ActivityInfo.logger.error("BRSDK-ACI", ex);
+            ActivityInfo.logger.logException("BRSDK-ACI", ex);
         }
     }
 
@@ -377,7 +377,7 @@ public class ActivityInfo {
             }
         }
         catch (Exception ex) {
-            ActivityInfo.logger.error("BRSDK-ACI", ex);
+            ActivityInfo.logger.logException("BRSDK-ACI", ex);
         }
     }
 

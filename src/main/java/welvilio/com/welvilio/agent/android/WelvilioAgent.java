@@ -377,7 +377,7 @@ public final class WelvilioAgent implements BackgroundListener, ForegroundStateL
             System.runFinalization();
 
         } catch (Exception e) {
-            logger.error("Exit exception", e);
+            logger.logException("Exit exception", e);
         } finally {
             AgentConfig.stateLock.unlock();
         }
@@ -498,7 +498,7 @@ public final class WelvilioAgent implements BackgroundListener, ForegroundStateL
             initThread.join();
             crashTracker.getActivityTracker().welvilioOnResume(activityName);
         } catch (Exception e) {
-            logger.error("BRSDK-AAI", e);
+            logger.logException("BRSDK-AAI", e);
         }
     }
 
@@ -510,7 +510,7 @@ public final class WelvilioAgent implements BackgroundListener, ForegroundStateL
             initThread.join();
             crashTracker.getActivityTracker().welvilioOnPause(activityName, time);
         } catch (Exception e) {
-            logger.error("BRSDK-AAI", e);
+            logger.logException("BRSDK-AAI", e);
         }
     }
 

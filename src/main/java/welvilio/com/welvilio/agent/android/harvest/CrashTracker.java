@@ -50,7 +50,7 @@ public final class CrashTracker implements Thread.UncaughtExceptionHandler, Even
             ThreadInfo.captureThreads(throwable, new CrashInfo(), SystemClock.uptimeMillis());
             uploadCrashLog();
         } catch (Throwable t) {
-            logger.error("BRSDK-CT", t);
+            logger.logException("BRSDK-CT", t);
         }
         if (previousHandler != null) {
             previousHandler.uncaughtException(thread, throwable);
@@ -79,7 +79,7 @@ public final class CrashTracker implements Thread.UncaughtExceptionHandler, Even
                 try {
                     HarvestContext.getInstance().getDataUploader().uploadWithMode(1);
                 } catch (Throwable t) {
-                    logger.error("BRSDK-CT", t);
+                    logger.logException("BRSDK-CT", t);
                 }
             }
         }, "WelvilioCrashUpload");

@@ -176,7 +176,7 @@ public final class DataUploader {
             }
 
         } catch (Exception e) {
-            logger.exception("BRSDK-UDReq", e);
+            logger.logException("BRSDK-UDReq", e);
         }
     }
 
@@ -269,7 +269,7 @@ public final class DataUploader {
             }
 
         } catch (Exception e) {
-            logger.exception("BRSDK-UDReq", e);
+            logger.logException("BRSDK-UDReq", e);
             logger.error("Exception , return");
             return;
         }
@@ -339,7 +339,7 @@ public final class DataUploader {
                 this.savedDatas.clear();
             }
         } catch (Exception e) {
-            this.logger.exception("BRSDK-UDReq", e);
+            this.logger.logException("BRSDK-UDReq", e);
         } finally {
             savedLock.unlock();
         }
@@ -364,7 +364,7 @@ public final class DataUploader {
         try {
             this.savedDatas.add(data);
         } catch (Exception e) {
-            this.logger.exception("BRSDK-UDReq", e);
+            this.logger.logException("BRSDK-UDReq", e);
         } finally {
             savedLock.unlock();
         }

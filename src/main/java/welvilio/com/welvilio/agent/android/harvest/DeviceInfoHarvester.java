@@ -94,7 +94,7 @@ public final class DeviceInfoHarvester {
             } catch (Exception e) {
                 // A failed reflective lookup is only logged, and the ANDROID_ID fallback below
                 // still runs.
-                logger.error("WelvilioGetIMEI", e);
+                logger.logException("WelvilioGetIMEI", e);
             }
         }
         // This check is repeated because the serial lookup can itself return null or an empty
@@ -121,7 +121,7 @@ public final class DeviceInfoHarvester {
             language = locale.getLanguage();
 
         } catch (Exception e) {
-            logger.error("BRSDK-DI", e);
+            logger.logException("BRSDK-DI", e);
         }
     }
 
@@ -148,7 +148,7 @@ public final class DeviceInfoHarvester {
                 br.close();
                 fr.close();
             } catch (IOException e) {
-                logger.error("BRSDK-DI", e);
+                logger.logException("BRSDK-DI", e);
             }
 
         } else {
@@ -169,7 +169,7 @@ public final class DeviceInfoHarvester {
                 br.close();
                 fr.close();
             } catch (IOException e) {
-                logger.error("BRSDK-DI", e);
+                logger.logException("BRSDK-DI", e);
             }
         }
         // Returns an empty string when the file cannot be read or nothing matches.
@@ -189,7 +189,7 @@ public final class DeviceInfoHarvester {
                 bool = false;
             }
         } catch (Exception e) {
-            logger.error("BRSDK-DI", e);
+            logger.logException("BRSDK-DI", e);
         }
         return bool;
     }

@@ -233,7 +233,7 @@ public final class DeviceStateHarvester {
                     }
                 }
             } catch (SettingNotFoundException e) {
-                logger.error("BRSDK-DSI", e);
+                logger.logException("BRSDK-DSI", e);
             }
         }
 
@@ -444,7 +444,7 @@ public final class DeviceStateHarvester {
                 }
             }
         } catch (IOException e) {
-            logger.error("BRSDK-DSI", e);
+            logger.logException("BRSDK-DSI", e);
         }
         return results;
     }
@@ -472,7 +472,7 @@ public final class DeviceStateHarvester {
                         + Long.parseLong(cpuInfos[16]);
             }
         } catch (IOException e) {
-            logger.error("BRSDK-DSI", e);
+            logger.logException("BRSDK-DSI", e);
         }
         return cpuTime;
     }
@@ -517,7 +517,7 @@ public final class DeviceStateHarvester {
             }
             return true;
         } catch (Exception e) {
-            logger.error("BRSDK-DSI", e);
+            logger.logException("BRSDK-DSI", e);
             return false;
         }
 

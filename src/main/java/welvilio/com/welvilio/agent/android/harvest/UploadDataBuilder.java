@@ -177,7 +177,7 @@ public final class UploadDataBuilder
 
             return remoteData;
         } catch (Exception e) {
-            logger.error("BRSDK-UD", e);
+            logger.logException("BRSDK-UD", e);
             return remoteData;
         } finally {
             lock.unlock();
