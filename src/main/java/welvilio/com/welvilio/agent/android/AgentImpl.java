@@ -330,9 +330,9 @@ public final class AgentImpl
     return this.activityInfo;
   }
 
-  public final void onForegroundStateChanged(ForegroundState paramForegroundState)
+  public final void onForegroundStateChanged(ForegroundState state)
   {
-    if (ForegroundState.IN_FOREGROUND == paramForegroundState)
+    if (ForegroundState.IN_FOREGROUND == state)
     {
       logger.info("new check foreground");
       return;

@@ -429,7 +429,7 @@ public final class WelvilioAgent implements BackgroundListener, ForegroundStateL
      * 接收程序在前台的回调
      */
     @Override
-    public void onAppResumed() {
+    public void onEnterForeground() {
         if (agentConfig.isActive() && ActivityInfo.isCodeInserted()) {
             agentConfig.resetStartTime();
             workerHandler.sendEmptyMessage(2);
@@ -440,7 +440,7 @@ public final class WelvilioAgent implements BackgroundListener, ForegroundStateL
      * 接收程序在后台的回调
      */
     @Override
-    public void onAppPaused() {
+    public void onEnterBackground() {
         if (!agentConfig.isActive())
             return;
 
@@ -473,7 +473,7 @@ public final class WelvilioAgent implements BackgroundListener, ForegroundStateL
      * app程序前后台切换的回调
      */
     @Override
-    public void onAppStateChanged(ForegroundState state) {
+    public void onForegroundStateChanged(ForegroundState state) {
 
         if (ForegroundState.IN_FOREGROUND == state) {
 

@@ -10,7 +10,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * Counts the shown activities: a resume adds one, a stop takes one and arms a check. If the
  * count is still 0 when the check runs, or the UI is reported hidden, the app is in the
- * background and the listeners get onAppPaused; the next resume brings it back with onAppResumed.
+ * background and the listeners get onEnterBackground; the next resume brings it back with
+ * onEnterForeground.
  */
 public final class BackgroundStateMonitor {
     /**
@@ -53,7 +54,7 @@ public final class BackgroundStateMonitor {
         }
         if (wasInBackground) {
             for (BackgroundListener listener : listeners) {
-                listener.onAppResumed();
+                listener.onEnterForeground();
             }
         }
     }
@@ -114,7 +115,7 @@ public final class BackgroundStateMonitor {
             inBackground = true;
         }
         for (BackgroundListener listener : listeners) {
-            listener.onAppPaused();
+            listener.onEnterBackground();
         }
     }
 
