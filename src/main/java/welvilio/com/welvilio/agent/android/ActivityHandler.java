@@ -23,10 +23,10 @@ final class ActivityHandler extends Handler
 {
   private AgentHook agent;
 
-  ActivityHandler(AgentHook paramAgentImpl, Looper paramLooper)
+  ActivityHandler(AgentHook agent, Looper looper)
   {
-    super(paramLooper);
-    this.agent = paramAgentImpl;
+    super(looper);
+    this.agent = agent;
   }
 
   public final void handleMessage(Message message)
@@ -42,8 +42,8 @@ final class ActivityHandler extends Handler
         this.agent.getInitThread().join();
         BackgroundStateMonitor.getInstance().onActivityResumed();
         ActivityInfo localResumeActivityInfo = this.agent.getActivityInfo();
-        String str1 = (String)message.obj;
-        localResumeActivityInfo.welvilioOnResume(str1);
+        String activityName = (String)message.obj;
+        localResumeActivityInfo.welvilioOnResume(activityName);
         return;
       }
       catch (Exception e)
@@ -55,12 +55,12 @@ final class ActivityHandler extends Handler
     {
       AgentImpl.logger.info("PAUSE_ACTIVITY");
       Bundle data = message.getData();
-      String str2 = data.getString("name");
-      long l1 = data.getLong("time");
+      String name = data.getString("name");
+      long time = data.getLong("time");
       try
       {
         this.agent.getInitThread().join();
-        this.agent.getActivityInfo().welvilioOnPause(str2, l1);
+        this.agent.getActivityInfo().welvilioOnPause(name, time);
         return;
       }
       catch (Exception e)
@@ -91,10 +91,10 @@ final class ActivityHandler extends Handler
       ArrayList threadInfos = ThreadInfoRegistry.getThreadInfos();
       for (int i = 0; i < threadInfos.size(); i++)
       {
-        PBSDKData$ThreadInfo$Builder localBuilder = (PBSDKData$ThreadInfo$Builder)threadInfos.get(i);
-        if ((localBuilder.getName().equals(name)) && (localBuilder.getEndTimeUs() == 0L))
+        PBSDKData$ThreadInfo$Builder threadInfo = (PBSDKData$ThreadInfo$Builder)threadInfos.get(i);
+        if ((threadInfo.getName().equals(name)) && (threadInfo.getEndTimeUs() == 0L))
         {
-          localBuilder.setEndTimeUs(l2);
+          threadInfo.setEndTimeUs(l2);
           return;
         }
       }
@@ -105,8 +105,8 @@ final class ActivityHandler extends Handler
       {
         this.agent.getInitThread().join();
         ActivityInfo localActivityInfo = this.agent.getActivityInfo();
-        Intent localIntent = (Intent)message.obj;
-        localActivityInfo.welvilioStartActivity(localIntent);
+        Intent intent = (Intent)message.obj;
+        localActivityInfo.welvilioStartActivity(intent);
         return;
       }
       catch (Exception e)

@@ -115,12 +115,12 @@ public final class AgentImpl
     return agentEnabled;
   }
 
-  private AgentImpl(Context paramContext, AgentConfig config)
+  private AgentImpl(Context ctx, AgentConfig config)
   {
     // Keeps the application context, so the agent does not hold on to an Activity.
-    if (!(paramContext instanceof Application))
-      paramContext = paramContext.getApplicationContext();
-    context = paramContext;
+    if (!(ctx instanceof Application))
+      ctx = ctx.getApplicationContext();
+    context = ctx;
     appConfig = config;
     harvestProvider  = new HarvestContext(this);
     this.configThread = new ConfigThread(this);

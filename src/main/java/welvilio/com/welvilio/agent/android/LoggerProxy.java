@@ -85,13 +85,13 @@ public class LoggerProxy
   public static byte[] gzipCompress(byte[] data)
     throws IOException
   {
-    ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(data);
-    ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-    gzipCompressStream(localByteArrayInputStream, localByteArrayOutputStream);
-    byte[] arrayOfByte = localByteArrayOutputStream.toByteArray();
-    localByteArrayOutputStream.flush();
-    localByteArrayOutputStream.close();
-    localByteArrayInputStream.close();
+    ByteArrayInputStream in = new ByteArrayInputStream(data);
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    gzipCompressStream(in, out);
+    byte[] arrayOfByte = out.toByteArray();
+    out.flush();
+    out.close();
+    in.close();
     return arrayOfByte;
   }
 
@@ -114,13 +114,13 @@ public class LoggerProxy
   public static byte[] gzipDecompress(byte[] data)
     throws IOException
   {
-    ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(data);
-    ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-    gzipDecompressStream(localByteArrayInputStream, localByteArrayOutputStream);
-    byte[] arrayOfByte = localByteArrayOutputStream.toByteArray();
-    localByteArrayOutputStream.flush();
-    localByteArrayOutputStream.close();
-    localByteArrayInputStream.close();
+    ByteArrayInputStream in = new ByteArrayInputStream(data);
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    gzipDecompressStream(in, out);
+    byte[] arrayOfByte = out.toByteArray();
+    out.flush();
+    out.close();
+    in.close();
     return arrayOfByte;
   }
 
@@ -144,15 +144,15 @@ public class LoggerProxy
   {
     try
     {
-      MessageDigest localMessageDigest = MessageDigest.getInstance("MD5");
-      localMessageDigest.update(paramString.getBytes("UTF-8"));
-      byte[] arrayOfByte = localMessageDigest.digest();
+      MessageDigest digest = MessageDigest.getInstance("MD5");
+      digest.update(paramString.getBytes("UTF-8"));
+      byte[] hash = digest.digest();
       StringBuffer hex = new StringBuffer();
-      for (int i = 0; i < arrayOfByte.length; i++)
-        if (Integer.toHexString(0xFF & arrayOfByte[i]).length() == 1)
-          hex.append("0").append(Integer.toHexString(0xFF & arrayOfByte[i]));
+      for (int i = 0; i < hash.length; i++)
+        if (Integer.toHexString(0xFF & hash[i]).length() == 1)
+          hex.append("0").append(Integer.toHexString(0xFF & hash[i]));
         else
-          hex.append(Integer.toHexString(0xFF & arrayOfByte[i]));
+          hex.append(Integer.toHexString(0xFF & hash[i]));
       return hex.toString();
     }
     catch (IOException e)
@@ -171,21 +171,21 @@ public class LoggerProxy
    */
   public static long hexToLong(String hex)
   {
-    long l = 0L;
-    String[] arrayOfString = { "a", "b", "c", "d", "e", "f" };
+    long value = 0L;
+    String[] letters = { "a", "b", "c", "d", "e", "f" };
     // The weight is a long, so up to 16 digits count in full.
     long i = 1L;
     for (int j = hex.length() - 1; j >= 0; j--)
     {
-      String str = hex.substring(j, j + 1);
-      for (int k = 0; k < arrayOfString.length; k++)
-        if (str.equalsIgnoreCase(arrayOfString[k]))
-          str = "1" + String.valueOf(k);
+      String digit = hex.substring(j, j + 1);
+      for (int k = 0; k < letters.length; k++)
+        if (digit.equalsIgnoreCase(letters[k]))
+          digit = "1" + String.valueOf(k);
       // Any character that is not a hex digit makes parseLong throw NumberFormatException.
-      l += Long.parseLong(str) * i;
+      value += Long.parseLong(digit) * i;
       i <<= 4;
     }
-    return l;
+    return value;
   }
 
   // Rejects malformed UTF-8, including overlong forms, surrogates and code points above U+10FFFF

@@ -30,9 +30,9 @@ public final class DataSender
   private ArrayList requests;
   private ArrayList savedUploadData;
   
-  public DataSender(AgentHook paramAgentImpl, HarvestContext paramHarvestPrefs)
+  public DataSender(AgentHook agent, HarvestContext paramHarvestPrefs)
   {
-    this.agent = paramAgentImpl;
+    this.agent = agent;
     this.savedUploadData = new ArrayList();
     this.pendingRequests = new ArrayList();
     this.requests = new ArrayList();
@@ -49,32 +49,32 @@ public final class DataSender
     if (!Welvilio.enabled()) {
       return;
     }
-    PBSDKTransfer.UploadDataRequest.Builder localBuilder = PBSDKTransfer.UploadDataRequest.newBuilder();
-    ConfigResponseHandler localConfigResponseHandler = this.harvestPrefs.getConfigResponseHandler();
-    String str = localConfigResponseHandler.getStatMainId();
-    long l1 = localConfigResponseHandler.getMonitorTime();
-    Logger localLogger = this.logger;
-    StringBuilder localStringBuilder = new StringBuilder("--------------update uploadPB, use monitorTime : ");
-    localStringBuilder.append(l1);
-    localLogger.info(localStringBuilder.toString());
+    PBSDKTransfer.UploadDataRequest.Builder request = PBSDKTransfer.UploadDataRequest.newBuilder();
+    ConfigResponseHandler configHandler = this.harvestPrefs.getConfigResponseHandler();
+    String str = configHandler.getStatMainId();
+    long l1 = configHandler.getMonitorTime();
+    Logger log = this.logger;
+    StringBuilder message = new StringBuilder("--------------update uploadPB, use monitorTime : ");
+    message.append(l1);
+    log.info(message.toString());
     this.logger.info("datas size = " + uploadDatas.size());
     int i = 0;
     while (i < uploadDatas.size())
     {
-      PBSDKTransfer.UploadData.Builder localBuilder1 = (PBSDKTransfer.UploadData.Builder)uploadDatas.get(i);
-      localBuilder1.setStatmainid(str);
-      long l2 = localBuilder1.getMonitorTime();
-      localStringBuilder = new StringBuilder("--------------update uploadPB, use appStartTime : ");
-      localStringBuilder.append(l2);
-      localLogger.info(localStringBuilder.toString());
+      PBSDKTransfer.UploadData.Builder uploadData = (PBSDKTransfer.UploadData.Builder)uploadDatas.get(i);
+      uploadData.setStatmainid(str);
+      long l2 = uploadData.getMonitorTime();
+      message = new StringBuilder("--------------update uploadPB, use appStartTime : ");
+      message.append(l2);
+      log.info(message.toString());
       // A monitor time of a different length than the base is relative and gets the base added
-      if (String.valueOf(localBuilder1.getMonitorTime()).length() != String.valueOf(l1).length()) {
-        localBuilder1.setMonitorTime(localBuilder1.getMonitorTime() + l1);
+      if (String.valueOf(uploadData.getMonitorTime()).length() != String.valueOf(l1).length()) {
+        uploadData.setMonitorTime(uploadData.getMonitorTime() + l1);
       }
-      localBuilder.addDatas(localBuilder1);
+      request.addDatas(uploadData);
       i += 1;
     }
-    addPendingRequest(localBuilder);
+    addPendingRequest(request);
   }
   
   public final void clearPendingRequests()
@@ -213,7 +213,7 @@ public final class DataSender
    * Builds pending requests into the request list first, so they survive a missing network and are
    * sent next time.
    */
-  public final void sendRequests(boolean paramBoolean)
+  public final void sendRequests(boolean checkNetwork)
   {
     ArrayList pending = new ArrayList();
     pending.addAll(getPendingRequests());
@@ -250,7 +250,7 @@ public final class DataSender
     WorkerThread localWorkerThread = this.agent.getWorkerThread();
     // When checking is requested and the host cannot be reached, message 8 starts periodic network
     // checks unless they are already running; otherwise message 9 stops them.
-    if (paramBoolean)
+    if (checkNetwork)
     {
       if (!NativeTcpPing.getInstance().isNetworkReachable())
       {
@@ -269,7 +269,7 @@ public final class DataSender
       this.logger.info("DataSender.class : Welvilio is disable");
     }
     ArrayList payloads = new ArrayList();
-    PBSDKTransfer.SDKResponse localResponse;
+    PBSDKTransfer.SDKResponse response;
     try
     {
       ArrayList sentList = getRequests();
@@ -279,10 +279,10 @@ public final class DataSender
         PBSDKTransfer.UploadDataRequest request = (PBSDKTransfer.UploadDataRequest)requestIterator.next();
         payloads.add(request.toByteArray());
       }
-      localResponse = this.harvestPrefs.getServerHandler().send(payloads, false);
+      response = this.harvestPrefs.getServerHandler().send(payloads, false);
       // The sent requests leave the list once the server has answered; if the send fails or
       // returns null they stay and are retried, and requests added meanwhile stay too.
-      if (localResponse != null) {
+      if (response != null) {
         removeCopied(requestLock, this.requests, sentList);
       }
     }
@@ -293,12 +293,12 @@ public final class DataSender
       return;
     }
     payloads.clear();
-    if (localResponse == null)
+    if (response == null)
     {
       this.logger.error("receive dataReponse null!!!!!!!!!!!");
       return;
     }
-    UploadResponseHandler.getInstance().handleResponse(localResponse.getUploadDataResponse());
+    UploadResponseHandler.getInstance().handleResponse(response.getUploadDataResponse());
   }
   
   /**
@@ -329,20 +329,20 @@ public final class DataSender
       this.logger.info("****************************uploading single data****************************");
       // A fresh snapshot is built even when the agent is disabled, but it is only queued when
       // enabled; sendRequests still runs for earlier requests.
-      PBSDKTransfer.UploadData.Builder localUploadData = new UploadDataFactory().buildUploadData(true);
+      PBSDKTransfer.UploadData.Builder uploadData = new UploadDataFactory().buildUploadData(true);
       if (Welvilio.enabled())
       {
-        PBSDKTransfer.UploadDataRequest.Builder localRequestBuilder = PBSDKTransfer.UploadDataRequest.newBuilder();
+        PBSDKTransfer.UploadDataRequest.Builder request = PBSDKTransfer.UploadDataRequest.newBuilder();
         this.logger.info("*****************************************uploading single data*****************************************");
-        ConfigResponseHandler localConfigResponseHandler = this.harvestPrefs.getConfigResponseHandler();
-        String str = localConfigResponseHandler.getStatMainId();
-        localUploadData.setStatmainid(str);
-        long l1 = localConfigResponseHandler.getMonitorTime();
-        if (String.valueOf(localUploadData.getMonitorTime()).length() != String.valueOf(l1).length()) {
-          localUploadData.setMonitorTime(localUploadData.getMonitorTime() + l1);
+        ConfigResponseHandler configHandler = this.harvestPrefs.getConfigResponseHandler();
+        String str = configHandler.getStatMainId();
+        uploadData.setStatmainid(str);
+        long l1 = configHandler.getMonitorTime();
+        if (String.valueOf(uploadData.getMonitorTime()).length() != String.valueOf(l1).length()) {
+          uploadData.setMonitorTime(uploadData.getMonitorTime() + l1);
         }
-        localRequestBuilder.addDatas(localUploadData);
-        addPendingRequest(localRequestBuilder);
+        request.addDatas(uploadData);
+        addPendingRequest(request);
       }
       sendRequests(checkNetwork);
       return;

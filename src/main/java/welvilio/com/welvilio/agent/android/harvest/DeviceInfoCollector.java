@@ -127,9 +127,9 @@ public final class DeviceInfoCollector {
 			// 读取设备配置文件信息；出错时 try 也会关闭读取器
 			try (FileReader fr = new FileReader(fPath);
 					BufferedReader localBufferedReader = new BufferedReader(fr, 8192)) {
-				String localString1;
-				if ((localString1 = localBufferedReader.readLine()) != null) {
-					String[] array = localString1.split("\\s+");
+				String line;
+				if ((line = localBufferedReader.readLine()) != null) {
+					String[] array = line.split("\\s+");
 					for (int k = 2; k < array.length; k++) {
 						temp = temp + array[k] + " ";
 					}
@@ -147,15 +147,15 @@ public final class DeviceInfoCollector {
 				// Other ABIs scan at most 10 lines, stopping at a blank line, for a value starting
 				// with "intel"; the text after the colon is kept untrimmed.
 				int lines = 0;
-				String localString2;
-				while ((localString2 = localBufferedReader.readLine()) != null) {
-					if (localString2.length() <= 0)
+				String line;
+				while ((line = localBufferedReader.readLine()) != null) {
+					if (line.length() <= 0)
 						break;
 					lines++;
 					if (lines > 10) {
 						break;
 					}
-					String[] array = localString2.split(":");
+					String[] array = line.split(":");
 					if (array.length > 1 && array[1].trim().toLowerCase().startsWith("intel")) {
 						temp = array[1];
 						break;

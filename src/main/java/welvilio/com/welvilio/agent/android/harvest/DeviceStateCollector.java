@@ -339,12 +339,12 @@ public final class DeviceStateCollector {
 			reader = new BufferedReader(new InputStreamReader(
 					new FileInputStream("/proc/stat")), 1000);
 
-			String str = reader.readLine();
+			String line = reader.readLine();
 			reader.close();
-			if ((str != null) && (str.length() > 0)) {
+			if ((line != null) && (line.length() > 0)) {
 				// The first line is "cpu" followed by two spaces, so index 1 is empty and counters
 				// start at 2; idle is index 5 and the total sums indices 2 to 8.
-				String[] cpuInfos = str.split(" ");
+				String[] cpuInfos = line.split(" ");
 				if (cpuInfos.length > 8) {
 					long idleCpuTime = Long.parseLong(cpuInfos[5]);
 					long totalCpuTime = Long.parseLong(cpuInfos[2])
@@ -377,11 +377,11 @@ public final class DeviceStateCollector {
 			int pid = Process.myPid();
 			reader = new BufferedReader(new InputStreamReader(
 					new FileInputStream("/proc/" + pid + "/stat")), 1000);
-			String str = reader.readLine();
+			String line = reader.readLine();
 			reader.close();
-			if ((str != null) && (str.length() > 0)) {
+			if ((line != null) && (line.length() > 0)) {
 				// Split fields 13 to 16 are utime, stime, cutime and cstime in clock ticks.
-				String[] cpuInfos = str.split(" ");
+				String[] cpuInfos = line.split(" ");
 				cpuTime = Long.parseLong(cpuInfos[13])
 						+ Long.parseLong(cpuInfos[14])
 						+ Long.parseLong(cpuInfos[15])
@@ -405,9 +405,9 @@ public final class DeviceStateCollector {
 		AccessMode mode = AccessMode.Net;
 		
 		try {
-			ConnectivityManager localConnectivityManager = (ConnectivityManager) this.context
+			ConnectivityManager connectivityManager = (ConnectivityManager) this.context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo localNetworkInfo = localConnectivityManager
+			NetworkInfo localNetworkInfo = connectivityManager
 					.getActiveNetworkInfo();
 
 			if ((localNetworkInfo == null)
@@ -420,12 +420,12 @@ public final class DeviceStateCollector {
 			if (i == 1) {
 				mode = AccessMode.Wifi;
 			} else if (i == 0) {
-				String str = localNetworkInfo.getExtraInfo();
-				if (str != null) {
-					str = str.toLowerCase();
-					if ((str.contains("wap")) || (str.equals("#777"))) {
+				String extraInfo = localNetworkInfo.getExtraInfo();
+				if (extraInfo != null) {
+					extraInfo = extraInfo.toLowerCase();
+					if ((extraInfo.contains("wap")) || (extraInfo.equals("#777"))) {
 						mode = AccessMode.Wap;
-					} else if ((str.contains("net")) || (str.contains("lte"))) {
+					} else if ((extraInfo.contains("net")) || (extraInfo.contains("lte"))) {
 						mode = AccessMode.Net;
 					}
 				}
@@ -546,25 +546,25 @@ public final class DeviceStateCollector {
 		}
 		// Looks up one address; once both country code and admin area are known, location updates
 		// stop.
-		Geocoder localGeocoder = new Geocoder(this.context);
-		List<Address> localList = null;
+		Geocoder geocoder = new Geocoder(this.context);
+		List<Address> addresses = null;
 		try {
 			int j = 1;
-			localList = localGeocoder.getFromLocation(l.getLatitude(),
+			addresses = geocoder.getFromLocation(l.getLatitude(),
 					l.getLongitude(), j);
 		} catch (IOException e) {
 			this.logger.error("Unable to geocode location: " + e.toString());
 			return;
 		}
 
-		if ((localList == null) || (localList.size() == 0))
+		if ((addresses == null) || (addresses.size() == 0))
 			return;
-		Address localAddress = localList.get(0);
-		if (localAddress == null)
+		Address address = addresses.get(0);
+		if (address == null)
 			return;
 
-		String str2 = localAddress.getCountryCode();
-		String str3 = localAddress.getAdminArea();
+		String str2 = address.getCountryCode();
+		String str3 = address.getAdminArea();
 
 		if ((str2 != null) && (str3 != null)) {
 			if ((str2 == null) || (str3 == null)) {

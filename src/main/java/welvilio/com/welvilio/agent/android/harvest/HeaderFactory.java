@@ -20,11 +20,11 @@ public final class HeaderFactory
    */
   public final PBSDKTransfer.SDKProtoHeader.Builder buildHeader()
   {
-    PBSDKTransfer.SDKProtoHeader.Builder localBuilder = PBSDKTransfer.SDKProtoHeader.newBuilder();
-    localBuilder.setAppid(this.context.getAgentConfig().getAppId());
-    localBuilder.setAppVersion(this.context.getApplicationInfo().getAppVersion());
-    localBuilder.setDeviceId(this.context.getDeviceInfoHarvester().getImeiMeid());
-    localBuilder.setDeviceIp(this.context.getConfigResponseHandler().getDeviceIp());
-    return localBuilder;
+    PBSDKTransfer.SDKProtoHeader.Builder header = PBSDKTransfer.SDKProtoHeader.newBuilder();
+    header.setAppid(this.context.getAgentConfig().getAppId());
+    header.setAppVersion(this.context.getApplicationInfo().getAppVersion());
+    header.setDeviceId(this.context.getDeviceInfoHarvester().getImeiMeid());
+    header.setDeviceIp(this.context.getConfigResponseHandler().getDeviceIp());
+    return header;
   }
 }

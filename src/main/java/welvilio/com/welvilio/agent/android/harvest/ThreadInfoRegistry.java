@@ -27,10 +27,10 @@ public final class ThreadInfoRegistry
    * Replaces the static agent for every instance created this way and starts thread tracking on
    * it.
    */
-  public ThreadInfoRegistry(AgentHook paramAgentImpl)
+  public ThreadInfoRegistry(AgentHook agentHook)
   {
-    agent = paramAgentImpl;
-    paramAgentImpl.initThreadTracking();
+    agent = agentHook;
+    agentHook.initThreadTracking();
   }
   
   public static Lock getLock()
@@ -99,7 +99,7 @@ public final class ThreadInfoRegistry
     lock.lock();
     try
     {
-      ArrayList localArrayList = new ArrayList();
+      ArrayList unfinished = new ArrayList();
       if (threadInfos.size() != 0)
       {
         int i = 0;
@@ -111,13 +111,13 @@ public final class ThreadInfoRegistry
               logger.debug("remove ThreadInfo the record name='" + null + "'");
             }
           } else {
-            localArrayList.add(threadInfo);
+            unfinished.add(threadInfo);
           }
           i += 1;
         }
         // Swaps in a new list, so references obtained earlier from getThreadInfos keep the old
         // contents.
-        threadInfos = localArrayList;
+        threadInfos = unfinished;
       }
       else
       {

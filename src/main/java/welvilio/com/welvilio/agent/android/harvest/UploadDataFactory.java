@@ -51,43 +51,43 @@ public final class UploadDataFactory
       logger.info("************************** print UploadData infos **************************");
       logger.info("****************************************************************************");
     }
-    PBSDKTransfer.UploadData.Builder localBuilder1 = PBSDKTransfer.UploadData.newBuilder();
+    PBSDKTransfer.UploadData.Builder uploadData = PBSDKTransfer.UploadData.newBuilder();
     try
     {
       PBSDKData.CrashLog.Builder crashLog = CrashInfo.takePendingCrashLog();
       if (crashLog != null) {
-        localBuilder1.setCrashInfos(crashLog);
+        uploadData.setCrashInfos(crashLog);
       }
-      localBuilder1.setStatmainid("");
+      uploadData.setStatmainid("");
       // Monitor time is relative to agent start here, for example 5000 ms after start gives 5000;
       // DataSender later adds the base.
-      localBuilder1.setMonitorTime(SystemClock.uptimeMillis() - this.agent.getStartUptimeMillis());
+      uploadData.setMonitorTime(SystemClock.uptimeMillis() - this.agent.getStartUptimeMillis());
       if (Welvilio.commonInfoEnabled)
       {
-        logger.info("statmainid { " + localBuilder1.getStatmainid() + " }");
-        logger.info("monitorTime { " + localBuilder1.getMonitorTime() + " }");
+        logger.info("statmainid { " + uploadData.getStatmainid() + " }");
+        logger.info("monitorTime { " + uploadData.getMonitorTime() + " }");
       }
-      localBuilder1.setDevInfo(deviceInfo.buildProto());
+      uploadData.setDevInfo(deviceInfo.buildProto());
       if (needAllData.booleanValue())
       {
-        localBuilder1.setActivityResults(ActivityReporter.getInstance().buildActivityResult());
+        uploadData.setActivityResults(ActivityReporter.getInstance().buildActivityResult());
       }
       else
       {
-        localBuilder1.setActivityResults(ActivityReporter.getInstance().buildActivityResult());
+        uploadData.setActivityResults(ActivityReporter.getInstance().buildActivityResult());
       }
       // Network results are added by reference, not copied.
       Iterator iterator = NetResultCollector.getInstance().getNetResults().iterator();
       while (iterator.hasNext())
       {
-        localBuilder1.addNetResults((PBSDKData.NetResult.Builder)iterator.next());
+        uploadData.addNetResults((PBSDKData.NetResult.Builder)iterator.next());
       }
-      return localBuilder1;
+      return uploadData;
     }
     catch (Exception e)
     {
       logger.logException("BRSDK-UD", e);
-      return localBuilder1;
+      return uploadData;
     }
     finally
     {
