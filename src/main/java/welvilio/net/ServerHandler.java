@@ -17,10 +17,9 @@ import java.util.LinkedList;
 import java.util.Queue;
 
 /**
- * The upload transport (001 HarvestContext.getTransport(), 002 HarvestPrefs.getServerHandler()):
- * each serialized UploadDataRequest goes out as one SDKRequest {header, uploadDataRequest} over
- * SocketUploader to the upload address of the config answer (AgentConfig.getUploadUrl() before
- * there is one).
+ * The upload transport: each serialized UploadDataRequest goes out as one SDKRequest
+ * {header, uploadDataRequest} over SocketUploader to the upload address of the config answer
+ * (AgentConfig.getUploadUrl() before there is one).
  */
 public final class ServerHandler {
     private final HarvestContext hub;

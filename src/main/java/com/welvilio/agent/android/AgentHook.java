@@ -14,9 +14,9 @@ import com.welvilio.agent.android.background.ForegroundStateListener;
 import com.welvilio.agent.android.harvest.ActivityInfo;
 
 /**
- * The agent as every part sees it (Agent.getImpl()). The agent also listens for the app going to
- * and coming back from the background and for it leaving the foreground. The default methods are
- * the other names the parts call the same members by.
+ * The agent as the rest of the SDK sees it (Agent.getImpl()). The agent also listens for the app
+ * going to and coming back from the background and for it leaving the foreground. The one-line
+ * default methods call the members above.
  */
 public interface AgentHook extends AgentContext, BackgroundListener, ForegroundStateListener {
 

@@ -68,7 +68,7 @@ public final class ActivityReporter {
     }
 
     /**
-     * The activity result of an upload (001 HarvestComponent, 003 activity tracker): with closeAll
+     * The activity result of an upload: with closeAll
      * the open activity gets the current time as its end; the finished method infos are added.
      */
     public final PBSDKData$ActivityResult$Builder buildActivityResults(boolean closeAll) {

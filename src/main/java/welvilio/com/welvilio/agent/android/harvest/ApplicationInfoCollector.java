@@ -9,8 +9,8 @@ import welvilio.logging.LogManager;
 import welvilio.logging.Logger;
 
 /**
- * The host app's package name and version (002 HarvestConfig as app info, 001
- * HarvestContext.getVersion()). A version name set in AgentConfig wins over the package's own.
+ * The host app's package name and version. A version name set in AgentConfig wins over the
+ * package's own.
  */
 public final class ApplicationInfoCollector {
     private static final Logger logger = LogManager.getLogger();

@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.os.BatteryManager;
 
 /**
- * Battery broadcast receiver of the device-state classes (001 named it BatteryStateReceiver):
- * stores the battery level in percent into the owner's package-visible battery field.
+ * Battery broadcast receiver of the device-state classes: stores the battery level in percent
+ * into the owner's package-visible battery field.
  */
 final class BatteryChangedReceiver extends BroadcastReceiver {
 	private DeviceStateCollector collector;

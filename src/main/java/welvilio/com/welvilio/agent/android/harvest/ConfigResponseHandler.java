@@ -279,7 +279,7 @@ public final class ConfigResponseHandler {
 		this.needTrace = false;
 	}
 
-	// Other names of the members above (001 StatInfo, 003 ResponseTimer).
+	// Other names of the members above.
 	public final long getStatMainIdTime() { return getMonitorTime(); }
 
 	public final long getTimeOffset() { return getMonitorTime(); }

@@ -683,7 +683,7 @@ public final class DeviceStateCollector {
 		NativeTcpPing.getInstance().stopPing();
 	}
 
-	// Other names of the members above, as the 001 and 003 callers use them.
+	// Other names of the members above.
 
 	public final void start() { registerBatteryReceiver(); }
 

@@ -19,9 +19,9 @@ import welvilio.net.HttpsConfigClient;
 import welvilio.net.ServerHandler;
 
 /**
- * The harvest hub, made once by the agent before its config thread starts (001 HarvestContext,
- * 002 HarvestPrefs/HarvestManager, 003 HarvestConfig). It owns the harvest parts, runs the config
- * request and answers the upload gates. The one-line members are the other names the parts call.
+ * The harvest hub, made once by the agent before its config thread starts. It owns the harvest
+ * collectors, runs the config request and answers the upload gates. The one-line members are
+ * other names of the members above them.
  */
 public final class HarvestContext {
     private static final Logger logger = LogManager.getLogger();
@@ -197,7 +197,7 @@ public final class HarvestContext {
         return applicationInfo;
     }
 
-    /** The app version (001 HarvestContext.getInstance().getVersion()). */
+    /** The app version. */
     public String getVersion() {
         return applicationInfo.getAppVersion();
     }
@@ -251,7 +251,7 @@ public final class HarvestContext {
         }
     }
 
-    // Other names of the members above, as the parts call them.
+    // Other names of the members above.
     public void setConfigRequesting(boolean requesting) { setConfigRequested(requesting); }
 
     public boolean canUpload() { return shouldUpload(); }

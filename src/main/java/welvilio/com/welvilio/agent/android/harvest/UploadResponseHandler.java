@@ -82,10 +82,10 @@ public final class UploadResponseHandler
     this.needTrace = true;
   }
   
-  /** 003 ResponseRecord name of setNeedTrace. */
+  /** Other name of setNeedTrace. */
   public final void setBackground(boolean background) { setNeedTrace(background); }
   
-  /** 003 ResponseRecord name of resetResponseReceived. */
+  /** Other name of resetResponseReceived. */
   public final void setPaused(boolean paused) { resetResponseReceived(paused); }
   
   @Override
