@@ -384,9 +384,9 @@ public final class AgentImpl
     return isAgentEnabled();
   }
 
-  public final void setPendingStart(boolean paramBoolean)
+  public final void setPendingStart(boolean pending)
   {
-    markPendingStart(paramBoolean);
+    markPendingStart(pending);
   }
 
   public final WorkerThread getWorkerThread()
