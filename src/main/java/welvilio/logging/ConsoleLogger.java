@@ -41,11 +41,11 @@ public final class ConsoleLogger
       Log.e("BRSDK-Agent", message, throwable);
   }
 
-  public final void setLevel(int paramInt)
+  public final void setLevel(int level)
   {
     // Accepts only 1 to 5; anything else throws and leaves the current level as it was.
-    if ((paramInt > 5) || (paramInt <= 0))
+    if ((level > 5) || (level <= 0))
       throw new IllegalArgumentException("Log level is not between ERROR and DEBUG");
-    this.level = paramInt;
+    this.level = level;
   }
 }

@@ -74,10 +74,10 @@ public final class FileLogger
     }
   }
 
-  public final void setLevel(int paramInt)
+  public final void setLevel(int level)
   {
-    if ((paramInt > 5) || (paramInt <= 0))
+    if ((level > 5) || (level <= 0))
       throw new IllegalArgumentException("Log level is not between ERROR and DEBUG");
-    this.level = paramInt;
+    this.level = level;
   }
 }

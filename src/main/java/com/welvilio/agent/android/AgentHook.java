@@ -100,8 +100,6 @@ public interface AgentHook extends AgentContext, BackgroundListener, ForegroundS
 
     default HarvestContext getHarvestManager() { return getHarvestController(); }
 
-    default HarvestContext getHarvestProvider() { return getHarvestController(); }
-
     default HarvestContext getHarvestConfig() { return getHarvestController(); }
 
     default AgentConfig getConfiguration() { return getAgentConfig(); }

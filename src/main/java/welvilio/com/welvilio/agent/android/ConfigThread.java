@@ -17,9 +17,9 @@ public final class ConfigThread extends Thread
   private int retryIntervalMs;
   private volatile boolean running;
 
-  public ConfigThread(AgentHook paramAgentImplementation)
+  public ConfigThread(AgentHook agent)
   {
-    this.harvestProvider = paramAgentImplementation.getHarvestProvider();
+    this.harvestProvider = agent.getHarvestController();
     this.harvester = this.harvestProvider.getDeviceStateCollector();
     this.retryIntervalMs = 10000;
     this.running = true;

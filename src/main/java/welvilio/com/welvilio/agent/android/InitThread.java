@@ -10,9 +10,9 @@ final class InitThread extends Thread
 {
   private AgentHook agent;
 
-  InitThread(AgentHook paramAgentImpl)
+  InitThread(AgentHook agent)
   {
-    this.agent = paramAgentImpl;
+    this.agent = agent;
   }
 
   public final void run()

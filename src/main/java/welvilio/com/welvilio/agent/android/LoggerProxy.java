@@ -140,12 +140,12 @@ public class LoggerProxy
    * Returns 32 lowercase hex characters. If MD5 or UTF-8 is unavailable, the input comes back
    * unchanged instead.
    */
-  public static String md5Hex(String paramString)
+  public static String md5Hex(String text)
   {
     try
     {
       MessageDigest digest = MessageDigest.getInstance("MD5");
-      digest.update(paramString.getBytes("UTF-8"));
+      digest.update(text.getBytes("UTF-8"));
       byte[] hash = digest.digest();
       StringBuffer hex = new StringBuffer();
       for (int i = 0; i < hash.length; i++)
@@ -157,12 +157,12 @@ public class LoggerProxy
     }
     catch (IOException e)
     {
-      return paramString;
+      return text;
     }
-    catch (NoSuchAlgorithmException localNoSuchAlgorithmException)
+    catch (NoSuchAlgorithmException e)
     {
     }
-    return paramString;
+    return text;
   }
 
   /**
@@ -240,9 +240,9 @@ public class LoggerProxy
    * Codes 102 to 113 are renumbered and the listed 7xx codes pass through unchanged. Any other
    * code returns the supplied fallback, the second argument.
    */
-  public static int mapErrorCode(int paramInt1, int paramInt2)
+  public static int mapErrorCode(int code, int fallback)
   {
-    switch (paramInt1)
+    switch (code)
     {
     case 0:
       return 0;
@@ -299,7 +299,7 @@ public class LoggerProxy
     case 765:
       return 765;
     default:
-      return paramInt2;
+      return fallback;
     }
   }
 }

@@ -13,9 +13,9 @@ final class ShutdownThread extends Thread
 {
   private AgentHook agent;
 
-  ShutdownThread(AgentHook paramAgentImpl)
+  ShutdownThread(AgentHook agent)
   {
-    this.agent = paramAgentImpl;
+    this.agent = agent;
   }
 
   public final void run()

@@ -30,13 +30,13 @@ public final class DataSender
   private ArrayList requests;
   private ArrayList savedUploadData;
   
-  public DataSender(AgentHook agent, HarvestContext paramHarvestPrefs)
+  public DataSender(AgentHook agent, HarvestContext harvestContext)
   {
     this.agent = agent;
     this.savedUploadData = new ArrayList();
     this.pendingRequests = new ArrayList();
     this.requests = new ArrayList();
-    this.harvestPrefs = paramHarvestPrefs;
+    this.harvestPrefs = harvestContext;
   }
   
   /**

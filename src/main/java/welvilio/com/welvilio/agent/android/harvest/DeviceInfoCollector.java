@@ -126,15 +126,15 @@ public final class DeviceInfoCollector {
 		if (abi.trim().toLowerCase().contains("arm")) {
 			// 读取设备配置文件信息；出错时 try 也会关闭读取器
 			try (FileReader fr = new FileReader(fPath);
-					BufferedReader localBufferedReader = new BufferedReader(fr, 8192)) {
+					BufferedReader reader = new BufferedReader(fr, 8192)) {
 				String line;
-				if ((line = localBufferedReader.readLine()) != null) {
+				if ((line = reader.readLine()) != null) {
 					String[] array = line.split("\\s+");
 					for (int k = 2; k < array.length; k++) {
 						temp = temp + array[k] + " ";
 					}
 				}
-				localBufferedReader.close();
+				reader.close();
 				fr.close();
 			} catch (IOException e) {
 				this.logger.logException("BRSDK-DI", e);
@@ -143,12 +143,12 @@ public final class DeviceInfoCollector {
 		} else {
 			// 读取设备配置文件信息；出错时 try 也会关闭读取器
 			try (FileReader fr = new FileReader(fPath);
-					BufferedReader localBufferedReader = new BufferedReader(fr, 8192)) {
+					BufferedReader reader = new BufferedReader(fr, 8192)) {
 				// Other ABIs scan at most 10 lines, stopping at a blank line, for a value starting
 				// with "intel"; the text after the colon is kept untrimmed.
 				int lines = 0;
 				String line;
-				while ((line = localBufferedReader.readLine()) != null) {
+				while ((line = reader.readLine()) != null) {
 					if (line.length() <= 0)
 						break;
 					lines++;
@@ -161,7 +161,7 @@ public final class DeviceInfoCollector {
 						break;
 					}
 				}
-				localBufferedReader.close();
+				reader.close();
 				fr.close();
 				return temp;
 			} catch (IOException e) {

@@ -10,9 +10,9 @@ public final class HeaderFactory
 {
   private HarvestContext context;
   
-  public HeaderFactory(HarvestContext paramHarvestPrefs)
+  public HeaderFactory(HarvestContext harvestContext)
   {
-    this.context = paramHarvestPrefs;
+    this.context = harvestContext;
   }
   
   /**

@@ -13,28 +13,28 @@ final class LocationForwarder
 {
   private DeviceStateCollector owner;
   
-  LocationForwarder(DeviceStateCollector paramDeviceStateCollector)
+  LocationForwarder(DeviceStateCollector owner)
   {
-    this.owner = paramDeviceStateCollector;
+    this.owner = owner;
   }
   
-  public final void onLocationChanged(Location paramLocation)
+  public final void onLocationChanged(Location location)
   {
-    if (DeviceStateCollector.isLocationValid(this.owner, paramLocation)) {
-      this.owner.reverseGeocode(paramLocation);
+    if (DeviceStateCollector.isLocationValid(this.owner, location)) {
+      this.owner.reverseGeocode(location);
     }
   }
   
-  public final void onProviderDisabled(String paramString)
+  public final void onProviderDisabled(String provider)
   {
     // Only the "passive" provider going away stops updates; other providers being disabled are
     // ignored.
-    if ("passive".equals(paramString)) {
+    if ("passive".equals(provider)) {
       this.owner.stopLocationUpdates();
     }
   }
   
-  public final void onProviderEnabled(String paramString) {}
+  public final void onProviderEnabled(String provider) {}
   
-  public final void onStatusChanged(String paramString, int paramInt, Bundle paramBundle) {}
+  public final void onStatusChanged(String provider, int status, Bundle extras) {}
 }
