@@ -167,7 +167,7 @@ public class Welvilio {
 
     //set whether asynchronism is used
     public Welvilio withAsynchronismEnabled(boolean asy) {
-        config.setAsynchronous(asy);;
+        config.setAsynchronous(asy);
         return this;
     }
 

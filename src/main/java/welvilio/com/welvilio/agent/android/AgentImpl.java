@@ -153,7 +153,7 @@ public final class AgentImpl
       this.harvester.registerBatteryReceiver();
       // Location monitoring runs only if the config enables it and fine-location permission is
       // granted (0 means granted).
-      if ((this.appConfig.isLocationEnabled()) && (context.getPackageManager().checkPermission("android.permission.ACCESS_FINE_LOCATION", this.harvestHolder.getPackageName()) == 0))
+      if ((appConfig.isLocationEnabled()) && (context.getPackageManager().checkPermission("android.permission.ACCESS_FINE_LOCATION", this.harvestHolder.getPackageName()) == 0))
       {
         this.harvester.startGpsMonitor();
         this.harvester.startNetworkLocation();

@@ -53,7 +53,7 @@ public final class ThreadInfoRegistry
         int i = 0;
         while (i < threadInfos.size())
         {
-          PBSDKData$ThreadInfo$Builder threadInfo = (PBSDKData$ThreadInfo$Builder)threadInfos.get(i);
+          PBSDKData$ThreadInfo$Builder threadInfo = threadInfos.get(i);
           String name = threadInfo.getName();
           int type = threadInfo.getType();
           long startTimeUs = threadInfo.getStartTimeUs();
@@ -105,7 +105,7 @@ public final class ThreadInfoRegistry
         int i = 0;
         while (i < threadInfos.size())
         {
-          PBSDKData$ThreadInfo$Builder threadInfo = (PBSDKData$ThreadInfo$Builder)threadInfos.get(i);
+          PBSDKData$ThreadInfo$Builder threadInfo = threadInfos.get(i);
           if (threadInfo.getEndTimeUs() != 0L) {
             if (Welvilio.commonInfoEnabled) {
               logger.debug("remove ThreadInfo the record name='" + null + "'");
