@@ -311,7 +311,6 @@ public final class AgentImpl
     Object self = this;
     logger.info("Set background state -- reset config request and timer");
     harvestProvider.setConfigRequested(false);
-    HarvestContext localHarvestPrefs = harvestProvider;
     // Messages 9 and 4 are sent only when the matching worker task is running.
     if (((AgentImpl)self).worker.isNetworkCheckRunning())
       ((AgentImpl)self).workerHandler.sendEmptyMessage(9);
