@@ -237,7 +237,7 @@ public final class PBSDKData {
         }
     }
 
-    /** No first-commit call site; the fields are those the ANR watcher (003 FileWatcher) sets. */
+    /** The ANR record: the fields that FileWatcher sets. */
     public static final class ANRLog extends PBStore.Msg<ANRLog> {
         static final String K = " ssssss";
 
