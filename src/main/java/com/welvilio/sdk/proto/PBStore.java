@@ -193,10 +193,8 @@ final class PBStore {
             return self();
         }
 
-        final boolean has(int n) { return fields.has(n); }
         final int i(int n) { return fields.i(n); }
         final long l(int n) { return fields.l(n); }
-        final boolean b(int n) { return fields.b(n); }
         final String s(int n) { return fields.s(n); }
         final <T> T m(int n, T dflt) { return fields.m(n, dflt); }
 
